@@ -1,0 +1,79 @@
+package app.frame.ui;
+
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.t_2;
+
+import com.solvenor.catcamera.frame.FrameListFragment;
+import com.solvenor.catcamera.frame.models.FrameType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager with one FrameListFragment per FrameType, each given the same layoutType.
+ */
+public class FrameTypePagerAdapter extends t_2 {
+    public List<FrameType> frameTypes = new ArrayList<>();
+    // Fragments currently instantiated, keyed by page position
+    public SparseArray<Fragment> fragments = new SparseArray<>();
+    public int layoutType;
+
+    public FrameTypePagerAdapter(FragmentManager fm, int layoutType) {
+        super(fm);
+        this.layoutType = layoutType;
+    }
+
+    @Override
+    public void b(ViewGroup container, int position, Object object) {
+        // The entry is dropped before delegating, so fragments holds only live pages and a lookup
+        // for a page that is gone returns null.
+        fragments.remove(position);
+        super.b(container, position, object);
+    }
+
+    @NonNull
+    @Override
+    public Object j(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.j(container, position);
+        // Every page handed back is recorded under its position;
+        // FrameTypesFragment.notifyCurrentFragment reads this map.
+        fragments.put(position, fragment);
+        return fragment;
+    }
+
+    /**
+     * Copies the list, so the caller can change its list later without affecting the pages.
+     */
+    public void setFrameTypes(List<FrameType> list) {
+        frameTypes.clear();
+        frameTypes.addAll(list);
+        l();
+    }
+
+    @Override
+    public int e() {
+        return frameTypes.size();
+    }
+
+    @Nullable
+    @Override
+    public CharSequence g(int position) {
+        return frameTypes.get(position).getName();
+    }
+
+    @Override
+    public Fragment v(int position) {
+        // getList() must give an ArrayList at runtime, or this cast throws ClassCastException.
+        return FrameListFragment.newInstance((ArrayList) frameTypes.get(position).getList(), layoutType);
+    }
+
+    public SparseArray<Fragment> getFragments() {
+        return fragments;
+    }
+}

@@ -1,0 +1,55 @@
+package com.lanbenix.adsmodule;
+
+import android.util.Log;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Handles the shown slot 2 ad. On dismissal it releases the caller, clears the slot, reloads from
+ * slot 1 and restarts the show interval.
+ */
+public class Admob2ContentCallback extends FullScreenContentCallback {
+
+    final Admob2LoadCallback loadCallback;
+
+    public Admob2ContentCallback(Admob2LoadCallback admob2LoadCallback) {
+        this.loadCallback = admob2LoadCallback;
+    }
+
+    @Override
+    public void onAdClicked() {
+
+    }
+
+    @Override
+    public void onAdDismissedFullScreenContent() {
+        if (loadCallback.manager.pendingCallback != null) {
+            loadCallback.manager.pendingCallback.onAdClosed();
+        }
+        loadCallback.manager.admobAd2 = null;
+        loadCallback.manager.loadAdmob1(loadCallback.context);
+        loadCallback.manager.lastShownTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+        Log.e(InterstitialAdManager.getTag(), "Admob2 failed to show fullscreen content." + adError);
+        // A failed show clears the slot and releases the caller, but does not reload or update
+        // lastShownTime.
+        loadCallback.manager.admobAd2 = null;
+        if (loadCallback.manager.pendingCallback != null) {
+            loadCallback.manager.pendingCallback.onAdClosed();
+        }
+    }
+
+    @Override
+    public void onAdImpression() {
+    }
+
+    @Override
+    public void onAdShowedFullScreenContent() {
+    }
+}

@@ -1,0 +1,58 @@
+package com.lanbenix.adsmodule;
+
+import android.util.Log;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Handles the shown slot 4 ad. On dismissal it releases the caller, reloads from slot 1 and
+ * restarts the show interval.
+ */
+public class Admob4ContentCallback extends FullScreenContentCallback {
+
+    final Admob4LoadCallback loadCallback;
+
+    public Admob4ContentCallback(Admob4LoadCallback admob4LoadCallback) {
+        this.loadCallback = admob4LoadCallback;
+    }
+
+    @Override
+    public void onAdClicked() {
+
+    }
+
+    @Override
+    public void onAdDismissedFullScreenContent() {
+        // The slot is cleared before the caller's callback runs, so a show request made inside
+        // that callback cannot pick this ad again.
+        loadCallback.manager.admobAd4 = null;
+
+        if (loadCallback.manager.pendingCallback != null) {
+            loadCallback.manager.pendingCallback.onAdClosed();
+        }
+        loadCallback.manager.loadAdmob1(loadCallback.context);
+        loadCallback.manager.lastShownTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+        Log.e(InterstitialAdManager.getTag(), "Admob4 failed to show fullscreen content." + adError);
+        // A failed show clears the slot and releases the caller, but does not reload or update
+        // lastShownTime.
+        loadCallback.manager.admobAd4 = null;
+        if (loadCallback.manager.pendingCallback != null) {
+            loadCallback.manager.pendingCallback.onAdClosed();
+        }
+    }
+
+    @Override
+    public void onAdImpression() {
+    }
+
+    @Override
+    public void onAdShowedFullScreenContent() {
+    }
+}

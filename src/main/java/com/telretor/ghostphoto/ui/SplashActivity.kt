@@ -1,0 +1,50 @@
+package com.telretor.ghostphoto.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import androidx.activity.OnBackPressedCallback
+import app.content.GhostDataLoader
+import com.lanbenix.adsmodule.AppOpenAdManager
+import com.cutestudio.ghost.photo.editor.R
+import com.telretor.ghostphoto.base.BaseActivity
+
+class SplashActivity : BaseActivity() {
+
+    companion object {
+        /**
+         * The delayed callback already runs on the main looper, so runOnUiThread runs the block
+         * immediately.
+         */
+        private fun onSplashDelayElapsed(activity: SplashActivity) =
+            activity.runOnUiThread { showInterstitialAndProceed(activity) }
+
+        private fun showInterstitialAndProceed(activity: SplashActivity) =
+            AppOpenAdManager.getInstance().showAd(activity) { navigateToMain(activity) }
+
+        /**
+         * Finishing the splash screen means back from the main screen does not return here.
+         */
+        private fun navigateToMain(activity: SplashActivity) {
+            activity.startActivity(Intent(activity, MainActivity::class.java))
+            activity.finish()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_splash)
+        GhostDataLoader.syncDataVersion(this)
+        val activity = this
+        // Fixed 5000 ms wait, then the app-open ad, then the main screen.
+        Handler(Looper.getMainLooper()).postDelayed({ onSplashDelayElapsed(activity) }, 5000L)
+        onBackPressedDispatcher.addCallback(this, BlockBackCallback())
+    }
+
+    /**
+     * An enabled callback with an empty body, so back does nothing while the splash screen is
+     * shown.
+     */
+    class BlockBackCallback : OnBackPressedCallback(true) { override fun handleOnBackPressed() {} }
+}

@@ -1,0 +1,24 @@
+package drawing;
+
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.util.Log;
+
+public class EraserStroke extends StrokeBrush {
+    public static final String TAG = "Eraser";
+
+    public EraserStroke(int size, int alpha) {
+        super(size, alpha);
+
+        // CLEAR wipes the pixels under the stroke to transparent, so the color does not matter.
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        paint.setColor(0xFFFFFFFF);
+    }
+
+    @Override
+    public void setColor(int color) {
+        // Color changes are ignored, apart from this warning.
+        Log.w(TAG,"Eraser does not has a color");
+    }
+    
+}
