@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.lanbenix.adsmodule.MyNativeView;
 import com.cutestudio.ghost.photo.editor.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for activity_main. Every field is a required view, so binding fails unless the root
@@ -127,85 +127,85 @@ public final class ActivityMainBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.imgAppName;
-      ImageView imgAppName = ViewFinder.findChildViewById(rootView, id);
+      ImageView imgAppName = ViewBindings.findChildViewById(rootView, id);
       if (imgAppName == null) {
         break missingId;
       }
 
       id = R.id.imgMyPhoto;
-      ImageView imgMyPhoto = ViewFinder.findChildViewById(rootView, id);
+      ImageView imgMyPhoto = ViewBindings.findChildViewById(rootView, id);
       if (imgMyPhoto == null) {
         break missingId;
       }
 
       id = R.id.imgPaste;
-      ImageView imgPaste = ViewFinder.findChildViewById(rootView, id);
+      ImageView imgPaste = ViewBindings.findChildViewById(rootView, id);
       if (imgPaste == null) {
         break missingId;
       }
 
       id = R.id.imgPhotoEditor;
-      ImageView imgPhotoEditor = ViewFinder.findChildViewById(rootView, id);
+      ImageView imgPhotoEditor = ViewBindings.findChildViewById(rootView, id);
       if (imgPhotoEditor == null) {
         break missingId;
       }
 
       id = R.id.imgPhotoFrame;
-      ImageView imgPhotoFrame = ViewFinder.findChildViewById(rootView, id);
+      ImageView imgPhotoFrame = ViewBindings.findChildViewById(rootView, id);
       if (imgPhotoFrame == null) {
         break missingId;
       }
 
       id = R.id.nativeView;
-      MyNativeView nativeView = ViewFinder.findChildViewById(rootView, id);
+      MyNativeView nativeView = ViewBindings.findChildViewById(rootView, id);
       if (nativeView == null) {
         break missingId;
       }
 
       id = R.id.tvGhost1;
-      TextView tvGhost1 = ViewFinder.findChildViewById(rootView, id);
+      TextView tvGhost1 = ViewBindings.findChildViewById(rootView, id);
       if (tvGhost1 == null) {
         break missingId;
       }
 
       id = R.id.tvGhost2;
-      TextView tvGhost2 = ViewFinder.findChildViewById(rootView, id);
+      TextView tvGhost2 = ViewBindings.findChildViewById(rootView, id);
       if (tvGhost2 == null) {
         break missingId;
       }
 
       id = R.id.tvGhost3;
-      TextView tvGhost3 = ViewFinder.findChildViewById(rootView, id);
+      TextView tvGhost3 = ViewBindings.findChildViewById(rootView, id);
       if (tvGhost3 == null) {
         break missingId;
       }
 
       id = R.id.tvGhost4;
-      TextView tvGhost4 = ViewFinder.findChildViewById(rootView, id);
+      TextView tvGhost4 = ViewBindings.findChildViewById(rootView, id);
       if (tvGhost4 == null) {
         break missingId;
       }
 
       id = R.id.tvMyPhoto;
-      TextView tvMyPhoto = ViewFinder.findChildViewById(rootView, id);
+      TextView tvMyPhoto = ViewBindings.findChildViewById(rootView, id);
       if (tvMyPhoto == null) {
         break missingId;
       }
 
       id = R.id.tvPast;
-      TextView tvPast = ViewFinder.findChildViewById(rootView, id);
+      TextView tvPast = ViewBindings.findChildViewById(rootView, id);
       if (tvPast == null) {
         break missingId;
       }
 
       id = R.id.tvPhotoEditor;
-      TextView tvPhotoEditor = ViewFinder.findChildViewById(rootView, id);
+      TextView tvPhotoEditor = ViewBindings.findChildViewById(rootView, id);
       if (tvPhotoEditor == null) {
         break missingId;
       }
 
       id = R.id.tvPhotoFrame;
-      TextView tvPhotoFrame = ViewFinder.findChildViewById(rootView, id);
+      TextView tvPhotoFrame = ViewBindings.findChildViewById(rootView, id);
       if (tvPhotoFrame == null) {
         break missingId;
       }

@@ -11,14 +11,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.lanbenix.adsmodule.MyBannerView;
 import com.cutestudio.ghost.photo.editor.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for activity_share. All thirteen child views are required. Field names differ from
@@ -125,43 +125,43 @@ public final class ActivityShareBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.clMore;
-      ConstraintLayout moreLayout = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout moreLayout = ViewBindings.findChildViewById(rootView, id);
       if (moreLayout == null) {
         break missingId;
       }
 
       id = R.id.clSquare;
-      ConstraintLayout squareLayout = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout squareLayout = ViewBindings.findChildViewById(rootView, id);
       if (squareLayout == null) {
         break missingId;
       }
 
       id = R.id.flFeedback;
-      FrameLayout feedbackLayout = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout feedbackLayout = ViewBindings.findChildViewById(rootView, id);
       if (feedbackLayout == null) {
         break missingId;
       }
 
       id = R.id.imgClose;
-      ImageView closeImage = ViewFinder.findChildViewById(rootView, id);
+      ImageView closeImage = ViewBindings.findChildViewById(rootView, id);
       if (closeImage == null) {
         break missingId;
       }
 
       id = R.id.imgHome;
-      ImageView homeImage = ViewFinder.findChildViewById(rootView, id);
+      ImageView homeImage = ViewBindings.findChildViewById(rootView, id);
       if (homeImage == null) {
         break missingId;
       }
 
       id = R.id.imgResult;
-      ImageView resultImage = ViewFinder.findChildViewById(rootView, id);
+      ImageView resultImage = ViewBindings.findChildViewById(rootView, id);
       if (resultImage == null) {
         break missingId;
       }
 
       id = R.id.ll;
-      ConstraintLayout llLayout = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout llLayout = ViewBindings.findChildViewById(rootView, id);
       if (llLayout == null) {
         break missingId;
       }
@@ -169,37 +169,37 @@ public final class ActivityShareBinding implements ViewBinding {
       // This id is taken from the R class of com.darsh.multipleimageselect, not the app's R. The
       // layout must use that id for the banner to be found.
       id = com.darsh.multipleimageselect.R.id.lnAds;
-      MyBannerView adBanner = ViewFinder.findChildViewById(rootView, id);
+      MyBannerView adBanner = ViewBindings.findChildViewById(rootView, id);
       if (adBanner == null) {
         break missingId;
       }
 
       id = R.id.recyclerApps;
-      RecyclerView appsRecycler = ViewFinder.findChildViewById(rootView, id);
+      RecyclerView appsRecycler = ViewBindings.findChildViewById(rootView, id);
       if (appsRecycler == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = ViewFinder.findChildViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tvAsk;
-      TextView askText = ViewFinder.findChildViewById(rootView, id);
+      TextView askText = ViewBindings.findChildViewById(rootView, id);
       if (askText == null) {
         break missingId;
       }
 
       id = R.id.tvMore;
-      TextView moreText = ViewFinder.findChildViewById(rootView, id);
+      TextView moreText = ViewBindings.findChildViewById(rootView, id);
       if (moreText == null) {
         break missingId;
       }
 
       id = R.id.tvShare;
-      TextView shareText = ViewFinder.findChildViewById(rootView, id);
+      TextView shareText = ViewBindings.findChildViewById(rootView, id);
       if (shareText == null) {
         break missingId;
       }

@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.cutestudio.ghost.photo.editor.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for item_our_app. It uses the same ids as the splash binding, but the icon is a
@@ -66,13 +66,13 @@ public final class ItemOurAppBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.imgAppIcon;
-      ImageView imgAppIcon = ViewFinder.findChildViewById(rootView, id);
+      ImageView imgAppIcon = ViewBindings.findChildViewById(rootView, id);
       if (imgAppIcon == null) {
         break missingId;
       }
 
       id = R.id.tvAppName;
-      TextView tvAppName = ViewFinder.findChildViewById(rootView, id);
+      TextView tvAppName = ViewBindings.findChildViewById(rootView, id);
       if (tvAppName == null) {
         break missingId;
       }

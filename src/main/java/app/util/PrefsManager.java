@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Singleton created on first use. prefs stays null until init, and get, set and clear throw a

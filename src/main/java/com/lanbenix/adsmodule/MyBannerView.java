@@ -13,9 +13,9 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
-import utils.NetworkUtils;
+import app.network.NetworkUtils;
 
-import h0.o0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Banner with a fallback chain: Audience Network first, then AdMob units 1, 2 and 3. The view
@@ -71,8 +71,8 @@ public class MyBannerView extends FrameLayout {
             return;
         }
         // Must inflate before findViewById can find the container.
-        inflate(getContext(), AdResources.Layouts.my_banner_view, this);
-        container = findViewById(AdResources.Ids.ad_container);
+        inflate(getContext(), R.layout.my_banner_view, this);
+        container = findViewById(R.id.ad_container);
 
         /**
          * initiate Facebook Ad
@@ -129,7 +129,7 @@ public class MyBannerView extends FrameLayout {
             }
 
             @Override
-            public void onAdFailedToLoad(@o0_2 LoadAdError adError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                 // Each failure starts the next unit, so only one request is in flight at a time.
                 loadAdMobView2();
             }
@@ -141,7 +141,7 @@ public class MyBannerView extends FrameLayout {
             }
 
             @Override
-            public void onAdFailedToLoad(@o0_2 LoadAdError adError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                 loadAdMobView3();
             }
         });
@@ -152,7 +152,7 @@ public class MyBannerView extends FrameLayout {
             }
 
             @Override
-            public void onAdFailedToLoad(@o0_2 LoadAdError adError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                 // Every source failed; collapse instead of leaving an empty slot.
                 setVisibility(GONE);
             }

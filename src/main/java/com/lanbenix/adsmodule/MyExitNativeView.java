@@ -26,9 +26,9 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import utils.NetworkUtils;
+import app.network.NetworkUtils;
 
-import h0.o0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Card that shows a preloaded native exit ad from a static field. It never loads one itself and
@@ -94,7 +94,7 @@ public class MyExitNativeView extends CardView {
 
         AdLoader adLoader = builder.withAdListener(new AdListener(){
             @Override
-            public void onAdFailedToLoad(@o0_2 LoadAdError loadAdError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
             }
         }).build();
         adLoader.loadAd(new AdRequest.Builder().build());
@@ -105,17 +105,17 @@ public class MyExitNativeView extends CardView {
             setVisibility(GONE);
             return;
         }
-        inflate(getContext(), AdResources.Layouts.my_exit_native_view, this);
-        adContainer = findViewById(AdResources.Ids.ad_container);
+        inflate(getContext(), R.layout.my_exit_native_view, this);
+        adContainer = findViewById(R.id.ad_container);
         // Styled attributes exist only for XML inflation. Without them, ctaBackground stays null
         // and both colours stay 0.
         if (attrs != null && getContext() != null) {
             try {
-                TypedArray a = getContext().obtainStyledAttributes(attrs, AdResources.Styleables.exit_native_view);
-                ctaBackground = a.getDrawable(AdResources.Styleables.exit_native_view_cta_background);
+                TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.exit_native_view);
+                ctaBackground = a.getDrawable(R.styleable.exit_native_view_cta_background);
                 // Transparent tint is the default and later means leave the layout's tint alone.
-                ctaTextColor = a.getColor(AdResources.Styleables.exit_native_view_cta_text_color, Color.WHITE);
-                ratingTint = a.getColor(AdResources.Styleables.exit_native_view_rating_tint, Color.TRANSPARENT);
+                ctaTextColor = a.getColor(R.styleable.exit_native_view_cta_text_color, Color.WHITE);
+                ratingTint = a.getColor(R.styleable.exit_native_view_rating_tint, Color.TRANSPARENT);
                 a.recycle();
             } catch (Exception e){
                 e.printStackTrace();
@@ -133,7 +133,7 @@ public class MyExitNativeView extends CardView {
      */
     public final void populateAdView(NativeAd nativeAd, NativeAdView adView) {
 
-        MediaView mediaView = adView.findViewById(AdResources.Ids.ad_media);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
         // Separate try blocks so a missing media or headline view does not stop the other assets.
         try {
             adView.setMediaView(mediaView);
@@ -142,14 +142,14 @@ public class MyExitNativeView extends CardView {
         }
 
         try {
-            adView.setHeadlineView(adView.findViewById(AdResources.Ids.ad_headline));
-            adView.setBodyView(adView.findViewById(AdResources.Ids.ad_body));
-            adView.setCallToActionView(adView.findViewById(AdResources.Ids.ad_call_to_action));
-            adView.setIconView(adView.findViewById(AdResources.Ids.ad_icon));
-            adView.setPriceView(adView.findViewById(AdResources.Ids.ad_price));
-            adView.setStarRatingView(adView.findViewById(AdResources.Ids.ad_stars));
-            adView.setStoreView(adView.findViewById(AdResources.Ids.ad_store));
-            adView.setAdvertiserView(adView.findViewById(AdResources.Ids.ad_advertiser));
+            adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+            adView.setBodyView(adView.findViewById(R.id.ad_body));
+            adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+            adView.setIconView(adView.findViewById(R.id.ad_icon));
+            adView.setPriceView(adView.findViewById(R.id.ad_price));
+            adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+            adView.setStoreView(adView.findViewById(R.id.ad_store));
+            adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -238,7 +238,7 @@ public class MyExitNativeView extends CardView {
             // Null only when init returned early, and that already hid the view.
             if (adContainer!=null){
                 // Not attached yet; it is added only after population succeeds.
-                NativeAdView nativeAdView = (NativeAdView) LayoutInflater.from(getContext()).inflate(AdResources.Layouts.native_exit_ad_view, adContainer, false);
+                NativeAdView nativeAdView = (NativeAdView) LayoutInflater.from(getContext()).inflate(R.layout.native_exit_ad_view, adContainer, false);
                 if (nativeAdView!=null) {
                     // Clears any earlier ad view so the container holds one child.
                     adContainer.removeAllViews();

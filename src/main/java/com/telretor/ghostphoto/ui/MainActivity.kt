@@ -14,7 +14,7 @@ import com.lanbenix.adsmodule.InterstitialAdManager
 import com.darsh.multipleimageselect.R
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity
 import com.darsh.multipleimageselect.models.Image
-import com.telretor.ghostphoto.base.BaseActivity
+import com.solvenor.catcamera.commom.BaseActivity
 import com.solvenor.catcamera.PhotoEditorActivity
 import com.solvenor.catcamera.frame.FramesActivity
 import com.solvenor.catcamera.myphoto.ListImageActivity
@@ -123,8 +123,12 @@ class MainActivity : BaseActivity() {
         imgMyPhoto.setOnClickListener { onMyPhotosClick(activity, it) }
     }
 
-    // Implemented in native code.
-    external override fun onCreate(savedInstanceState: Bundle?)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(binding.root)
+        setupClickListeners()
+        onBackPressedDispatcher.addCallback(this, ExitConfirmCallback(this))
+    }
 
     /**
      * Enabled from construction, so every back press shows the dialog. The activity finishes only

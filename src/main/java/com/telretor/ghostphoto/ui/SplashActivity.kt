@@ -8,7 +8,7 @@ import androidx.activity.OnBackPressedCallback
 import app.content.GhostDataLoader
 import com.lanbenix.adsmodule.AppOpenAdManager
 import com.cutestudio.ghost.photo.editor.R
-import com.telretor.ghostphoto.base.BaseActivity
+import com.solvenor.catcamera.commom.BaseActivity
 
 class SplashActivity : BaseActivity() {
 

@@ -37,8 +37,8 @@ class AppListAdapter(ourApps: ArrayList<AppInfo> = ArrayList()) : RecyclerView.A
         if (holder is AppViewHolder) {
             val binding = holder.binding
             binding.root.setOnClickListener { listener?.onAppSelected(app.packageName) }
-            binding.appIconImage.setImageResource(app.icon)
-            binding.appNameText.text = app.name
+            binding.imgAppIcon.setImageResource(app.icon)
+            binding.tvAppName.text = app.name
         }
     }
 

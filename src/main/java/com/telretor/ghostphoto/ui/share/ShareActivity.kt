@@ -17,7 +17,7 @@ import app.util.ImageUtils
 import com.lanbenix.adsmodule.InterstitialAdManager
 import com.bumptech.glide.Glide
 import com.cutestudio.ghost.photo.editor.R
-import com.telretor.ghostphoto.base.BaseActivity
+import com.solvenor.catcamera.commom.BaseActivity
 import com.telretor.ghostphoto.ui.MainActivity
 import java.io.File
 
@@ -164,8 +164,8 @@ class ShareActivity : BaseActivity(), FeedbackView.FeedbackListener {
         val transaction = supportFragmentManager.beginTransaction()
         val existing = supportFragmentManager.findFragmentById(R.id.flFeedback)
         if (existing != null) {
-            transaction.x(existing)
-            transaction.m()
+            transaction.remove(existing)
+            transaction.commit()
         }
         showOtherApps()
     }
@@ -187,8 +187,8 @@ class ShareActivity : BaseActivity(), FeedbackView.FeedbackListener {
         // Without a Uri the preview stays hidden and none of the share, more-apps, back or home
         // buttons get listeners.
         if (imageUri != null) {
-            binding.imgPhoto.visibility = View.VISIBLE
-            Glide.with(this).load(imageUri).into(binding.imgPhoto)
+            binding.resultImage.visibility = View.VISIBLE
+            Glide.with(this).load(imageUri).into(binding.resultImage)
             setupClickListeners()
         }
 
@@ -203,10 +203,10 @@ class ShareActivity : BaseActivity(), FeedbackView.FeedbackListener {
 
     private fun setupClickListeners() = with(binding) {
         val activity = this@ShareActivity
-        btnShare.setOnClickListener { onShareClick(activity, it) }
-        btnMoreApps.setOnClickListener { onRateClick(activity, it) }
-        btnBack.setOnClickListener { onBackClick(activity, it) }
-        btnHome.setOnClickListener { onHomeClick(activity, it) }
+        squareLayout.setOnClickListener { onShareClick(activity, it) }
+        moreLayout.setOnClickListener { onRateClick(activity, it) }
+        closeImage.setOnClickListener { onBackClick(activity, it) }
+        homeImage.setOnClickListener { onHomeClick(activity, it) }
     }
 
     /**
@@ -244,13 +244,13 @@ class ShareActivity : BaseActivity(), FeedbackView.FeedbackListener {
      * feedback fragment is shown.
      */
     private fun showFeedbackPrompt() {
-        binding.tvAsk.setText(R.string.do_you_like_your_photo)
-        binding.tvAsk.visibility = View.GONE
+        binding.askText.setText(R.string.do_you_like_your_photo)
+        binding.askText.visibility = View.GONE
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.y(R.id.flFeedback, feedbackFragment)
-        transaction.m()
-        binding.flFeedback.visibility = View.VISIBLE
-        binding.rvOurApps.visibility = View.INVISIBLE
+        transaction.replace(R.id.flFeedback, feedbackFragment)
+        transaction.commit()
+        binding.feedbackLayout.visibility = View.VISIBLE
+        binding.appsRecycler.visibility = View.INVISIBLE
     }
 
     /**
@@ -258,10 +258,10 @@ class ShareActivity : BaseActivity(), FeedbackView.FeedbackListener {
      * onFeedbackSubmitted. The grid has 4 columns.
      */
     private fun showOtherApps() {
-        binding.tvAsk.setText(R.string.try_our_other_apps)
-        binding.tvAsk.visibility = View.VISIBLE
-        binding.flFeedback.visibility = View.INVISIBLE
-        binding.rvOurApps.visibility = View.VISIBLE
+        binding.askText.setText(R.string.try_our_other_apps)
+        binding.askText.visibility = View.VISIBLE
+        binding.feedbackLayout.visibility = View.INVISIBLE
+        binding.appsRecycler.visibility = View.VISIBLE
 
         val activity = this@ShareActivity
         appAdapter = AppListAdapter().apply {
@@ -269,9 +269,9 @@ class ShareActivity : BaseActivity(), FeedbackView.FeedbackListener {
                 override fun onAppSelected(appPackage: String) = openPackageFromList(activity, appPackage)
             }
         }
-        binding.rvOurApps.adapter = appAdapter
+        binding.appsRecycler.adapter = appAdapter
         // appAdapter is assigned before the worker thread starts, so updateAppList finds it set.
-        binding.rvOurApps.layoutManager = GridLayoutManager(this, 4)
+        binding.appsRecycler.layoutManager = GridLayoutManager(this, 4)
 
         loadOurAppsAsync()
     }

@@ -1,0 +1,13 @@
+/* Stand-in for Meta Audience Network (an ad service, not rebuilt here): it loads no ad and
+ * answers every load with the SDK's "no fill" error, through the same listeners the SDK uses. */
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

@@ -1,0 +1,9 @@
+/* Stand-in for Meta Audience Network (an ad service, not rebuilt here): it loads no ad and
+ * answers every load with the SDK's "no fill" error, through the same listeners the SDK uses. */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}

@@ -1,0 +1,11 @@
+/* Stand-in for Google Mobile Ads (play-services-ads does not resolve here): it loads no ad and
+ * answers every request with "no fill", through the same callbacks the SDK uses. */
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<T> {
+    public void onAdLoaded(T ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

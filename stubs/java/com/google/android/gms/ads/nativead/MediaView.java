@@ -1,0 +1,17 @@
+/* Stand-in for Google Mobile Ads (play-services-ads does not resolve here): it loads no ad and
+ * answers every request with "no fill", through the same callbacks the SDK uses. */
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
