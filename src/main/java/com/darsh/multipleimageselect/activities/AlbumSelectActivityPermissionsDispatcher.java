@@ -1,8 +1,8 @@
 package com.darsh.multipleimageselect.activities;
 
-import bd.h_2;
+import permissions.dispatcher.PermissionUtils;
 
-import s1.b_2;
+import androidx.core.app.ActivityCompat;
 
 final class AlbumSelectActivityPermissionsDispatcher {
 
@@ -18,10 +18,10 @@ final class AlbumSelectActivityPermissionsDispatcher {
     }
 
     public static void openCameraWithPermissionCheck(AlbumSelectActivity target) {
-        if (h_2.c(target, PERMISSION_OPENCAMERA)) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_OPENCAMERA)) {
             target.openCamera();
         } else {
-            b_2.l(target, PERMISSION_OPENCAMERA, REQUEST_OPENCAMERA);
+            ActivityCompat.requestPermissions(target, PERMISSION_OPENCAMERA, REQUEST_OPENCAMERA);
         }
     }
 
@@ -29,7 +29,7 @@ final class AlbumSelectActivityPermissionsDispatcher {
         // Any other request code is ignored, so openCamera runs only for this request.
         switch (requestCode) {
             case REQUEST_OPENCAMERA:
-                if (h_2.i(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.openCamera();
                 }
                 break;

@@ -1,8 +1,8 @@
 package com.darsh.multipleimageselect.activities;
 
-import bd.h_2;
+import permissions.dispatcher.PermissionUtils;
 
-import s1.b_2;
+import androidx.core.app.ActivityCompat;
 
 final class ImageSelectActivityPermissionsDispatcher {
 
@@ -18,10 +18,10 @@ final class ImageSelectActivityPermissionsDispatcher {
     }
 
     public static void takePhotoWithPermissionCheck(ImageSelectActivity target) {
-        if (h_2.c(target, PERMISSION_TAKEPHOTO)) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_TAKEPHOTO)) {
             target.takePhoto();
         } else {
-            b_2.l(target, PERMISSION_TAKEPHOTO, REQUEST_TAKEPHOTO);
+            ActivityCompat.requestPermissions(target, PERMISSION_TAKEPHOTO, REQUEST_TAKEPHOTO);
         }
     }
 
@@ -29,7 +29,7 @@ final class ImageSelectActivityPermissionsDispatcher {
         // Any other request code is ignored, so takePhoto runs only for this request.
         switch (requestCode) {
             case REQUEST_TAKEPHOTO:
-                if (h_2.i(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.takePhoto();
                 }
                 break;

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.darsh.multipleimageselect.R;
 import com.darsh.multipleimageselect.models.Album;
 
-import h0.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  * Album grid that starts with one camera tile: adapter position 0 is the camera, and position n
  * shows mAlbums[n - 1].
  */
-public class AlbumAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
+public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int CAMERA_TYPE = 0;
     private static final int ALBUM_TYPE = 1;
@@ -61,9 +61,9 @@ public class AlbumAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
         return position == 0 ? CAMERA_TYPE : ALBUM_TYPE;
     }
 
-    @o0_2
+    @NonNull
     @Override
-    public RecyclerView.d0_2 onCreateViewHolder(@o0_2 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
             case CAMERA_TYPE:
                 View cameraView = LayoutInflater.from(mContext).inflate(R.layout.item_camera, parent, false);
@@ -76,7 +76,7 @@ public class AlbumAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
     }
 
     @Override
-    public void onBindViewHolder(@o0_2 RecyclerView.d0_2 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AlbumViewHolder) {
             ((AlbumViewHolder) holder).onBind();
         }
@@ -92,7 +92,7 @@ public class AlbumAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
         void onCameraClick();
     }
 
-    public class CameraViewHolder extends RecyclerView.d0_2 {
+    public class CameraViewHolder extends RecyclerView.ViewHolder {
 
         private CameraViewHolder(View itemView) {
             super(itemView);
@@ -104,7 +104,7 @@ public class AlbumAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
         }
     }
 
-    public class AlbumViewHolder extends RecyclerView.d0_2 {
+    public class AlbumViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView mImg;
         private TextView mTv;
@@ -126,7 +126,7 @@ public class AlbumAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
         private void onBind() {
             Album album = mAlbums.get(getAdapterPosition() - 1);
             if (album != null) {
-                b_2.E(mContext).q(album.cover).n1(mImg);
+                Glide.with(mContext).load(album.cover).into(mImg);
                 mTv.setText(album.name);
             }
         }

@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.darsh.multipleimageselect.R;
 import com.darsh.multipleimageselect.helpers.ImagesCache;
 import com.darsh.multipleimageselect.models.Image;
 
-import h0.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
  * Image grid that starts with a camera tile at position 0; position n maps to mImages[n - 1].
  * Images whose path is in ImagesCache use a separate layout with a count.
  */
-public class ImageAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
+public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int CAMERA_TYPE = 0;
     private static final int IMAGE_TYPE = 1;
@@ -68,9 +68,9 @@ public class ImageAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
         return IMAGE_TYPE;
     }
 
-    @o0_2
+    @NonNull
     @Override
-    public RecyclerView.d0_2 onCreateViewHolder(@o0_2 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
             case CAMERA_TYPE:
                 View cameraView = LayoutInflater.from(mContext).inflate(R.layout.item_camera, parent, false);
@@ -86,11 +86,11 @@ public class ImageAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
     }
 
     @Override
-    public void onBindViewHolder(@o0_2 RecyclerView.d0_2 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ImageViewHolder) {
-            b_2.E(mContext).q(mImages.get(position - 1).path).n1(((ImageViewHolder) holder).mImg);
+            Glide.with(mContext).load(mImages.get(position - 1).path).into(((ImageViewHolder) holder).mImg);
         } else if (holder instanceof ImageSelectViewHolder) {
-            b_2.E(mContext).q(mImages.get(position - 1).path).n1(((ImageSelectViewHolder) holder).mImg);
+            Glide.with(mContext).load(mImages.get(position - 1).path).into(((ImageSelectViewHolder) holder).mImg);
             ((ImageSelectViewHolder) holder).mTvCount.setText(getCount(mImages.get(position - 1)) + "");
         }
     }
@@ -131,7 +131,7 @@ public class ImageAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
         void onImageClick(int pos);
     }
 
-    public class CameraViewHolder extends RecyclerView.d0_2 {
+    public class CameraViewHolder extends RecyclerView.ViewHolder {
 
         private CameraViewHolder(View itemView) {
             super(itemView);
@@ -143,7 +143,7 @@ public class ImageAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
         }
     }
 
-    public class ImageViewHolder extends RecyclerView.d0_2 {
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView mImg;
 
@@ -162,7 +162,7 @@ public class ImageAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
         }
     }
 
-    public class ImageSelectViewHolder extends RecyclerView.d0_2 {
+    public class ImageSelectViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView mImg;
         private TextView mTvCount;

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.darsh.multipleimageselect.R;
 
-import h0.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * List of selected image paths with no camera slot, so the adapter position equals the list index.
  */
-public class SelectedImageAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
+public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<String> mImages;
     private Context mContext;
@@ -64,15 +64,15 @@ public class SelectedImageAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
         return mImages == null ? 0 : mImages.size();
     }
 
-    @o0_2
+    @NonNull
     @Override
-    public RecyclerView.d0_2 onCreateViewHolder(@o0_2 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View imageSelectView = LayoutInflater.from(mContext).inflate(R.layout.item_selected_image, parent, false);
         return new SelectedImageViewHolder(imageSelectView);
     }
 
     @Override
-    public void onBindViewHolder(@o0_2 RecyclerView.d0_2 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof SelectedImageViewHolder) {
             ((SelectedImageViewHolder) holder).onBind();
         }
@@ -86,7 +86,7 @@ public class SelectedImageAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
         void onDel(int pos);
     }
 
-    public class SelectedImageViewHolder extends RecyclerView.d0_2 {
+    public class SelectedImageViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView mImg;
         private ImageView mImgDel;
@@ -112,7 +112,7 @@ public class SelectedImageAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
             String path = mImages.get(getAdapterPosition());
             // Null or empty paths skip loading and leave whatever the view already holds.
             if (!TextUtils.isEmpty(path)) {
-                b_2.E(mContext).q(path).n1(mImg);
+                Glide.with(mContext).load(path).into(mImg);
             }
         }
     }

@@ -11,7 +11,7 @@ public class LoadAdError extends AdError {
     }
 
     /** Posts "no fill" to the main thread, as the SDK reports a request that found no ad. */
-    static void postNoFill(AdLoadCallback<?> callback) {
+    public static void postNoFill(AdLoadCallback<?> callback) {
         new Handler(Looper.getMainLooper()).post(() ->
                 callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.")));
     }
