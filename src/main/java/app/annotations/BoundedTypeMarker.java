@@ -6,18 +6,18 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import pc.d_2;
-import pc.e0_2;
-import pc.g0_2;
-import pc.s_2;
+import org.checkerframework.framework.qual.DefaultFor;
+import org.checkerframework.framework.qual.SubtypeOf;
+import org.checkerframework.framework.qual.TypeUseLocation;
+import org.checkerframework.framework.qual.ImplicitFor;
 
 /**
- * Runtime type-use marker linked to NullabilityMarker through e0_2, with LOWER_BOUND and Void.
+ * Runtime type-use marker linked to NullabilityMarker through SubtypeOf, with LOWER_BOUND and Void.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@e0_2(NullabilityMarker.class)
-@d_2(g0_2.LOWER_BOUND)
-@s_2(typeNames = Void.class)
+@SubtypeOf(NullabilityMarker.class)
+@DefaultFor(TypeUseLocation.LOWER_BOUND)
+@ImplicitFor(typeNames = Void.class)
 public @interface BoundedTypeMarker {}

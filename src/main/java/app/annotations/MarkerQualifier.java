@@ -6,16 +6,16 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import pc.e0_2;
-import pc.g_2;
+import org.checkerframework.framework.qual.SubtypeOf;
+import org.checkerframework.framework.qual.DefaultQualifierInHierarchy;
 
 /**
- * Runtime type-use marker whose e0_2 list is empty, unlike the other two.
+ * Runtime type-use marker whose SubtypeOf list is empty, unlike the other two.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@g_2
-@e0_2({})
+@DefaultQualifierInHierarchy
+@SubtypeOf({})
 public @interface MarkerQualifier {
 }

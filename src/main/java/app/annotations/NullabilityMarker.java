@@ -6,13 +6,13 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import pc.e0_2;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 /**
- * Runtime type-use marker, linked to MarkerQualifier through e0_2.
+ * Runtime type-use marker, linked to MarkerQualifier through SubtypeOf.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@e0_2(MarkerQualifier.class)
+@SubtypeOf(MarkerQualifier.class)
 public @interface NullabilityMarker {}

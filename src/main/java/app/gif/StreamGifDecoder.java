@@ -2,10 +2,16 @@ package app.gif;
 
 import android.util.Log;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,32 +19,27 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import load.DataDecoder;
-import load.DecodeOptions;
-import pool.BufferPool;
-import resource.DecodedResource;
-
 /**
  * Decodes a GIF from a stream by buffering the whole stream, then handing the bytes to the
  * ByteBuffer decoder along with the same size and options.
  */
-public class StreamGifDecoder implements DataDecoder<InputStream, GifImage> {
+public class StreamGifDecoder implements ResourceDecoder<InputStream, GifDrawable> {
 
     public static final String TAG = "StreamGifDecoder";
     public final List<ImageHeaderParser> parsers;
-    public final DataDecoder<ByteBuffer, GifImage> decoder;
-    public final BufferPool arrayPool;
+    public final ResourceDecoder<ByteBuffer, GifDrawable> decoder;
+    public final ArrayPool arrayPool;
 
-    public StreamGifDecoder(List<ImageHeaderParser> parsers, DataDecoder<ByteBuffer, GifImage> decoder, BufferPool arrayPool) {
+    public StreamGifDecoder(List<ImageHeaderParser> parsers, ResourceDecoder<ByteBuffer, GifDrawable> decoder, ArrayPool arrayPool) {
         this.parsers = parsers;
         this.decoder = decoder;
         this.arrayPool = arrayPool;
     }
 
     @Override
-    public DecodedResource<GifImage> decode(@NonNull InputStream source,
+    public Resource<GifDrawable> decode(@NonNull InputStream source,
                                                   int width,
-                                                  int height, @NonNull DecodeOptions options) throws IOException {
+                                                  int height, @NonNull Options options) throws IOException {
         // The entire stream is held in memory at once. A read failure becomes a null result rather
         // than an IOException.
         byte[] data = streamToBytes(source);
@@ -48,10 +49,10 @@ public class StreamGifDecoder implements DataDecoder<InputStream, GifImage> {
     }
 
     @Override
-    public boolean handles(@NonNull InputStream source, @NonNull DecodeOptions options) throws IOException {
+    public boolean handles(@NonNull InputStream source, @NonNull Options options) throws IOException {
         // The option is tested first, so when animation is disabled the stream's header is never
         // read.
-        return !options.get(GifDecodeOptions.DISABLE_ANIMATION)
+        return !options.get(GifOptions.DISABLE_ANIMATION)
                 && ImageHeaderParser.ImageType.GIF == ImageHeaderParserUtils.getType(parsers, source, arrayPool);
     }
 

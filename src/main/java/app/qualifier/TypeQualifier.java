@@ -8,7 +8,7 @@ import java.lang.annotation.Target;
 
 import app.annotations.NullabilityMarker;
 
-import pc.e0_2;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 /**
  * Runtime retention keeps it visible through reflection; it applies only to type uses and type
@@ -17,5 +17,5 @@ import pc.e0_2;
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@e0_2(NullabilityMarker.class)
+@SubtypeOf(NullabilityMarker.class)
 public @interface TypeQualifier {}

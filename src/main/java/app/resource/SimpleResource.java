@@ -1,38 +1,37 @@
 package app.resource;
 
-import h0.o0_2;
+import androidx.annotation.NonNull;
 
-import h7.m_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
-import n6.u_2;
-
-public class SimpleResource<T> implements u_2<T> {
+public class SimpleResource<T> implements Resource<T> {
     public final T data;
 
-    public SimpleResource(@o0_2 T data) {
-        // Stores whatever m_2.d returns for the argument; get() returns that same field every
+    public SimpleResource(@NonNull T data) {
+        // Stores whatever Preconditions.checkNotNull returns for the argument; get() returns that same field every
         // time.
-        this.data = m_2.d(data);
+        this.data = Preconditions.checkNotNull(data);
     }
 
     @Override
-    public void a() {}
+    public void recycle() {}
 
     @Override
-    public final int b() {
+    public final int getSize() {
         return 1;
     }
 
     @Override
-    @o0_2
-    public Class<T> c() {
+    @NonNull
+    public Class<T> getResourceClass() {
         // This is the object's runtime class, so a subtype instance reports the subtype rather
         // than T.
         return (Class<T>) data.getClass();
     }
 
     @Override
-    @o0_2
+    @NonNull
     public final T get() {
         return data;
     }

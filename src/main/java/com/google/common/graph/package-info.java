@@ -1,8 +1,8 @@
 /**
  * Both annotations apply at package level; Java allows that only in package-info.
  */
-@p9.c_2
-@j_2
+@javax.annotation.CheckReturnValue
+@ParametersAreNonnullByDefault
 package com.google.common.graph;
 
-import p9.j_2;
+import javax.annotation.ParametersAreNonnullByDefault;

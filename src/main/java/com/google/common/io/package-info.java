@@ -1,8 +1,8 @@
 /**
  * Both annotations apply at package level; Java allows that only in package-info.
  */
-@c_2
-@p9.j_2
+@CheckReturnValue
+@javax.annotation.ParametersAreNonnullByDefault
 package com.google.common.io;
 
-import p9.c_2;
+import javax.annotation.CheckReturnValue;

@@ -1,6 +1,6 @@
 /**
  * Both annotations apply at package level; Java allows that only in package-info.
  */
-@p9.c_2
-@p9.j_2
+@javax.annotation.CheckReturnValue
+@javax.annotation.ParametersAreNonnullByDefault
 package com.google.common.primitives;
