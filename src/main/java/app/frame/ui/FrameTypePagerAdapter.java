@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.solvenor.catcamera.frame.FrameListFragment;
 import com.solvenor.catcamera.frame.models.FrameType;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Pager with one FrameListFragment per FrameType, each given the same layoutType.
  */
-public class FrameTypePagerAdapter extends t_2 {
+public class FrameTypePagerAdapter extends FragmentStatePagerAdapter {
     public List<FrameType> frameTypes = new ArrayList<>();
     // Fragments currently instantiated, keyed by page position
     public SparseArray<Fragment> fragments = new SparseArray<>();
@@ -30,17 +30,17 @@ public class FrameTypePagerAdapter extends t_2 {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The entry is dropped before delegating, so fragments holds only live pages and a lookup
         // for a page that is gone returns null.
         fragments.remove(position);
-        super.b(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @NonNull
     @Override
-    public Object j(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.j(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         // Every page handed back is recorded under its position;
         // FrameTypesFragment.notifyCurrentFragment reads this map.
         fragments.put(position, fragment);
@@ -53,22 +53,22 @@ public class FrameTypePagerAdapter extends t_2 {
     public void setFrameTypes(List<FrameType> list) {
         frameTypes.clear();
         frameTypes.addAll(list);
-        l();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return frameTypes.size();
     }
 
     @Nullable
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return frameTypes.get(position).getName();
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // getList() must give an ArrayList at runtime, or this cast throws ClassCastException.
         return FrameListFragment.newInstance((ArrayList) frameTypes.get(position).getList(), layoutType);
     }

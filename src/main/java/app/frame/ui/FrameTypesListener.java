@@ -34,7 +34,7 @@ public class FrameTypesListener implements ValueEventListener {
             FrameType frameType = childDataSnapshot.getValue(FrameType.class);
             FrameTypesFragment.getFrameTypes(frameTypesFragment).add(frameType);
         }
-        FrameTypesFragment.getPagerAdapter(frameTypesFragment).l();
+        FrameTypesFragment.getPagerAdapter(frameTypesFragment).notifyDataSetChanged();
     }
 
     @Override

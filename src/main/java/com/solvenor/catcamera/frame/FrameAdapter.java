@@ -15,9 +15,9 @@ import com.bumptech.glide.Glide;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.frame.models.Frame;
 
-import imaging.ImageLoadOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -102,12 +102,12 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
             // A null entry returns early, so no image or download state is set for it.
             if (frame==null) return;
             String url = frames.get(getAdapterPosition()).getThumbnail();
-            Glide.E(context)
-                    .q(url)
-                    .d(new ImageLoadOptions()
+            Glide.with(context)
+                    .load(url)
+                    .apply(new RequestOptions()
                             .placeholder(R.drawable.img_placeholder)
                     )
-                    .n1(thumbnail);
+                    .into(thumbnail);
 
             // Frames that are not downloaded yet show the marker and a tinted background
             if (PhotoFiles.isFrameDownloaded(context, frame)) {

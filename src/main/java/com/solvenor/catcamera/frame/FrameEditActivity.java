@@ -1,12 +1,12 @@
 package com.solvenor.catcamera.frame;
 
-import app.content.BitmapTransforms;
 import app.content.LoadCallback;
 import app.content.PhotoFiles;
 import app.editor2.EditorFragment;
 import app.frame.ui.FrameCategory;
 import app.frame.ui.FrameEditPermissions;
 import app.frame.ui.ImageDetailToolsFragment;
+import app.ui.panel.OverlayFragment;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
@@ -42,8 +42,8 @@ import androidx.transition.TransitionManager;
 
 import dialog.LoadingDialog;
 
-import permissions.PermissionRequestMarker;
-import permissions.PermissionsRequired;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.RuntimePermissions;
 
 import com.lanbenix.adsmodule.MyBannerView;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
@@ -61,11 +61,11 @@ import com.solvenor.catcamera.widget.ImageDetailToolsView;
 import com.prineto.android.collageviews.CardView;
 import com.prineto.android.collageviews.CollageView;
 
-import imageloading.ImageLoadOptions;
-import imagedecode.BitmapDecodeFormat;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.DecodeFormat;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import collage.CollageCallback;
 
@@ -79,14 +79,14 @@ import download.DownloadListener;
 /**
  * frame edit
  */
-@PermissionRequestMarker
+@RuntimePermissions
 public class FrameEditActivity extends BaseActivity
         implements BottomDetailBar.BottomDetailBarClickListener,
         FrameToolsView.FrameToolsClickListener,
         ImageDetailToolsView.ImageDetailToolsListener,
         FrameAdapter.OnFrameClickListener,
         TransparencyFragment.OnTransparencyChangedListener,
-        OverlayFragment.OverlaySelectionListener,
+        OverlayFragment.OverlayListener,
         BackgroundFragment.BackgroundSelectionListener {
     public static final String FRAME_EVENT_KEY = "frame_event";
     public ConstraintLayout rootLayout;
@@ -228,7 +228,7 @@ public class FrameEditActivity extends BaseActivity
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -238,14 +238,14 @@ public class FrameEditActivity extends BaseActivity
      */
     private void loadSourceBitmap(String path) {
         try {
-            ImageLoadOptions options = new ImageLoadOptions()
-                    .format(BitmapDecodeFormat.PREFER_ARGB_8888);
+            RequestOptions options = new RequestOptions()
+                    .format(DecodeFormat.PREFER_ARGB_8888);
 
-            sourceBitmap = com.bumptech.glide.Glide.H(this)
-                    .u()
-                    .q(path)
-                    .d(options)
-                    .F1(1000, 1000)
+            sourceBitmap = com.bumptech.glide.Glide.with(this)
+                    .asBitmap()
+                    .load(path)
+                    .apply(options)
+                    .submit(1000, 1000)
                     .get();
             runOnUiThread(this::showSourceBitmap);
         } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
@@ -264,14 +264,14 @@ public class FrameEditActivity extends BaseActivity
      */
     private void loadEffectBitmap(String path) {
         try {
-            ImageLoadOptions options = new ImageLoadOptions()
-                    .format(BitmapDecodeFormat.PREFER_ARGB_8888);
+            RequestOptions options = new RequestOptions()
+                    .format(DecodeFormat.PREFER_ARGB_8888);
 
-            sourceBitmap = com.bumptech.glide.Glide.H(this)
-                    .u()
-                    .q(path)
-                    .d(options)
-                    .F1(1000, 1000)
+            sourceBitmap = com.bumptech.glide.Glide.with(this)
+                    .asBitmap()
+                    .load(path)
+                    .apply(options)
+                    .submit(1000, 1000)
                     .get();
             runOnUiThread(this::refreshSourceBitmap);
         } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
@@ -332,45 +332,45 @@ public class FrameEditActivity extends BaseActivity
     }
 
     public final void applyDefaultConstraints() {
-        constraintSet.H(rootLayout);
+        constraintSet.clone(rootLayout);
 
-        constraintSet.F(toolbar.getId(), ConstraintSet.BOTTOM);
-        constraintSet.K(toolbar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(toolbar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
 
-        constraintSet.F(frameTools.getId(), ConstraintSet.TOP);
-        constraintSet.K(frameTools.getId(), ConstraintSet.BOTTOM, bannerView.getId(), ConstraintSet.TOP);
+        constraintSet.clear(frameTools.getId(), ConstraintSet.TOP);
+        constraintSet.connect(frameTools.getId(), ConstraintSet.BOTTOM, bannerView.getId(), ConstraintSet.TOP);
 
-        constraintSet.F(bannerView.getId(), ConstraintSet.TOP);
-        constraintSet.K(bannerView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.clear(bannerView.getId(), ConstraintSet.TOP);
+        constraintSet.connect(bannerView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
-        constraintSet.F(toolsContainer.getId(), ConstraintSet.BOTTOM);
-        constraintSet.K(toolsContainer.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.clear(toolsContainer.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(toolsContainer.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         // beginDelayedTransition has to come before the constraint change so the move is animated
         // with the shared bounds transition.
         TransitionManager.beginDelayedTransition(rootLayout, transition);
-        constraintSet.r(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     public final void applyToolsConstraints() {
-        constraintSet.H(rootLayout);
+        constraintSet.clone(rootLayout);
 
-        constraintSet.F(toolbar.getId(), ConstraintSet.TOP);
-        constraintSet.L(toolbar.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 10);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.TOP);
+        constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 10);
 
-        constraintSet.F(frameTools.getId(), ConstraintSet.BOTTOM);
-        constraintSet.K(frameTools.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.clear(frameTools.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(frameTools.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
-        constraintSet.F(bannerView.getId(), ConstraintSet.BOTTOM);
-        constraintSet.K(bannerView.getId(), ConstraintSet.TOP, frameTools.getId(), ConstraintSet.BOTTOM);
+        constraintSet.clear(bannerView.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(bannerView.getId(), ConstraintSet.TOP, frameTools.getId(), ConstraintSet.BOTTOM);
 
-        constraintSet.F(toolsContainer.getId(), ConstraintSet.TOP);
-        constraintSet.K(toolsContainer.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.clear(toolsContainer.getId(), ConstraintSet.TOP);
+        constraintSet.connect(toolsContainer.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         // Same ordering as applyDefaultConstraints; the two layouts are switched back and forth
         // with the same transition.
         TransitionManager.beginDelayedTransition(rootLayout, transition);
-        constraintSet.r(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     /**
@@ -388,7 +388,7 @@ public class FrameEditActivity extends BaseActivity
         requestStoragePermissions();
     }
 
-    @PermissionsRequired({
+    @NeedsPermission({
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
             })
@@ -452,14 +452,14 @@ public class FrameEditActivity extends BaseActivity
      */
     private void loadSelectedPhoto() {
         try {
-            ImageLoadOptions options = new ImageLoadOptions()
-                    .format(BitmapDecodeFormat.PREFER_ARGB_8888);
+            RequestOptions options = new RequestOptions()
+                    .format(DecodeFormat.PREFER_ARGB_8888);
 
-            sourceBitmap = com.bumptech.glide.Glide.H(this)
-                    .u()
-                    .q(selectedImages.get(0).path)
-                    .d(options)
-                    .F1(1000, 1000)
+            sourceBitmap = com.bumptech.glide.Glide.with(this)
+                    .asBitmap()
+                    .load(selectedImages.get(0).path)
+                    .apply(options)
+                    .submit(1000, 1000)
                     .get();
             editedBitmap = sourceBitmap;
             runOnUiThread(this::showSelectedPhoto);
@@ -469,18 +469,18 @@ public class FrameEditActivity extends BaseActivity
     }
 
     public final void showFragment(EditorFragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().r();
-        transaction.y(R.id.fragment_container, fragment);
-        transaction.m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 
     private void loadFrameBitmap(Frame frame) {
         String path = PhotoFiles.getFramePath(this, frame);
         try {
-            frameBitmap = com.bumptech.glide.Glide.H(this)
-                    .u()
-                    .q(path)
-                    .E1()
+            frameBitmap = com.bumptech.glide.Glide.with(this)
+                    .asBitmap()
+                    .load(path)
+                    .submit()
                     .get();
             runOnUiThread(this::showFrameBitmap);
         } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
@@ -565,7 +565,7 @@ public class FrameEditActivity extends BaseActivity
      * Grant callback for the API 30 and later path; continues exactly like the two-permission
      * grant.
      */
-    @PermissionsRequired({
+    @NeedsPermission({
             Manifest.permission.READ_EXTERNAL_STORAGE
     })
     public void onReadPermissionGranted() {
@@ -721,9 +721,9 @@ public class FrameEditActivity extends BaseActivity
         pickedDrawable = drawable;
         pendingIsColor = false;
         if (!isDestroyed()) {
-            com.bumptech.glide.Glide.H(this)
-                    .g(drawable)
-                    .n1(backgroundView);
+            com.bumptech.glide.Glide.with(this)
+                    .load(drawable)
+                    .into(backgroundView);
         }
         busy = false;
     }
@@ -762,14 +762,14 @@ public class FrameEditActivity extends BaseActivity
                 backgroundView.setImageBitmap(null);
                 backgroundView.setBackgroundColor(Color.parseColor(backgroundColorHex));
             } else {
-                com.bumptech.glide.Glide.H(this).g(backgroundDrawable).n1(backgroundView);
+                com.bumptech.glide.Glide.with(this).load(backgroundDrawable).into(backgroundView);
             }
         }
         onRightClick();
     }
 
     @Override
-    public void onToolsDismissed() {
+    public void onToTop() {
 
     }
 
@@ -807,7 +807,7 @@ public class FrameEditActivity extends BaseActivity
     public void onFlipHor() {
         if (hasImage) {
             // The flipped bitmap replaces sourceBitmap, so repeated flips build on each other.
-            editedBitmap = BitmapTransforms.flipHorizontal(sourceBitmap);
+            editedBitmap = CardView.flipHorizontal(sourceBitmap);
             sourceBitmap = editedBitmap;
             collageView.setBitmapAt(0, editedBitmap);
             busy = false;
@@ -819,7 +819,7 @@ public class FrameEditActivity extends BaseActivity
     @Override
     public void onFlipVer() {
         if (hasImage) {
-            editedBitmap = BitmapTransforms.flipVertical(sourceBitmap);
+            editedBitmap = CardView.flipVertical(sourceBitmap);
             sourceBitmap = editedBitmap;
             collageView.setBitmapAt(0, editedBitmap);
             busy = false;
@@ -935,13 +935,12 @@ public class FrameEditActivity extends BaseActivity
 
     }
 
-    @Override
     public void onFeedbackSelected() {
 
     }
 
     @Override
-    public void onAdsSelected() {
+    public void onToolsCleared() {
 
     }
 
@@ -1019,7 +1018,7 @@ public class FrameEditActivity extends BaseActivity
                     public void onComplete() {
                         loadingDialog.complete();
                         loadFrameAsync(selectedFrame);
-                        frameFragment.refreshFrames();
+                        frameFragment.refreshContent();
                     }
                 });
             }
@@ -1037,8 +1036,8 @@ public class FrameEditActivity extends BaseActivity
     }
 
     @Override
-    public void onOverlaySelected(Overlay overlay) {
-
+    public void onOverlayOpacityChanged(Overlay overlay, float opacity) {
+        overlayView.setImageAlpha((int) (opacity * 255));
         if (PhotoFiles.isOverlayDownloaded(FrameEditActivity.this, overlay)) {
             showOverlay(overlay);
         } else {
@@ -1069,7 +1068,7 @@ public class FrameEditActivity extends BaseActivity
                 public void onComplete() {
                     loadingDialog.complete();
                     showOverlay(overlay);
-                    overlayFragment.markDownloaded(overlay);
+                    overlayFragment.refreshOverlay(overlay);
                 }
             });
         }
@@ -1083,13 +1082,13 @@ public class FrameEditActivity extends BaseActivity
     public final void showOverlay(Overlay overlay) {
         String path = PhotoFiles.getOverlayPath(FrameEditActivity.this, overlay);
         if (!isFinishing()) {
-            com.bumptech.glide.Glide.H(this).q(path).n1(overlayView);
+            com.bumptech.glide.Glide.with(this).load(path).into(overlayView);
         }
         busy = false;
     }
 
     @Override
-    public void onOverlayCleared() {
+    public void onOverlayDismissed() {
         overlayView.setImageAlpha(0);
         busy = false;
     }
@@ -1157,11 +1156,11 @@ public class FrameEditActivity extends BaseActivity
     /**
      * change the overlay transparency
      *
-     * @param transparency change overlay's transparency
+     * @param transparency change overlay's transparency, 0..100
      */
     @Override
-    public void onOverlayAlphaChanged(int transparency) {
-        overlayView.setImageAlpha(transparency);
+    public void onOpacityChanged2(int transparency) {
+        overlayView.setImageAlpha(transparency * 255 / 100);
         busy = false;
     }
 

@@ -14,8 +14,8 @@ import app.editor2.EditorFragment;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.frame.models.Frame;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 

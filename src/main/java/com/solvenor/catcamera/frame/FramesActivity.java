@@ -8,13 +8,13 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
-import browser.FrameBrowserFragment;
+import app.frame.ui.FrameTypesFragment;
 
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.commom.BaseActivity;
 import com.solvenor.catcamera.frame.models.Frame;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Hosts the frame browser and receives frame clicks. FrameListFragment picks this activity up as
@@ -36,8 +36,8 @@ public class FramesActivity extends BaseActivity implements FrameAdapter.OnFrame
         // Called from onCreate and again after a successful edit, building a new browser fragment
         // each time.
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.y(R.id.fragment_container, FrameBrowserFragment.newInstance(0));
-        fm.m();
+        fm.replace(R.id.fragment_container, FrameTypesFragment.newInstance(0));
+        fm.commit();
     }
 
     public final void setupToolbar() {
@@ -45,9 +45,9 @@ public class FramesActivity extends BaseActivity implements FrameAdapter.OnFrame
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
-            actionBar.z0(getString(R.string.title_frames));
-            actionBar.c0(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.title_frames));
+            actionBar.setDisplayShowTitleEnabled(true);
         }
     }
 

@@ -15,9 +15,9 @@ import com.bumptech.glide.Glide;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.frame.models.Overlay;
 
-import imaging.ImageLoadOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,12 +107,12 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
             // Binds from getAdapterPosition; a null entry returns before anything is set.
             Overlay overlay = overlays.get(getAdapterPosition());
             if (overlay==null) return;
-            Glide.E(context)
-                    .q(overlay.getThumb())
-                    .d(new ImageLoadOptions()
+            Glide.with(context)
+                    .load(overlay.getThumb())
+                    .apply(new RequestOptions()
                             .placeholder(R.drawable.img_placeholder)
                     )
-                    .n1(thumbnail);
+                    .into(thumbnail);
 
             // Overlays that are not downloaded yet show the marker and a tinted thumbnail
             if (PhotoFiles.isOverlayDownloaded(context, overlay)) {

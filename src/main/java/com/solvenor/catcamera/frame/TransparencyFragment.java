@@ -10,12 +10,12 @@ import android.widget.SeekBar;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.editor2.EditorFragment;
-import browser.FrameBrowserFragment;
+import app.frame.ui.FrameTypesFragment;
 
 import com.solvenor.catcamera.R;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Slider for the transparency value, with a nested frame browser in its own container.
@@ -24,7 +24,7 @@ public class TransparencyFragment extends EditorFragment {
 
     public OnTransparencyChangedListener listener;
     public SeekBar seekBar;
-    public FrameBrowserFragment contentFragment;
+    public FrameTypesFragment contentFragment;
 
     /**
      * newInstance sets no arguments, so transparency starts at 0 unless a caller supplies this
@@ -72,10 +72,10 @@ public class TransparencyFragment extends EditorFragment {
 
         // Uses the child fragment manager so the browser belongs to this fragment. A new browser
         // is created each time the view is built.
-        contentFragment = FrameBrowserFragment.newInstance(1);
+        contentFragment = FrameTypesFragment.newInstance(1);
         FragmentTransaction fm = getChildFragmentManager().beginTransaction();
-        fm.y(R.id.fragment_container, contentFragment);
-        fm.m();
+        fm.replace(R.id.fragment_container, contentFragment);
+        fm.commit();
 
         // The progress is set before the change listener is attached, so the initial value is not
         // reported.
