@@ -32,8 +32,8 @@ public class GhostDataLoader {
      * existing values are never overwritten. Then reads data_version once from the database.
      */
     public static void syncDataVersion(Context mContext){
-        if (TextUtils.isEmpty(AppPrefs.getBackgroundJson())){
-            AppPrefs.setBackgroundJson(readAssetText(mContext, "backgrounds.json"));
+        if (TextUtils.isEmpty(AppSettings.getCountryBackgroundJson())){
+            AppSettings.setCountryBackgroundJson(readAssetText(mContext, "backgrounds.json"));
         }
         if (TextUtils.isEmpty(AppPrefs.getFilterJson())){
             AppPrefs.setFilterJson(readAssetText(mContext, "filters.json"));

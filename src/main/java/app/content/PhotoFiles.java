@@ -17,12 +17,12 @@ import androidx.core.content.FileProvider;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.ShareActivity;
 import com.solvenor.catcamera.adapter.filters.FilterItem;
-import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
-import com.solvenor.catcamera.frame.models.Background;
+import com.solvenor.pastephoto.models.StickerIcon;
+import com.solvenor.pastephoto.models.Background;
 import com.solvenor.catcamera.frame.models.Frame;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.xiaopo.flying.puzzle.PuzzleView;
-import app.download.DownloadListener;
+import app.listener.DownloadListener;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -105,7 +105,7 @@ public class PhotoFiles {
                 output.write(data, 0, count);
             }
             if (listener != null) {
-                activity.runOnUiThread(() -> listener.onComplete());
+                activity.runOnUiThread(() -> listener.onCompleted());
             }
             output.flush();
 
@@ -401,7 +401,7 @@ public class PhotoFiles {
     }
 
     public static Bitmap capturePuzzle(PuzzleView puzzleView) {
-        puzzleView.y();
+        puzzleView.clearHandling();
         puzzleView.invalidate();
 
         Bitmap bitmap = Bitmap.createBitmap(puzzleView.getWidth(), puzzleView.getHeight(), Bitmap.Config.ARGB_8888);
@@ -445,7 +445,7 @@ public class PhotoFiles {
     }
     /**
      * onStart runs synchronously on the caller's thread before the network check, so an offline
-     * caller sees onStart and then onError(true, ""). Only the transfer itself moves to a new
+     * caller sees onStart and then onFailed(true, ""). Only the transfer itself moves to a new
      * thread.
      */
     public static void downloadAsync(final Activity activity, final String fileName, final String src, final DownloadListener listener) {
@@ -454,7 +454,7 @@ public class PhotoFiles {
         }
         if (!isNetworkAvailable(activity)) {
             if (listener != null) {
-                listener.onError(true, "");
+                listener.onFailed(true, "");
             }
             return;
         }
@@ -538,7 +538,7 @@ public class PhotoFiles {
     }
 
     public static void reportError(final DownloadListener listener, final IOException e) {
-        listener.onError(false, e.getMessage());
+        listener.onFailed(false, e.getMessage());
     }
 
     /**

@@ -5,8 +5,8 @@ import android.content.res.AssetManager;
 import android.util.Log;
 
 import com.solvenor.catcamera.R;
-import com.solvenor.catcamera.adapter.sticker.models.StickerCategory;
-import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
+import com.solvenor.pastephoto.models.StickerCategory;
+import com.solvenor.pastephoto.models.StickerIcon;
 
 import java.io.IOException;
 import java.util.ArrayList;

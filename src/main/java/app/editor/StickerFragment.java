@@ -28,7 +28,7 @@ import adapters.CategoryAdapter;
 import adapters.StickerAdapter;
 import base.BaseFragment;
 import dialogs.DownloadDialog;
-import listeners.DownloadListener;
+import app.listener.DownloadListener;
 
 import java.util.List;
 
@@ -84,14 +84,14 @@ public class StickerFragment extends BaseFragment implements CategoryAdapter.Cat
         }
         ResourceManager.downloadStickerIcon(getActivity(), icon, new DownloadListener() {
             @Override
-            public void onDownloadStart() {
+            public void onStart() {
                 downloadDialog.show();
                 downloadDialog.setThumbnail(icon.getThumb());
                 downloadDialog.showProgress();
             }
 
             @Override
-            public void onDownloadSuccess() {
+            public void onCompleted() {
                 downloadDialog.onCompleted();
                 // Rebinds only the clicked cell once its sticker has been downloaded.
                 stickerAdapter.notifyItemChanged(position);
@@ -102,7 +102,7 @@ public class StickerFragment extends BaseFragment implements CategoryAdapter.Cat
             }
 
             @Override
-            public void onDownloadError(boolean showMessage, String message) {
+            public void onFailed(boolean showMessage, String message) {
                 if (showMessage) {
                     Toast.makeText(getContext(), R.string.unlock_success, Toast.LENGTH_SHORT).show();
                 }

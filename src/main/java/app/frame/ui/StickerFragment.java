@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvenor.catcamera.R;
-import com.solvenor.catcamera.adapter.sticker.models.StickerCategory;
-import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
+import com.solvenor.pastephoto.models.StickerCategory;
+import com.solvenor.pastephoto.models.StickerIcon;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import dialogs.LoadingDialog;
 import app.editor.GalleryFragment;
 import app.editor2.BitmapHelper;
 import imaging.FilterConstants;
-import listeners.DownloadListener;
+import app.listener.DownloadListener;
 import listeners.SimpleSeekBarListener;
 import app.ui.panel.BrushFragment;
 import app.ui.panel.FilterFragment;
@@ -87,11 +87,11 @@ import com.flask.colorpicker.ColorPickerView;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.raed.drawingview.DrawingView;
 import com.solvenor.catcamera.adapter.filters.FilterItem;
-import com.solvenor.catcamera.adapter.sticker.models.StickerCategory;
-import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
+import com.solvenor.pastephoto.models.StickerCategory;
+import com.solvenor.pastephoto.models.StickerIcon;
 import com.solvenor.catcamera.commom.BaseActivity;
 import com.solvenor.catcamera.frame.BackgroundFragment;
-import com.solvenor.catcamera.frame.models.Background;
+import com.solvenor.pastephoto.models.Background;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.catcamera.freestyle.AspectRatioFragment;
 import com.solvenor.catcamera.photoeditor.TextInfo;
@@ -777,14 +777,14 @@ public class PhotoEditorActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onCompleted() {
                         progressDialog.hide();
                         filterFragment.refreshFilterBitmap(position);
                         applyFilter(item);
                     }
 
                     @Override
-                    public void onError(boolean worldWideError, String message) {
+                    public void onFailed(boolean worldWideError, String message) {
                         if (worldWideError) {
                             Toast.makeText(PhotoEditorActivity.this, R.string.warning_could_not_download_file, Toast.LENGTH_SHORT).show();
                         }
@@ -964,7 +964,7 @@ public class PhotoEditorActivity extends BaseActivity implements
      * makes substring throw.
      */
     public final void loadFonts() {
-        String[] fonts = StickerAssets.getFontFiles();
+        String[] fonts = StickerAssets.listFonts();
         if (fonts == null) return;
         for (String font : fonts) {
             fontNames.add(font.substring(0, font.lastIndexOf('.')));
@@ -1852,14 +1852,14 @@ public class PhotoEditorActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onCompleted() {
                     progressDialog.hide();
                     applyBackground(background);
                     backgroundFragment.selectBackground(background);
                 }
 
                 @Override
-                public void onError(boolean worldWideError, String message) {
+                public void onFailed(boolean worldWideError, String message) {
                     if (worldWideError) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.warning_could_not_download_file, Toast.LENGTH_SHORT).show();
                     }
@@ -1979,14 +1979,14 @@ public class PhotoEditorActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onCompleted() {
                     progressDialog.hide();
                     applyOverlay(overlay, intensity);
                     overlayFragment.refreshOverlay(overlay);
                 }
 
                 @Override
-                public void onError(boolean worldWideError, String message) {
+                public void onFailed(boolean worldWideError, String message) {
                     if (worldWideError) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.warning_could_not_download_file, Toast.LENGTH_SHORT).show();
                     }
@@ -2378,13 +2378,13 @@ public class PhotoEditorActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onCompleted() {
                     progressDialog.hide();
                     addSticker(icon);
                 }
 
                 @Override
-                public void onError(boolean worldWideError, String message) {
+                public void onFailed(boolean worldWideError, String message) {
                     if (worldWideError) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.warning_could_not_download_file, Toast.LENGTH_SHORT).show();
                     }

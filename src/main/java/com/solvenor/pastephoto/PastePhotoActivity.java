@@ -71,7 +71,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.ExecutionException;
 
-import listeners.DownloadListener;
+import app.listener.DownloadListener;
 
 import org.wysaid.nativePort.CGENativeLibrary;
 
@@ -776,7 +776,7 @@ public class PastePhotoActivity
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onCompleted() {
                             downloadDialog.finishLoading();
                             applyBackground(backgroundDir, background);
                         }
@@ -790,7 +790,7 @@ public class PastePhotoActivity
                         }
 
                         @Override
-                        public void onFinished(boolean isSuccess, String errorMessage) {
+                        public void onFailed(boolean isSuccess, String errorMessage) {
                             if (isSuccess) {
                                 Toast.makeText(PastePhotoActivity.this, R.string.msg_download_complete, Toast.LENGTH_SHORT)
                                         .show();

@@ -2,6 +2,7 @@ package com.telretor.ghostphoto
 
 import androidx.lifecycle.LifecycleOwner
 import app.content.PrefStore
+import app.content.StickerAssets
 import app.network.NetworkUtils
 import app.prefs.PrefsManager
 import app.util.ContextManager
@@ -25,8 +26,10 @@ class App : AdsApplication() {
 
         ResourceManager.initFirebase(this)
         PrefsManager.getInstance().init(this)
+        app.util.PrefsManager.getInstance().init(this)
         ContextManager.getInstance().init(this)
         PrefStore.getInstance().init(this)
+        StickerAssets.init(this)
         NetworkUtils.registerNetworkCallback(applicationContext, false) { _, _ ->
         }
     }

@@ -53,12 +53,12 @@ import com.flask.colorpicker.ColorPickerView;
 import com.solvenor.catcamera.CropImageActivity;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.adapter.filters.FilterItem;
-import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
+import com.solvenor.pastephoto.models.StickerIcon;
 import com.solvenor.catcamera.commom.BaseActivity;
 import com.solvenor.catcamera.frame.BackgroundFragment;
 import com.solvenor.catcamera.frame.EffectActivity;
 import com.solvenor.catcamera.frame.OverlayFragment;
-import com.solvenor.catcamera.frame.models.Background;
+import com.solvenor.pastephoto.models.Background;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.catcamera.freestyle.FilterFragment;
 import com.solvenor.catcamera.photoeditor.TextInfo;
@@ -77,7 +77,7 @@ import compat.ResourceCompat;
 import dialogs.FontPickerDialog;
 import dialogs.LoadingDialog;
 
-import download.DownloadListener;
+import app.listener.DownloadListener;
 
 import filters.FilterAdapter;
 import filters.FilterAdapterListener;
@@ -1543,7 +1543,7 @@ public class CollageActivity extends BaseActivity implements
         else {
             PhotoFiles.downloadFilter(this, item, new DownloadListener() {
                 @Override
-                public void onStarted() {
+                public void onStart() {
                     loadingDialog.show();
                     loadingDialog.setThumbnail(item.getThumbnail());
                     loadingDialog.startLoading();
@@ -1675,7 +1675,7 @@ public class CollageActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onStarted() {
+                public void onStart() {
                     loadingDialog.show();
                     loadingDialog.setThumbnail(overlay.getThumb());
                     loadingDialog.startLoading();
@@ -1793,7 +1793,7 @@ public class CollageActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onStarted() {
+                public void onStart() {
                     loadingDialog.show();
                     loadingDialog.setThumbnail(background.getThumb());
                     loadingDialog.startLoading();
@@ -1849,7 +1849,7 @@ public class CollageActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onStarted() {
+                public void onStart() {
                     loadingDialog.show();
                     loadingDialog.setThumbnail(sticker.getThumb());
                     loadingDialog.startLoading();

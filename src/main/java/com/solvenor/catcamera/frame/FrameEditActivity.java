@@ -52,7 +52,7 @@ import com.flask.colorpicker.ColorPickerView;
 import com.solvenor.catcamera.CropImageActivity;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.commom.BaseActivity;
-import com.solvenor.catcamera.frame.models.Background;
+import com.solvenor.pastephoto.models.Background;
 import com.solvenor.catcamera.frame.models.Frame;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.catcamera.widget.BottomDetailBar;
@@ -74,7 +74,7 @@ import java.util.ArrayList;
 
 import colorpicker.ColorPickerBuilder;
 
-import download.DownloadListener;
+import app.listener.DownloadListener;
 
 /**
  * frame edit
@@ -1001,7 +1001,7 @@ public class FrameEditActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onError(boolean result, String message) {
+                    public void onFailed(boolean result, String message) {
                         if (result) {
                             Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                         } else {
@@ -1016,7 +1016,7 @@ public class FrameEditActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onCompleted() {
                         loadingDialog.complete();
                         loadFrameAsync(selectedFrame);
                         frameFragment.refreshFrames();
@@ -1051,7 +1051,7 @@ public class FrameEditActivity extends BaseActivity
                 }
 
                 @Override
-                public void onError(boolean result, String message) {
+                public void onFailed(boolean result, String message) {
                     // Only a true result shows a toast here; the dialog is marked failed either
                     // way.
                     if (result) {
@@ -1066,7 +1066,7 @@ public class FrameEditActivity extends BaseActivity
                 }
 
                 @Override
-                public void onComplete() {
+                public void onCompleted() {
                     loadingDialog.complete();
                     showOverlay(overlay);
                     overlayFragment.markDownloaded(overlay);
@@ -1109,7 +1109,7 @@ public class FrameEditActivity extends BaseActivity
                 }
 
                 @Override
-                public void onError(boolean result, String message) {
+                public void onFailed(boolean result, String message) {
                     if (result) {
                         Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                     }
@@ -1122,7 +1122,7 @@ public class FrameEditActivity extends BaseActivity
                 }
 
                 @Override
-                public void onComplete() {
+                public void onCompleted() {
                     loadingDialog.complete();
                     final Drawable drawable = Drawable.createFromPath(PhotoFiles.getBackgroundPath(FrameEditActivity.this, background));
                     applyImageBackground(drawable);

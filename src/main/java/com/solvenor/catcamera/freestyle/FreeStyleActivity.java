@@ -60,12 +60,12 @@ import com.flask.colorpicker.ColorPickerView;
 import com.solvenor.catcamera.CropImageActivity;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.adapter.filters.FilterItem;
-import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
+import com.solvenor.pastephoto.models.StickerIcon;
 import com.solvenor.catcamera.commom.BaseActivity;
 import com.solvenor.catcamera.frame.BackgroundFragment;
 import com.solvenor.catcamera.frame.EffectActivity;
 import com.solvenor.catcamera.frame.OverlayFragment;
-import com.solvenor.catcamera.frame.models.Background;
+import com.solvenor.pastephoto.models.Background;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.catcamera.photoeditor.TextInfo;
 import com.solvenor.catcamera.widget.BottomDetailBar;
@@ -107,7 +107,7 @@ import org.wysaid.view.ImageGLSurfaceView;
 
 import tools.ToolsFragment;
 
-import download.DownloadListener;
+import app.listener.DownloadListener;
 
 public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsView.FreeStyleToolsClickListener,
         AspectRatioFragment.RatioListener, BottomDetailBar.BottomDetailBarClickListener, OverlayFragment.OverlayListener, BackgroundFragment.BackgroundListener, StickerFragment.StickerListener, TextFragment.TextListener, FreestyleFragment.FreestyleListener, ImageDetailToolsView.ImageDetailToolsListener, FilterAdapterListener, FilterFragment.FilterListener {
@@ -259,7 +259,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onCompleted() {
                     loadingDialog.markComplete();
                     // load image into imageview
                     showOverlayImage(overlay);
@@ -268,7 +268,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 }
 
                 @Override
-                public void onFinish(boolean requestInterrupted, String error) {
+                public void onFailed(boolean requestInterrupted, String error) {
                     if (requestInterrupted) {
                         Toast.makeText(FreeStyleActivity.this, R.string.msg_download_error, Toast.LENGTH_SHORT).show();
                     }
@@ -337,7 +337,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onCompleted() {
                     loadingDialog.markComplete();
                     final Drawable drawable = Drawable.createFromPath(PhotoFiles.getBackgroundPath(FreeStyleActivity.this, background));
                     applyBackgroundDrawable(drawable);
@@ -347,7 +347,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
 
                 @Override
-                public void onFinish(boolean requestInterrupted, String error) {
+                public void onFailed(boolean requestInterrupted, String error) {
                     if (requestInterrupted) {
                         Toast.makeText(FreeStyleActivity.this, R.string.msg_download_error, Toast.LENGTH_SHORT).show();
                     }
@@ -830,14 +830,14 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onCompleted() {
                     loadingDialog.markComplete();
                     addStickerToCanvas(stickerIcon);
                 }
 
 
                 @Override
-                public void onFinish(boolean requestInterrupted, String error) {
+                public void onFailed(boolean requestInterrupted, String error) {
                     if (requestInterrupted) {
                         Toast.makeText(FreeStyleActivity.this, R.string.msg_download_error, Toast.LENGTH_SHORT).show();
                     }
@@ -1685,14 +1685,14 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onCompleted() {
                         loadingDialog.markComplete();
                         filterFragment.notifyFilterDownloaded(position);
                         applyFilterItem(model);
                     }
 
                     @Override
-                    public void onFinish(boolean requestInterrupted, String error) {
+                    public void onFailed(boolean requestInterrupted, String error) {
                         if (requestInterrupted) {
                             Toast.makeText(FreeStyleActivity.this, R.string.msg_download_error, Toast.LENGTH_SHORT).show();
                         }

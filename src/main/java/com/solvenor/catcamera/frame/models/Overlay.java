@@ -1,0 +1,17 @@
+package com.solvenor.catcamera.frame.models;
+
+/**
+ * One downloadable overlay of overlay_json: the file name it is saved under and its download URL.
+ */
+public class Overlay {
+    private String name;
+    private String full;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getFull() {
+        return full;
+    }
+}
