@@ -13,6 +13,8 @@ import android.view.View;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.test.core.app.ApplicationProvider;
 
+import filehost.FileHost;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -35,6 +37,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        FileHost.start();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Context context = ApplicationProvider.getApplicationContext();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -47,6 +50,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             intent = shadowOf(activity).getNextStartedActivity();
         }
+        FileHost.stop();
     }
 
     private static void save(Activity activity, String name) throws Exception {
