@@ -40,7 +40,7 @@ import androidx.transition.ChangeBounds;
 import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
 
-import dialog.LoadingDialog;
+import dialogs.LoadingDialog;
 
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.RuntimePermissions;
@@ -87,7 +87,7 @@ public class FrameEditActivity extends BaseActivity
         FrameAdapter.OnFrameClickListener,
         TransparencyFragment.OnTransparencyChangedListener,
         OverlayFragment.OverlayListener,
-        BackgroundFragment.BackgroundSelectionListener {
+        BackgroundFragment.BackgroundListener {
     public static final String FRAME_EVENT_KEY = "frame_event";
     public ConstraintLayout rootLayout;
     public ConstraintSet constraintSet = new ConstraintSet();
@@ -876,7 +876,7 @@ public class FrameEditActivity extends BaseActivity
     }
 
     @Override
-    public void onColorPickerRequested() {
+    public void onColorPickerClicked() {
         ColorPickerBuilder.with(FrameEditActivity.this)
                 .setTitle(R.string.choose_color)
                 .initialColor(Color.WHITE)
@@ -889,7 +889,7 @@ public class FrameEditActivity extends BaseActivity
     }
 
     @Override
-    public void onAlbumPickRequested() {
+    public void onPickImageClicked() {
         // Set before launching, so onActivityResult routes the picked image to the background
         // instead of the photo card.
         pickingBackgroundImage = true;
@@ -996,7 +996,7 @@ public class FrameEditActivity extends BaseActivity
                     public void onStart() {
                         loadingDialog.show();
                         loadingDialog.setThumbnail(selectedFrame.getThumbnail());
-                        loadingDialog.startProgress();
+                        loadingDialog.startAnimation();
                     }
 
                     @Override
@@ -1006,7 +1006,7 @@ public class FrameEditActivity extends BaseActivity
                         } else {
                             Toast.makeText(FrameEditActivity.this, R.string.download_failed, Toast.LENGTH_SHORT).show();
                         }
-                        loadingDialog.fail();
+                        loadingDialog.reset();
                     }
 
                     @Override
@@ -1016,7 +1016,7 @@ public class FrameEditActivity extends BaseActivity
 
                     @Override
                     public void onCompleted() {
-                        loadingDialog.complete();
+                        loadingDialog.hide();
                         loadFrameAsync(selectedFrame);
                         frameFragment.refreshContent();
                     }
@@ -1046,7 +1046,7 @@ public class FrameEditActivity extends BaseActivity
                 public void onStart() {
                     loadingDialog.show();
                     loadingDialog.setThumbnail(overlay.getThumb());
-                    loadingDialog.startProgress();
+                    loadingDialog.startAnimation();
                 }
 
                 @Override
@@ -1056,7 +1056,7 @@ public class FrameEditActivity extends BaseActivity
                     if (result) {
                         Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                     }
-                    loadingDialog.fail();
+                    loadingDialog.reset();
                 }
 
                 @Override
@@ -1066,7 +1066,7 @@ public class FrameEditActivity extends BaseActivity
 
                 @Override
                 public void onCompleted() {
-                    loadingDialog.complete();
+                    loadingDialog.hide();
                     showOverlay(overlay);
                     overlayFragment.refreshOverlay(overlay);
                 }
@@ -1104,7 +1104,7 @@ public class FrameEditActivity extends BaseActivity
                 public void onStart() {
                     loadingDialog.show();
                     loadingDialog.setThumbnail(background.getThumb());
-                    loadingDialog.startProgress();
+                    loadingDialog.startAnimation();
                 }
 
                 @Override
@@ -1112,7 +1112,7 @@ public class FrameEditActivity extends BaseActivity
                     if (result) {
                         Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                     }
-                    loadingDialog.fail();
+                    loadingDialog.reset();
                 }
 
                 @Override
@@ -1122,10 +1122,10 @@ public class FrameEditActivity extends BaseActivity
 
                 @Override
                 public void onCompleted() {
-                    loadingDialog.complete();
+                    loadingDialog.hide();
                     final Drawable drawable = Drawable.createFromPath(PhotoFiles.getBackgroundPath(FrameEditActivity.this, background));
                     applyImageBackground(drawable);
-                    backgroundFragment.markDownloaded(background);
+                    backgroundFragment.selectBackground(background);
                 }
             });
         }
@@ -1134,7 +1134,7 @@ public class FrameEditActivity extends BaseActivity
     public final void initFragments() {
         frameFragment = TransparencyFragment.newInstance();
         overlayFragment = OverlayFragment.newInstance();
-        backgroundFragment = BackgroundFragment.newInstance();
+        backgroundFragment = BackgroundFragment.newInstance(null);
     }
 
     /**
@@ -1149,7 +1149,12 @@ public class FrameEditActivity extends BaseActivity
     }
 
     @Override
-    public void onBlurChanged(float blurAmount) {
+    public void setBlurAmount(float blurAmount) {
+
+    }
+
+    @Override
+    public void onOriginalBackgroundClicked() {
 
     }
 

@@ -1,11 +1,13 @@
 package com.solvenor.catcamera.frame.models;
 
 /**
- * One downloadable overlay of overlay_json: the file name it is saved under and its download URL.
+ * One downloadable overlay of overlay_json: the file name it is saved under, its download URL and
+ * its thumbnail URL.
  */
 public class Overlay {
     private String name;
     private String full;
+    private String thumb;
 
     public String getName() {
         return name;
@@ -13,5 +15,9 @@ public class Overlay {
 
     public String getFull() {
         return full;
+    }
+
+    public String getThumb() {
+        return thumb;
     }
 }
