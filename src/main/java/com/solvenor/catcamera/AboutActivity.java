@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 
+import com.cutestudio.ghost.photo.editor.BuildConfig;
 import com.solvenor.catcamera.commom.BaseActivity;
 
 public class AboutActivity extends BaseActivity {
@@ -21,10 +22,11 @@ public class AboutActivity extends BaseActivity {
         // The action bar exists only once setSupportActionBar has attached the toolbar, so it is
         // still checked for null.
         if (actionBar != null) {
-            actionBar.z0(getResources().getString(R.string.about));
-            actionBar.X(true);
+            actionBar.setTitle(getResources().getString(R.string.about));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         TextView versionNumber = findViewById(R.id.tv_version);
+        versionNumber.setText(getString(R.string.version_format, BuildConfig.VERSION_NAME));
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -91,7 +91,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             cropImageView.setFixedAspectRatio(false);
         } else {
             CropRatio cropRatio = ratioAdapter.getRatio(position);
-            cropImageView.F(cropRatio.getRatioX(), cropRatio.getRatioY());
+            cropImageView.setAspectRatio(cropRatio.getRatioX(), cropRatio.getRatioY());
         }
     }
 
@@ -105,7 +105,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
      */
     public final void cropImage() {
         Bitmap cropBitmap = cropImageView.getCroppedImage();
-        final File file = PhotoFiles.createImageFile(this);
+        final File file = PhotoFiles.createTempFile(this);
         PhotoFiles.saveBitmap(this, cropBitmap, file.getAbsolutePath(), 100, new LoadCallback() {
             @Override
             public void onFailure() {

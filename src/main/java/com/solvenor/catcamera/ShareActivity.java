@@ -19,8 +19,8 @@ import com.lanbenix.adsmodule.InterstitialAdManager;
 import com.bumptech.glide.Glide;
 import com.solvenor.catcamera.commom.BaseActivity;
 
-import feedback.FeedbackFragment;
-import feedback.FeedbackView;
+import app.feedback.FeedbackFragment;
+import app.feedback.FeedbackView;
 import utils.AppHelper;
 import app.content.AppPrefs;
 import app.content.PhotoFiles;
@@ -70,8 +70,8 @@ public class ShareActivity extends BaseActivity implements FeedbackView.Feedback
         imagePath = getIntent().getStringExtra(IMAGE_PATH);
         Glide.with(this).load(imagePath).into(imgPreview);
         tvPath.setText(imagePath);
-        feedbackFragment = FeedbackFragment.Companion.newInstance("com.example.photoeditor");
-        // Until AppPrefs reports rated, the feedback fragment replaces the share buttons; onRated
+        feedbackFragment = FeedbackFragment.Companion.newInstance("com.cutestudio.ghost.photo.editor");
+        // Until AppPrefs reports rated, the feedback fragment replaces the share buttons; onFeedbackSubmitted
         // switches them back.
         if (!AppPrefs.isRated()) {
             showFragment();
@@ -85,8 +85,8 @@ public class ShareActivity extends BaseActivity implements FeedbackView.Feedback
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
-            actionBar.y0(R.string.share);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.share);
         }
     }
 
@@ -117,9 +117,9 @@ public class ShareActivity extends BaseActivity implements FeedbackView.Feedback
         if (id == android.R.id.home) {
             onBackPressed();
         } else if (id == R.id.action_home) {
-            // The cache is cleared before the ad; the selfie screen opens only when the ad manager
+            // The cache is cleared before the ad; the home screen opens only when the ad manager
             // invokes the callback.
-            PhotoFiles.clearCache(this);
+            PhotoFiles.clearTempFiles(this);
             InterstitialAdManager.getInstance().showInterstitialAd(this, this::openSelfieApp);
         }
         return super.onOptionsItemSelected(item);
@@ -251,11 +251,11 @@ public class ShareActivity extends BaseActivity implements FeedbackView.Feedback
     }
 
     public final void showFragment() {
-        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().r();
+        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The fragment goes into feedback_container, and the share buttons stay hidden until
-        // onRated calls showShareLayout.
-        mFragmentTransaction.y(R.id.feedback_container, feedbackFragment);
-        mFragmentTransaction.m();
+        // onFeedbackSubmitted calls showShareLayout.
+        mFragmentTransaction.replace(R.id.feedback_container, feedbackFragment);
+        mFragmentTransaction.commit();
         shareLayout.setVisibility(View.GONE);
         feedbackLayout.setVisibility(View.VISIBLE);
     }
@@ -264,7 +264,7 @@ public class ShareActivity extends BaseActivity implements FeedbackView.Feedback
         try {
             // The target activity is looked up by class name; if it is absent, the trace is
             // printed and this screen stays open.
-            Intent selfieIntent = new Intent(this, Class.forName("vn.fappy.camera.ai.selfie.MainActivity"));
+            Intent selfieIntent = new Intent(this, Class.forName("com.telretor.ghostphoto.ui.MainActivity"));
             // NEW_TASK with CLEAR_TOP reuses an existing instance of that activity and removes the
             // activities above it.
             selfieIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -305,7 +305,7 @@ public class ShareActivity extends BaseActivity implements FeedbackView.Feedback
     }
 
     @Override
-    public void onRated() {
+    public void onFeedbackSubmitted() {
         AppPrefs.setRated(true);
         showShareLayout();
     }
@@ -316,8 +316,8 @@ public class ShareActivity extends BaseActivity implements FeedbackView.Feedback
         InterstitialAdManager.getInstance().showInterstitialAd(this, this::finish);
     }
 
-    public interface ShareCallback {
-        void onFailed();
+    public interface DoneCallback {
+        void onDone();
     }
 
 }

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.darsh.multipleimageselect.models.Image;
 import com.solvenor.catcamera.R;
 
-import h0.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -35,16 +35,16 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
         this.images = images;
     }
 
-    @o0_2
+    @NonNull
     @Override
-    public ImageViewHolder onCreateViewHolder(@o0_2 ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
-                .inflate(R.layout.item_image, parent, false);
+                .inflate(R.layout.item_my_photo, parent, false);
         return new ImageViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@o0_2 ImageViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
         // The holder reads its own adapter position rather than the position argument.
         holder.onBind();
     }

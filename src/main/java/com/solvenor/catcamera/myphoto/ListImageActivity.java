@@ -17,20 +17,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.StoragePermissions;
 
-import bd.j_2;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.RuntimePermissions;
 
 import com.darsh.multipleimageselect.models.Image;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.commom.BaseActivity;
 
-import h0.o0_2;
-import h0.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-@j_2
+@RuntimePermissions
 public class ListImageActivity extends BaseActivity implements ImageGridAdapter.OnImageClickListener {
 
     /**
@@ -102,7 +103,7 @@ public class ListImageActivity extends BaseActivity implements ImageGridAdapter.
         recyclerView.setVisibility(View.VISIBLE);
     }
 
-    @bd.c_2({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+    @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     public void reloadImages() {
         // loadImages only appends, so the list is emptied first to avoid duplicates.
         images.clear();
@@ -115,9 +116,9 @@ public class ListImageActivity extends BaseActivity implements ImageGridAdapter.
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
-            actionBar.c0(true);
-            actionBar.y0(R.string.my_photo);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(R.string.my_photo);
         }
     }
 
@@ -127,7 +128,7 @@ public class ListImageActivity extends BaseActivity implements ImageGridAdapter.
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @q0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1002 is the request code used in onImageClick. The preview reports RESULT_OK when it
         // finishes, which triggers a fresh load.
@@ -157,7 +158,7 @@ public class ListImageActivity extends BaseActivity implements ImageGridAdapter.
         }
     }
 
-    @bd.c_2({Manifest.permission.READ_EXTERNAL_STORAGE})
+    @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE})
     public void reloadImagesWithPermission() {
         reloadImages();
     }
@@ -179,7 +180,7 @@ public class ListImageActivity extends BaseActivity implements ImageGridAdapter.
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @o0_2 String[] permissions, @o0_2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission results go to StoragePermissions, which decides whether to load.
         StoragePermissions.onRequestPermissionsResult(this, requestCode, grantResults);

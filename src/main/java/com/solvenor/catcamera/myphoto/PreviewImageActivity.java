@@ -32,23 +32,27 @@ import app.ui.PhotoPagerAdapter;
 import app.ui.RecoverableSecurityHelper;
 import app.ui.WallpaperPermissions;
 
-import bd.j_2;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.RuntimePermissions;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.darsh.multipleimageselect.models.Image;
+import com.lanbenix.adsmodule.InterstitialAdManager;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.commom.BaseActivity;
 import com.solvenor.catcamera.widget.CustomViewPager;
 
-import h0.o0_2;
-import h0.q0_2;
-import h0.w0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-@j_2
+@RuntimePermissions
 public class PreviewImageActivity extends BaseActivity implements View.OnClickListener {
 
 
@@ -116,7 +120,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
      * On R and later the file is deleted through MediaStore; below R, the file is deleted
      * directly.
      */
-    private void onDeleteConfirmed(q5.g_2 dialog, q5.c_2 which) {
+    private void onDeleteConfirmed(MaterialDialog dialog, DialogAction which) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             deleteViaMediaStore();
         } else {
@@ -141,7 +145,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    @w0_2(api = Build.VERSION_CODES.R)
+    @RequiresApi(api = Build.VERSION_CODES.R)
     public final void deleteViaMediaStore() {
         int currentPos = viewPager.getCurrentItem();
         String filePath = images.get(currentPos).path;
@@ -253,7 +257,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @q0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The user approved the consent prompt, so the delete is retried for the item still
         // showing in the pager.
@@ -269,13 +273,13 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         int id = v.getId();
         if (id == R.id.btn_delete) {
             // Asks for confirmation. The deletion itself starts only in onDeleteConfirmed.
-            new q5.g_2.e_2(this)
-                    .z(R.string.do_you_want_delete_this_item)
-                    .O0(this::onDeleteConfirmed)
-                    .t(false)
-                    .E0(R.string.delete)
-                    .W0(R.string.cancel)
-                    .m()
+            new MaterialDialog.Builder(this)
+                    .content(R.string.do_you_want_delete_this_item)
+                    .onPositive(this::onDeleteConfirmed)
+                    .cancelable(false)
+                    .positiveText(R.string.delete)
+                    .negativeText(R.string.cancel)
+                    .build()
                     .show();
         } else if (id == R.id.btn_share) {
             shareCurrentImage();
@@ -285,7 +289,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCreate(@q0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview_image);
         bindViews();
@@ -310,7 +314,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @o0_2 String[] permissions, @o0_2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         WallpaperPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
     }
@@ -335,12 +339,12 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
-            actionBar.c0(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
-    @bd.c_2(Manifest.permission.SET_WALLPAPER)
+    @NeedsPermission(Manifest.permission.SET_WALLPAPER)
     public void setAsWallpaper() {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Decodes the current pager item at full colour depth for the wallpaper.
@@ -364,7 +368,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     public void onBackPressed() {
         // finishWithResult is handed over as a callback. When it runs, the result is RESULT_OK, so
         // the grid reloads even if nothing was deleted. The toolbar home button also ends up here.
-        com.lanbenix.adsmodule.c_2.B().Y(this, this::finishWithResult);
+        InterstitialAdManager.getInstance().showInterstitialAd(this, this::finishWithResult);
     }
 
     public final void shareCurrentImage() {
