@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Region;
 
-import com.xiaopo.flying.puzzle.a_2;
+import com.xiaopo.flying.puzzle.Line;
 
 import java.util.Arrays;
 import java.util.List;
@@ -42,7 +42,7 @@ public class ArrowPiece extends PuzzlePiece {
     }
 
     @Override
-    public List<a_2> getSubPieces() {
+    public List<Line> getSubPieces() {
         return Arrays.asList();
     }
 
@@ -59,16 +59,16 @@ public class ArrowPiece extends PuzzlePiece {
     @Override
     public Path createPath() {
         path.reset();
-        // Both axes use multiples of width/2, so the star keeps its shape as it scales. Width 100
-        // puts the top point at y 25 and the lower points at y 72.5.
-        path.moveTo(getCenterX() + getWidth()/2*0.5f,getWidth()/2*0.84f);
-        path.lineTo(getCenterX() + getWidth()/2*1.5f,getWidth()/2*0.84f);
+        // Both axes use multiples of width/2 from the top-left corner, so the star keeps its shape as
+        // it scales. Width 100 puts the top point 25 below the top and the lower points 72.5 below.
+        path.moveTo(getLeft() + getWidth()/2*0.5f,getTop() + getWidth()/2*0.84f);
+        path.lineTo(getLeft() + getWidth()/2*1.5f,getTop() + getWidth()/2*0.84f);
         // Vertices are joined in every-second order (left, right, lower left, top, lower right),
         // which makes the star's crossings.
-        path.lineTo(getCenterX() + getWidth()/2*0.68f,getWidth()/2*1.45f);
-        path.lineTo(getCenterX() + getWidth()/2*1f,getWidth()/2*0.5f);
-        path.lineTo(getCenterX() + getWidth()/2*1.32f,getWidth()/2*1.45f);
-        path.lineTo(getCenterX() + getWidth()/2*0.5f,getWidth()/2*0.84f);
+        path.lineTo(getLeft() + getWidth()/2*0.68f,getTop() + getWidth()/2*1.45f);
+        path.lineTo(getLeft() + getWidth()/2*1f,getTop() + getWidth()/2*0.5f);
+        path.lineTo(getLeft() + getWidth()/2*1.32f,getTop() + getWidth()/2*1.45f);
+        path.lineTo(getLeft() + getWidth()/2*0.5f,getTop() + getWidth()/2*0.84f);
         // The default WINDING fill keeps the centre pentagon filled, since it is circled twice;
         // EVEN_ODD would leave it hollow.
         path.close();
@@ -128,7 +128,7 @@ public class ArrowPiece extends PuzzlePiece {
     }
 
     @Override
-    public boolean isAdjacentTo(a_2 edge) {
+    public boolean isAdjacentTo(Line edge) {
         return false;
     }
 
@@ -158,7 +158,7 @@ public class ArrowPiece extends PuzzlePiece {
     }
 
     @Override
-    public PointF[] getBorderPoints(a_2 innerLine) {
+    public PointF[] getBorderPoints(Line innerLine) {
         return null;
     }
 

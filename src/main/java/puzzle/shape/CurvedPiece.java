@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Region;
 
-import com.xiaopo.flying.puzzle.a_2;
+import com.xiaopo.flying.puzzle.Line;
 
 import java.util.Arrays;
 import java.util.List;
@@ -48,7 +48,7 @@ public class CurvedPiece extends PuzzlePiece {
     }
 
     @Override
-    public List<a_2> getSubPieces() {
+    public List<Line> getSubPieces() {
         return Arrays.asList();
     }
 
@@ -132,7 +132,7 @@ public class CurvedPiece extends PuzzlePiece {
     }
 
     @Override
-    public boolean isAdjacentTo(a_2 edge) {
+    public boolean isAdjacentTo(Line edge) {
         return false;
     }
 
@@ -166,7 +166,7 @@ public class CurvedPiece extends PuzzlePiece {
     }
 
     @Override
-    public PointF[] getBorderPoints(a_2 innerLine) {
+    public PointF[] getBorderPoints(Line innerLine) {
         return null;
     }
 

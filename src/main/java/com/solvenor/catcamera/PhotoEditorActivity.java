@@ -337,7 +337,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         backgroundMenu.setOnClickListener(v -> openBackgroundTool(v));
         collageView.setCallback(new CollageCallback() {
             @Override
-            public void onCardDeleted(CardView cardView) {
+            public void onCardRemoved(CardView cardView) {
                 collageView.removeSelected();
                 hideLayerPanel();
             }
@@ -375,7 +375,7 @@ public class PhotoEditorActivity extends BaseActivity implements
             }
 
             @Override
-            public void onCanvasTouched() {
+            public void onCollageTouched() {
                 if (collageView.isDrawDel())
                     return;
                 collageView.clearSelection();

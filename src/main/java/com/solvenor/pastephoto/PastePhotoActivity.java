@@ -280,7 +280,7 @@ public class PastePhotoActivity
             }
 
             @Override
-            public void onSelectionCleared() {
+            public void onCollageTouched() {
                 collageView.clearSelection();
                 hideAdjustPanel();
             }

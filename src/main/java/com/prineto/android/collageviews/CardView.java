@@ -16,8 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import j9.CardTouchHandler;
-import j9.CollageCallback;
+import collage.CardTouchHandler;
+import collage.CollageCallback;
 
 /**
  * Image view for one collage card: an optional border, a delete badge while selected, and an

@@ -10,9 +10,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import h0.AlphaRange;
+import androidx.annotation.IntRange;
 
-import j9.CollageCallback;
+import collage.CollageCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -448,7 +448,7 @@ public class CollageView extends RelativeLayout {
     }
   }
 
-  public void setSelectedImageAlpha(@AlphaRange(from = 0, to = 255) int alpha) {
+  public void setSelectedImageAlpha(@IntRange(from = 0, to = 255) int alpha) {
     if (selectedIndex >= 0 && selectedIndex < cards.size()) {
       final CardView view = cards.get(selectedIndex);
       view.setImageAlpha(alpha);

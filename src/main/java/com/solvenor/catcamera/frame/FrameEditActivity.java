@@ -291,17 +291,17 @@ public class FrameEditActivity extends BaseActivity
 
         collageView.setCallback(new CollageCallback() {
             @Override
-            public void onCardTouched(CardView v) {
+            public void onCardRemoved(CardView v) {
 
             }
 
             @Override
-            public void onCardClicked(CardView v) {
+            public void onCardSelected(CardView v) {
                 showToolsPanel();
             }
 
             @Override
-            public void onCollageChanged() {
+            public void onCollageTouched() {
 
             }
         });

@@ -1532,7 +1532,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             }
 
             @Override
-            public void onBlankAreaClicked() {
+            public void onCollageTouched() {
                 toolType = FrameCategory.UNKNOWN;
                 collageView.z();
                 hideToolsLayout();
