@@ -28,8 +28,8 @@ import dialogs.FontPickerDialog;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import k7.a_2;
-import k7.b_2;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 /**
  * Edits one TextInfo. Each toggle button is tinted color_selected while its feature is on and
@@ -157,27 +157,27 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
         if (getContext() == null) {
             return;
         }
-        b_2 builder = b_2.C(getContext());
+        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(getContext());
 
-        builder.u(R.string.pick_color)
-                .h(textInfo.getBackgroundColor())
-                .B(ColorPickerView.c_2.FLOWER)
-                .d(12)
-                .s(android.R.string.ok, new a_2() {
+        builder.setTitle(R.string.pick_color)
+                .initialColor(textInfo.getBackgroundColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(android.R.string.ok, new ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         if (listener != null) {
                             listener.onBackgroundColorSelected(selectedColor);
                         }
                     }
                 })
-                .n(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .c()
+                .build()
                 .show();
     }
 
@@ -342,26 +342,26 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        b_2 builder = b_2.C(getContext());
-        builder.u(R.string.pick_color)
-                .h(textInfo.getTextColor())
-                .B(ColorPickerView.c_2.FLOWER)
-                .d(12)
-                .s(android.R.string.ok, new a_2() {
+        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(getContext());
+        builder.setTitle(R.string.pick_color)
+                .initialColor(textInfo.getTextColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(android.R.string.ok, new ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         if (listener != null) {
                             listener.onTextColorSelected(selectedColor);
                         }
                     }
                 })
-                .n(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 })
-                .c()
+                .build()
                 .show();
     }
 

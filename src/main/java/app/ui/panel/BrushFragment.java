@@ -84,7 +84,7 @@ public class BrushFragment extends EditorFragment {
         if (listener != null) {
             drawingView = listener.getDrawingView();
             brushPreview.setDrawingView(drawingView);
-            drawingView.getBrushSettings().m(1);
+            drawingView.getBrushSettings().setSelectedBrush(1);
         } else {
             brushPreview.setDrawingView(null);
         }

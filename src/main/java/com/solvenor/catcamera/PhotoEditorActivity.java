@@ -1,9 +1,9 @@
 package com.solvenor.catcamera;
 
-import brushes.BrushSettings;
+import com.raed.drawingview.brushes.BrushSettings;
 import app.frame.ui.FrameCategory;
 import collage.CollageCallback;
-import colorpicker.ColorPickerBuilder;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import app.content.AppPrefs;
 import app.content.ContentParser;
 import app.content.LoadCallback;
@@ -23,11 +23,11 @@ import app.ui.panel.StickerFragment;
 import app.ui.panel.TextFragment;
 import app.ui.panel.TransformFragment;
 import picker.ImagePicker;
-import stickers.BitmapStickerIcon;
-import stickers.DeleteIconEvent;
-import stickers.DrawableSticker;
-import stickers.FlipIconEvent;
-import stickers.StickerIconEvent;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipIconEvent;
+import com.xiaopo.flying.sticker.StickerIconEvent;
 import transform.TransformTool;
 
 import android.content.DialogInterface;
@@ -836,10 +836,10 @@ public class PhotoEditorActivity extends BaseActivity implements
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
         if (textSticker == null) return;
-        ColorPickerBuilder.with(this)
+        ColorPickerDialogBuilder.with(this)
                     .setTitle(R.string.title_pick_color)
-                    .setInitialColor(textSticker.getTextColor())
-                    .setStyle(ColorPickerView.WHEEL_TYPE.FLOWER).setDensity(12)
+                    .initialColor(textSticker.getTextColor())
+                    .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                     .setPositiveButton(R.string.button_ok, (d, c, s) -> {
                         setTextColor(textSticker, d, c, s);
                     })
@@ -921,7 +921,7 @@ public class PhotoEditorActivity extends BaseActivity implements
             return;
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        textSticker.setAlignment(alignment);
+        textSticker.setTextAlign(alignment);
         textSticker.refresh();
         stickerView.invalidate();
     }
@@ -978,10 +978,10 @@ public class PhotoEditorActivity extends BaseActivity implements
             return;
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        ColorPickerBuilder.with(this)
+        ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.title_pick_color)
-                .setInitialColor(textSticker.getBackgroundColor())
-                .setStyle(ColorPickerView.WHEEL_TYPE.FLOWER).setDensity(12)
+                .initialColor(textSticker.getBackgroundColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                 .setPositiveButton(R.string.button_ok, (d, c, s) -> {
                     setTextBackgroundColor(textSticker, d, c, s);
                 })
@@ -1023,7 +1023,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     public final TextSticker createTextSticker() {
         TextSticker ts = new TextSticker(this);
         ts.setText(getString(R.string.hello_there_body));
-        ts.setAlignment(Layout.Alignment.ALIGN_CENTER);
+        ts.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         ts.setTextColor(ContextCompat.getColor(this, R.color.editor_color_sticker_text_default));
         ts.setStyleFlags(0);
         ts.refresh();
@@ -1803,10 +1803,10 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     @Override
     public void onColorPickerClicked() {
-        ColorPickerBuilder.with(this)
+        ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.title_pick_color)
-                .setInitialColor(Color.WHITE)
-                .setStyle(ColorPickerView.WHEEL_TYPE.FLOWER).setDensity(12)
+                .initialColor(Color.WHITE)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                 .setPositiveButton(R.string.button_ok, (d, c, s) -> setBackgroundColor(d, c, s))
                 .setNegativeButton(R.string.button_cancel, (d, w) -> cancelDialog(d, w))
                 .build()
@@ -2014,10 +2014,10 @@ public class PhotoEditorActivity extends BaseActivity implements
     @Override
     public void onBrushTapped() {
         BrushSettings settings = drawingView.getBrushSettings();
-        ColorPickerBuilder.with(this)
+        ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.title_pick_color)
-                .setInitialColor(settings.getColor())
-                .setStyle(ColorPickerView.WHEEL_TYPE.FLOWER).setDensity(12)
+                .initialColor(settings.getColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                 .setPositiveButton(R.string.button_ok, (d, c, s) -> setBrushColor(settings, d, c, s))
                 .setNegativeButton(R.string.button_cancel, (d, w) -> ignoreDialog(d, w))
                 .build()

@@ -75,11 +75,11 @@ import listeners.DownloadListener;
 
 import org.wysaid.nativePort.CGENativeLibrary;
 
-import stickers.BitmapStickerIcon;
-import stickers.DeleteIconEvent;
-import stickers.DrawableSticker;
-import stickers.FlipIconEvent;
-import stickers.StickerIconEvent;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipIconEvent;
+import com.xiaopo.flying.sticker.StickerIconEvent;
 
 import app.util.ImageUtils;
 import app.util.ResourceManager;
@@ -217,7 +217,7 @@ public class PastePhotoActivity
             @Override
             public void onGalleryClick() {
                 collageView.clearSelection();
-                stickerView.Q();
+                stickerView.unselectSticker();
                 showFragment(initialFragment);
                 showPasteTools();
             }
@@ -225,7 +225,7 @@ public class PastePhotoActivity
             @Override
             public void onBackgroundClick() {
                 collageView.clearSelection();
-                stickerView.Q();
+                stickerView.unselectSticker();
                 showFragment(BackgroundPagerFragment.newInstance());
                 showPasteTools();
             }
@@ -233,7 +233,7 @@ public class PastePhotoActivity
             @Override
             public void onStickerClick() {
                 collageView.clearSelection();
-                stickerView.Q();
+                stickerView.unselectSticker();
                 showFragment(StickerFragment.newInstance(false));
                 showPasteTools();
             }
@@ -241,13 +241,13 @@ public class PastePhotoActivity
             @Override
             public void onTextClick() {
                 collageView.clearSelection();
-                stickerView.Q();
+                stickerView.unselectSticker();
                 TextSticker textSticker = createTextSticker();
                 textFragment = TextEditFragment.newInstance(new TextInfo(textSticker));
 
                 showFragment(textFragment);
                 showPasteTools();
-                stickerView.a(textSticker);
+                stickerView.addSticker(textSticker);
             }
         });
 
@@ -481,7 +481,7 @@ public class PastePhotoActivity
      */
     @Override
     public void addPhotoSticker(Uri uri) {
-        stickerView.Q();
+        stickerView.unselectSticker();
         // Integer division runs first: a 1080 px screen gives 1080 / 3 * 2 = 720, and a 1081 px
         // screen gives 720 as well. The square bound is two thirds of the screen width.
         int thumbSize = ScreenUtils.getScreenWidth(this) / 3 * 2;
@@ -525,7 +525,7 @@ public class PastePhotoActivity
         // Selection is cleared and the adjust panel is hidden before the capture, so the frame is
         // drawn with nothing selected.
         collageView.clearSelection();
-        stickerView.Q();
+        stickerView.unselectSticker();
 
         // ẩn adjust panel nếu đang mở
         hideAdjustPanel();
@@ -590,7 +590,7 @@ public class PastePhotoActivity
         }
         if (collageView.getCount() > 0) {
             collageView.clearSelection();
-            stickerView.Q();
+            stickerView.unselectSticker();
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setTitle(getResources().getString(R.string.dialog_exit_title))
                     .setMessage(getResources().getString(R.string.dialog_exit_message))
@@ -623,7 +623,7 @@ public class PastePhotoActivity
         }
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
         sticker.setTextAlign(alignment);
-        sticker.V();
+        sticker.refresh();
         stickerView.invalidate();
     }
 
@@ -631,7 +631,7 @@ public class PastePhotoActivity
     public void onOpacityChanged(int opacity) {
         Sticker sticker = stickerView.getCurrentSticker();
         if (sticker instanceof DrawableSticker) {
-            sticker.H(opacity);
+            sticker.setAlpha(opacity);
             stickerView.requestLayout();
         }
     }
@@ -644,8 +644,8 @@ public class PastePhotoActivity
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR flips only bit 0x10 and leaves the others as they are, so a second call restores the
         // previous value. The shadow handler uses 8 and the underline handler uses 0x20.
-        sticker.g0(sticker.T() ^ 0x10);
-        sticker.V();
+        sticker.setFlags(sticker.getFlags() ^ 0x10);
+        sticker.refresh();
         stickerView.invalidate();
     }
 
@@ -655,8 +655,8 @@ public class PastePhotoActivity
             return;
         }
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
-        sticker.g0(sticker.T() ^ 8);
-        sticker.V();
+        sticker.setFlags(sticker.getFlags() ^ 8);
+        sticker.refresh();
         stickerView.invalidate();
     }
 
@@ -666,8 +666,8 @@ public class PastePhotoActivity
             return;
         }
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
-        sticker.g0(sticker.T() ^ 0x20);
-        sticker.V();
+        sticker.setFlags(sticker.getFlags() ^ 0x20);
+        sticker.refresh();
         stickerView.invalidate();
     }
 
@@ -677,10 +677,10 @@ public class PastePhotoActivity
             return;
         }
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
-        // XOR with 2 flips a single bit of the value read through U(), so pressing again undoes
-        // it.
-        sticker.h0(sticker.U() ^ 2);
-        sticker.V();
+        // XOR with 2 flips a single bit of the value read through getStyleFlags(), so pressing
+        // again undoes it.
+        sticker.setStyleFlags(sticker.getStyleFlags() ^ 2);
+        sticker.refresh();
         stickerView.invalidate();
     }
 
@@ -691,7 +691,7 @@ public class PastePhotoActivity
         }
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
         // textFragment is updated as well, so the editor's swatch matches the sticker.
-        sticker.X(color);
+        sticker.setBackgroundColor(color);
         stickerView.invalidate();
         textFragment.updateBackgroundColor(color);
     }
@@ -705,7 +705,7 @@ public class PastePhotoActivity
         if (sticker == null) {
             return;
         }
-        sticker.f0(color);
+        sticker.setTextColor(color);
         stickerView.invalidate();
         textFragment.updateTextColor(color);
     }
@@ -719,7 +719,7 @@ public class PastePhotoActivity
         TextSticker textSticker = (TextSticker) sticker;
         textSticker.setText(text);
         stickerView.invalidate();
-        textSticker.V();
+        textSticker.refresh();
         stickerView.invalidate();
     }
 
@@ -844,19 +844,19 @@ public class PastePhotoActivity
         TextSticker textSticker = createTextSticker();
         textFragment = TextEditFragment.newInstance(new TextInfo(textSticker));
         showFragment(textFragment);
-        stickerView.a(textSticker);
+        stickerView.addSticker(textSticker);
     }
 
     @Override
     public void onStickerApplied(StickerIcon sticker) {
         Drawable drawable = Drawable.createFromPath(ResourceManager.getStickerFilePath(this, sticker));
         DrawableSticker stickerDrawable = new DrawableSticker(drawable);
-        stickerView.a(stickerDrawable);
+        stickerView.addSticker(stickerDrawable);
     }
 
     @Override
     public void onStickerListChanged() {
-        stickerView.Q();
+        stickerView.unselectSticker();
     }
 
     // ==== utils ====
@@ -904,16 +904,16 @@ public class PastePhotoActivity
 
     public final void setupStickerView() {
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(
-                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.V0), 0);
+                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.ic_close_black_24dp), 0);
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
         BitmapStickerIcon flipIcon = new BitmapStickerIcon(
-                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.W0), 1);
+                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.ic_flip_black_24dp), 1);
         flipIcon.setIconEvent(new FlipIconEvent());
 
         BitmapStickerIcon resizeIcon = new BitmapStickerIcon(
-                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.X0), 3);
-        resizeIcon.setIconEvent(new com.xiaopo.flying.sticker.d_2());
+                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.ic_image_aspect_ratio_black_24dp), 3);
+        resizeIcon.setIconEvent(new com.xiaopo.flying.sticker.ZoomIconEvent());
 
         BitmapStickerIcon editIcon = new BitmapStickerIcon(
                 ContextCompat.getDrawable(this, R.drawable.ic_edit_sticker), 2);
@@ -949,33 +949,33 @@ public class PastePhotoActivity
 
         stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon, editIcon));
         stickerView.setBackgroundColor(0);
-        stickerView.K(false);
-        stickerView.J(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
-        stickerView.M(new StickerView.d_2() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void c(@NonNull Sticker sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void d(@NonNull Sticker sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void b(@NonNull Sticker sticker) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void a(@NonNull Sticker sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void i(@NonNull Sticker sticker) {
+            public void onStickerDragStarted(@NonNull Sticker sticker) {
                 collageView.clearSelection();
             }
 
             @Override
-            public void h(@NonNull Sticker sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
                 if (sticker instanceof TextSticker) {
                     textFragment = TextEditFragment.newInstance(
                             new TextInfo((TextSticker) sticker)
@@ -991,32 +991,32 @@ public class PastePhotoActivity
             }
 
             @Override
-            public void f() {
+            public void onStickerTouchOutside() {
                 hidePasteTools();
             }
 
             @Override
-            public void e(@NonNull Sticker sticker) {
+            public void onStickerDeleted(@NonNull Sticker sticker) {
                 hidePasteTools();
             }
 
             @Override
-            public void g(@NonNull Sticker sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
             }
         });
     }
 
     /**
      * The new sticker starts with the default text, centered, in the sticker colour, with 0 passed
-     * to h0.
+     * to setStyleFlags.
      */
     public final TextSticker createTextSticker() {
         TextSticker sticker = new TextSticker(this);
         sticker.setText(getString(R.string.text_sticker_default));
         sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-        sticker.f0(ContextCompat.getColor(this, R.color.text_sticker_color));
-        sticker.h0(0);
-        sticker.V();
+        sticker.setTextColor(ContextCompat.getColor(this, R.color.text_sticker_color));
+        sticker.setStyleFlags(0);
+        sticker.refresh();
         return sticker;
     }
 

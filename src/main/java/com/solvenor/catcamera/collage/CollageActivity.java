@@ -97,16 +97,16 @@ import java.util.concurrent.ExecutionException;
 import org.wysaid.nativePort.CGENativeLibrary;
 import org.wysaid.view.ImageGLSurfaceView;
 
-import picker.ColorPickerBuilder;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import puzzle.radian.RadianPuzzleLayout;
 import puzzle.shape.ShapePuzzleLayout;
 
-import stickers.DeleteIconEvent;
-import stickers.DrawableIcon;
-import stickers.DrawableSticker;
-import stickers.FlipIconEvent;
-import stickers.IconTouchListener;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipIconEvent;
+import com.xiaopo.flying.sticker.StickerIconEvent;
 
 import app.ui.panel.TextFragment;
 
@@ -1022,20 +1022,20 @@ public class CollageActivity extends BaseActivity implements
     }
 
     public final void setupStickerView() {
-        DrawableIcon deleteIcon =
-                new DrawableIcon(ResourceCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.V0), 0);
+        BitmapStickerIcon deleteIcon =
+                new BitmapStickerIcon(ResourceCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.ic_close_black_24dp), 0);
         deleteIcon.setIconEvent(new DeleteIconEvent());
-        DrawableIcon zoomIcon =
-                new DrawableIcon(ResourceCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.X0), 3);
+        BitmapStickerIcon zoomIcon =
+                new BitmapStickerIcon(ResourceCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.ic_image_aspect_ratio_black_24dp), 3);
         zoomIcon.setIconEvent(new ZoomIconEvent());
-        DrawableIcon flipIcon =
-                new DrawableIcon(ResourceCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.W0), 1);
+        BitmapStickerIcon flipIcon =
+                new BitmapStickerIcon(ResourceCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.ic_flip_black_24dp), 1);
         flipIcon.setIconEvent(new FlipIconEvent());
-        DrawableIcon editIcon =
-                new DrawableIcon(ResourceCompat.getDrawable(this, R.drawable.ic_edit_text), 2);
+        BitmapStickerIcon editIcon =
+                new BitmapStickerIcon(ResourceCompat.getDrawable(this, R.drawable.ic_edit_text), 2);
         // Editing a text sticker opens the text panel and disables puzzle touch so that gestures
         // go to the sticker. Editing a drawable sticker opens the sticker panel.
-        editIcon.setIconEvent(new IconTouchListener() {
+        editIcon.setIconEvent(new StickerIconEvent() {
             @Override
             public void onActionUp(StickerView stickerView, MotionEvent event) {
                 Sticker currentSticker = stickerView.getCurrentSticker();
@@ -1067,54 +1067,54 @@ public class CollageActivity extends BaseActivity implements
 
         stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, editIcon));
         stickerView.setBackgroundColor(Color.TRANSPARENT);
-        stickerView.K(false);
-        stickerView.J(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
-        stickerView.M(new StickerView.d_2() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a(@NonNull Sticker sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void b(@NonNull Sticker sticker) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void c(@NonNull Sticker sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void d(@NonNull Sticker sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
 
             }
 
             // Closes the sticker or text panel through onBackPressed when one of those tools is
             // open.
             @Override
-            public void e(@NonNull Sticker sticker) {
+            public void onStickerDeleted(@NonNull Sticker sticker) {
                 if (currentTool == FrameCategory.STICKER_TYPE || currentTool == FrameCategory.TEXT_TYPE)
                     onBackPressed();
             }
 
             @Override
-            public void f() {
+            public void onStickerTouchOutside() {
                 if (currentTool == FrameCategory.STICKER_TYPE) {
                     onBackPressed();
                 }
             }
 
             @Override
-            public void g(@NonNull Sticker sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
 
             }
 
             // Records which tool matches the sticker. Text stickers also open the text panel for
             // that sticker.
             @Override
-            public void h(@NonNull Sticker sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
                 if (sticker instanceof DrawableSticker) {
                     currentTool = FrameCategory.STICKER_TYPE;
                 } else if (sticker instanceof TextSticker) {
@@ -1128,7 +1128,7 @@ public class CollageActivity extends BaseActivity implements
             }
 
             @Override
-            public void i(@NonNull Sticker sticker) {
+            public void onStickerDragStarted(@NonNull Sticker sticker) {
 
             }
         });
@@ -1148,7 +1148,7 @@ public class CollageActivity extends BaseActivity implements
             Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
             return;
         }
-        stickerView.Q();
+        stickerView.unselectSticker();
         // Captures the whole capture container, including stickers and overlay, at quality 100.
         PhotoFiles.saveViewToFile(captureContainer, savePath, 100, new LoadCallback() {
                     @Override
@@ -1303,7 +1303,7 @@ public class CollageActivity extends BaseActivity implements
         }
         currentTool = FrameCategory.UNKNOWN;
         puzzleView.setTouchEnable(true);
-        stickerView.Q();
+        stickerView.unselectSticker();
     }
 
     @Override
@@ -1402,7 +1402,7 @@ public class CollageActivity extends BaseActivity implements
             textFragment = TextFragment.newInstance(new TextInfo(newSticker));
             showFragment(textFragment);
             applyToolConstraints();
-            stickerView.a(newSticker);
+            stickerView.addSticker(newSticker);
         }
     }
     @NonNull
@@ -1410,9 +1410,9 @@ public class CollageActivity extends BaseActivity implements
         TextSticker newSticker = new TextSticker(this);
         newSticker.setText(getString(R.string.default_text));
         newSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-        newSticker.f0(ResourceCompat.getColor(this, R.color.default_text_color));
-        newSticker.h0(0);
-        newSticker.V();
+        newSticker.setTextColor(ResourceCompat.getColor(this, R.color.default_text_color));
+        newSticker.setStyleFlags(0);
+        newSticker.refresh();
         return newSticker;
     }
     // Fragments
@@ -1713,7 +1713,7 @@ public class CollageActivity extends BaseActivity implements
 
     @Override
     public void onBorderColorClicked() {
-        ColorPickerBuilder.with(this)
+        ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.choose_color)
                 .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
@@ -1745,7 +1745,7 @@ public class CollageActivity extends BaseActivity implements
 
     @Override
     public void onBackgroundColorClicked() {
-        ColorPickerBuilder.with(this)
+        ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.choose_color)
                 .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
@@ -1878,7 +1878,7 @@ public class CollageActivity extends BaseActivity implements
         } else {
             drawableSticker = new DrawableSticker(Drawable.createFromPath(PhotoFiles.getStickerPath(this, sticker)));
         }
-        if(drawableSticker!=null)stickerView.a(drawableSticker);
+        if(drawableSticker!=null)stickerView.addSticker(drawableSticker);
     }
 
     // Text style toggles
@@ -1890,8 +1890,8 @@ public class CollageActivity extends BaseActivity implements
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR toggles this one flag bit, so a second click restores the previous style.
         // onUnderlineClicked, onItalicClicked and onBoldClicked work the same way.
-        textSticker.g0(textSticker.T() ^ 0x10);
-        textSticker.V();
+        textSticker.setFlags(textSticker.getFlags() ^ 0x10);
+        textSticker.refresh();
         stickerView.invalidate();
     }
 
@@ -1901,8 +1901,8 @@ public class CollageActivity extends BaseActivity implements
             return;
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        textSticker.g0(textSticker.T() ^ 8);
-        textSticker.V();
+        textSticker.setFlags(textSticker.getFlags() ^ 8);
+        textSticker.refresh();
         stickerView.invalidate();
     }
 
@@ -1912,8 +1912,8 @@ public class CollageActivity extends BaseActivity implements
             return;
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        textSticker.h0(textSticker.U() ^ 2);
-        textSticker.V();
+        textSticker.setStyleFlags(textSticker.getStyleFlags() ^ 2);
+        textSticker.refresh();
         stickerView.invalidate();
     }
 
@@ -1923,8 +1923,8 @@ public class CollageActivity extends BaseActivity implements
             return;
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        textSticker.g0(textSticker.T() ^ 0x20);
-        textSticker.V();
+        textSticker.setFlags(textSticker.getFlags() ^ 0x20);
+        textSticker.refresh();
         stickerView.invalidate();
     }
 
@@ -1936,13 +1936,13 @@ public class CollageActivity extends BaseActivity implements
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
         if (textSticker == null) return;
 
-        ColorPickerBuilder.with(this)
+        ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.choose_color)
-                .initialColor(textSticker.R())
+                .initialColor(textSticker.getTextColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(R.string.ok, (dialogInterface, selectedColor, allColors) -> {
-                    textSticker.f0(selectedColor);
+                    textSticker.setTextColor(selectedColor);
                     stickerView.invalidate();
                     textFragment.updateTextColor(selectedColor);
                 })
@@ -1957,13 +1957,13 @@ public class CollageActivity extends BaseActivity implements
             return;
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        ColorPickerBuilder.with(this)
+        ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.choose_color)
-                .initialColor(textSticker.N())
+                .initialColor(textSticker.getBackgroundColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(R.string.ok, (dialogInterface, selectedColor, allColors) -> {
-                    textSticker.X(selectedColor);
+                    textSticker.setBackgroundColor(selectedColor);
                     stickerView.invalidate();
                     textFragment.updateShapeColor(selectedColor);
                 })
@@ -2024,7 +2024,7 @@ public class CollageActivity extends BaseActivity implements
         TextSticker textSticker = (TextSticker) currentSticker;
         textSticker.setText(text);
         stickerView.invalidate();
-        textSticker.V();
+        textSticker.refresh();
         stickerView.invalidate();
     }
     @Override
@@ -2035,7 +2035,7 @@ public class CollageActivity extends BaseActivity implements
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
         // update text sticker and its view
         textSticker.setTextAlign(alignment);
-        textSticker.V();
+        textSticker.refresh();
         stickerView.invalidate();
     }
 
@@ -2047,7 +2047,7 @@ public class CollageActivity extends BaseActivity implements
         TextSticker newSticker = createTextSticker();
         textFragment = TextFragment.newInstance(new TextInfo(newSticker));
         showFragment(textFragment);
-        stickerView.a(newSticker);
+        stickerView.addSticker(newSticker);
 
     }
 

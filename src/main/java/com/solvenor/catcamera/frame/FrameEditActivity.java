@@ -72,7 +72,7 @@ import collage.CollageCallback;
 import java.io.File;
 import java.util.ArrayList;
 
-import colorpicker.ColorPickerBuilder;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import download.DownloadListener;
 
@@ -877,10 +877,10 @@ public class FrameEditActivity extends BaseActivity
 
     @Override
     public void onColorPickerRequested() {
-        ColorPickerBuilder.with(FrameEditActivity.this)
+        ColorPickerDialogBuilder.with(FrameEditActivity.this)
                 .setTitle(R.string.choose_color)
                 .initialColor(Color.WHITE)
-                .wheelType(ColorPickerView.c_2.FLOWER)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(R.string.ok, (dialogInterface, selectedColor, allColor) -> onColorPicked(dialogInterface, selectedColor, allColor))
                 .setNegativeButton(R.string.cancel, (dialogInterface, i) -> onColorDialogCancel(dialogInterface, i))

@@ -89,18 +89,18 @@ import java.util.concurrent.ExecutionException;
 
 import collage.CollageCallback;
 
-import colorpicker.ColorPickerBuilder;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import compat.ContextCompat;
 
 import filters.FilterAdapter;
 import filters.FilterAdapterListener;
 
-import stickers.BitmapStickerIcon;
-import stickers.DeleteIconEvent;
-import stickers.DrawableSticker;
-import stickers.FlipIconEvent;
-import stickers.StickerIconListener;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipIconEvent;
+import com.xiaopo.flying.sticker.StickerIconEvent;
 
 import org.wysaid.nativePort.CGENativeLibrary;
 import org.wysaid.view.ImageGLSurfaceView;
@@ -301,7 +301,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     @Override
     public void onBackgroundColorClick() {
-        ColorPickerBuilder.with(this)
+        ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.choose_color)
                 .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
@@ -517,7 +517,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         toolType = FrameCategory.UNKNOWN;
         hideToolsLayout();
         collageView.z();
-        stickerView.Q();
+        stickerView.unselectSticker();
     }
 
     @Override
@@ -527,7 +527,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     @Override
     public void onClose() {
-        ColorPickerBuilder.with(this)
+        ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.choose_color)
                 .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
@@ -866,7 +866,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             textFragment = TextFragment.newInstance(new TextInfo(sticker));
             showFragment(textFragment);
             applyToolsConstraints();
-            stickerView.a(sticker);
+            stickerView.addSticker(sticker);
         }
     }
 
@@ -878,9 +878,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
-        ColorPickerBuilder.with(this)
+        ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.choose_color)
-                .initialColor(currentSticker.N())
+                .initialColor(currentSticker.getBackgroundColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyStickerColor(currentSticker, dialog, selectedColor, allColors))
@@ -898,9 +898,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         if (currentSticker == null) {
             return;
         }
-        ColorPickerBuilder.with(this)
+        ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.choose_color)
-                .initialColor(currentSticker.R())
+                .initialColor(currentSticker.getTextColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyStickerShadowColor(currentSticker, dialog, selectedColor, allColors))
@@ -931,7 +931,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void applyStickerShadowColor(TextSticker sticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
-        sticker.f0(selectedColor);
+        sticker.setTextColor(selectedColor);
         stickerView.invalidate();
         textFragment.updateShadowColor(selectedColor);
     }
@@ -941,7 +941,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
 
     private void applyStickerColor(TextSticker sticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
-        sticker.X(selectedColor);
+        sticker.setBackgroundColor(selectedColor);
         stickerView.invalidate();
         // update color in text panel
         textFragment.updateTextColor(selectedColor);
@@ -953,7 +953,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         if (typeface == null) {
             return;
         }
-        sticker.i0(typeface);
+        sticker.setTypeface(typeface);
         stickerView.invalidate();
     }
 
@@ -985,7 +985,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             drawableSticker = new DrawableSticker(Drawable.createFromPath(PhotoFiles.getStickerPath(this, sticker)));
         }
         if (drawableSticker != null) {
-            this.stickerView.a(drawableSticker);
+            this.stickerView.addSticker(drawableSticker);
         }
     }
 
@@ -1045,24 +1045,24 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     public final void initStickerView() {
         Drawable drawableDelete = ContextCompat.getDrawable(this,
-                com.xiaopo.flying.sticker.R.drawable.V0);
+                com.xiaopo.flying.sticker.R.drawable.ic_close_black_24dp);
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(drawableDelete, 0);
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
         Drawable drawableBottomRight = ContextCompat.getDrawable(this,
-                com.xiaopo.flying.sticker.R.drawable.X0);
+                com.xiaopo.flying.sticker.R.drawable.ic_image_aspect_ratio_black_24dp);
         BitmapStickerIcon bottomRightIcon = new BitmapStickerIcon(drawableBottomRight, 3);
-        bottomRightIcon.setIconEvent(new com.xiaopo.flying.sticker.d_2());
+        bottomRightIcon.setIconEvent(new com.xiaopo.flying.sticker.ZoomIconEvent());
 
         Drawable drawableFlip = ContextCompat.getDrawable(this,
-                com.xiaopo.flying.sticker.R.drawable.W0);
+                com.xiaopo.flying.sticker.R.drawable.ic_flip_black_24dp);
         BitmapStickerIcon flipIcon = new BitmapStickerIcon(drawableFlip, 1);
         flipIcon.setIconEvent(new FlipIconEvent());
 
         Drawable drawableEdit = ContextCompat.getDrawable(this,
                 R.drawable.ic_sticker_edit);
         BitmapStickerIcon editIcon = new BitmapStickerIcon(drawableEdit, 2);
-        editIcon.setIconEvent(new StickerIconListener() {
+        editIcon.setIconEvent(new StickerIconEvent() {
             @Override
             public void onActionDown(StickerView stickerView, MotionEvent motionEvent) {
 
@@ -1071,7 +1071,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             // Tapping the edit icon reopens the matching panel. A text sticker gets a new text
             // panel bound to it, and a drawable sticker gets the sticker panel.
             @Override
-            public void onSingleTap(StickerView stickerView, MotionEvent motionEvent) {
+            public void onActionUp(StickerView stickerView, MotionEvent motionEvent) {
                 Sticker sticker = stickerView.getCurrentSticker();
                 if (sticker instanceof TextSticker) {
                     toolType = FrameCategory.TEXT_TYPE;
@@ -1092,62 +1092,62 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             }
 
             @Override
-            public void onActionUp(StickerView stickerView, MotionEvent motionEvent) {
+            public void onActionMove(StickerView stickerView, MotionEvent motionEvent) {
 
             }
         });
 
         stickerView.setIcons(Arrays.asList(deleteIcon, bottomRightIcon, flipIcon, editIcon));
         stickerView.setBackgroundColor(Color.TRANSPARENT);
-        stickerView.K(false);
-        stickerView.J(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
 
-        stickerView.M(new StickerView.OnStickerOperationListener() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a(@NonNull Sticker sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void b(@NonNull Sticker sticker) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void c(@NonNull Sticker sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void d(@NonNull Sticker sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
 
             }
 
             // In sticker or text mode this leaves the tool panel the same way Back does.
             @Override
-            public void e(@NonNull Sticker sticker) {
+            public void onStickerDeleted(@NonNull Sticker sticker) {
                 if (toolType == FrameCategory.STICKER_TYPE || toolType == FrameCategory.TEXT_TYPE) {
                     onBackPressed();
                 }
             }
 
             @Override
-            public void f() {
+            public void onStickerTouchOutside() {
                 if (toolType == FrameCategory.STICKER_TYPE) {
                     onBackPressed();
                 }
             }
 
             @Override
-            public void g(@NonNull Sticker sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
 
             }
 
             // A text sticker opens a text panel bound to it. A drawable sticker only switches the
             // mode, without changing panels.
             @Override
-            public void h(@NonNull Sticker sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
                 if (sticker instanceof DrawableSticker) {
                     toolType = FrameCategory.STICKER_TYPE;
                 } else if (sticker instanceof TextSticker) {
@@ -1161,7 +1161,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             }
 
             @Override
-            public void i(@NonNull Sticker sticker) {
+            public void onStickerDragStarted(@NonNull Sticker sticker) {
 
             }
         });
@@ -1170,11 +1170,11 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     @NonNull
     public final TextSticker createTextSticker() {
         TextSticker sticker = new TextSticker(this);
-        sticker.d0(getString(R.string.default_sticker_text));
-        sticker.e0(Layout.Alignment.ALIGN_CENTER);
-        sticker.f0(ContextCompat.getColor(this, R.color.default_text_color));
-        sticker.h0(0);
-        sticker.V();
+        sticker.setText(getString(R.string.default_sticker_text));
+        sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        sticker.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
+        sticker.setStyleFlags(0);
+        sticker.refresh();
         return sticker;
     }
 
@@ -1239,8 +1239,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR flips only bit 0x10 and leaves the other flags alone, so a second tap restores the
         // previous state.
-        currentSticker.g0(currentSticker.T() ^ 0x10);
-        currentSticker.V();
+        currentSticker.setFlags(currentSticker.getFlags() ^ 0x10);
+        currentSticker.refresh();
         stickerView.invalidate();
     }
 
@@ -1251,8 +1251,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR flips only bit 8, so toggling twice leaves the flags as they were.
-        currentSticker.g0(currentSticker.T() ^ 8);
-        currentSticker.V();
+        currentSticker.setFlags(currentSticker.getFlags() ^ 8);
+        currentSticker.refresh();
         stickerView.invalidate();
     }
 
@@ -1262,8 +1262,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
-        currentSticker.e0(alignment);
-        currentSticker.V();
+        currentSticker.setTextAlign(alignment);
+        currentSticker.refresh();
         stickerView.invalidate();
     }
 
@@ -1274,9 +1274,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             return;
         }
         TextSticker sticker = (TextSticker) currentSticker;
-        sticker.d0(text);
+        sticker.setText(text);
         stickerView.invalidate();
-        sticker.V();
+        sticker.refresh();
         stickerView.invalidate();
     }
 
@@ -1285,7 +1285,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         TextSticker sticker = createTextSticker();
         textFragment = TextFragment.newInstance(new TextInfo(sticker));
         showFragment(textFragment);
-        stickerView.a(sticker);
+        stickerView.addSticker(sticker);
     }
 
     @Override
@@ -1295,8 +1295,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR flips only bit 2 of this value, so toggling twice restores it.
-        sticker.h0(sticker.U() ^ 2);
-        sticker.V();
+        sticker.setStyleFlags(sticker.getStyleFlags() ^ 2);
+        sticker.refresh();
         stickerView.invalidate();
     }
 
@@ -1307,8 +1307,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR flips only bit 0x20, so toggling twice restores it.
-        sticker.g0(sticker.T() ^ 0x20);
-        sticker.V();
+        sticker.setFlags(sticker.getFlags() ^ 0x20);
+        sticker.refresh();
         stickerView.invalidate();
     }
 
@@ -1363,7 +1363,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             hideToolsLayout();
             // Only sticker and text modes touch the sticker view on Back.
             if (toolType.isSameType(FrameCategory.STICKER_TYPE) || toolType.isSameType(FrameCategory.TEXT_TYPE)) {
-                stickerView.Q();
+                stickerView.unselectSticker();
             }
             toolType = FrameCategory.UNKNOWN;
         }
@@ -1387,7 +1387,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     public final void saveAndShare() {
-        stickerView.Q();
+        stickerView.unselectSticker();
         // The collage container is rendered to a new file at quality 100. The share screen opens
         // only after the write succeeds.
         String filePath = PhotoFiles.createNewPhotoPath();

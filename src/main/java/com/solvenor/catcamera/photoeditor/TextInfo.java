@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Layout;
 
-import com.xiaopo.flying.sticker.c_2;
+import com.xiaopo.flying.sticker.TextSticker;
 
 /**
  * Style snapshot of a text sticker that can go through a Parcel. After a parcel round trip,
@@ -18,14 +18,14 @@ public class TextInfo implements Parcelable {
     public boolean bold;
     public Layout.Alignment alignment;
 
-    public TextInfo(c_2 textSticker) {
-        this.text = textSticker.P();
-        this.textSize = textSticker.N();
-        this.textColor = textSticker.R();
+    public TextInfo(TextSticker textSticker) {
+        this.text = textSticker.getText();
+        this.textSize = textSticker.getBackgroundColor();
+        this.textColor = textSticker.getTextColor();
         // Bold is true only when this value equals 2. Any other value reads as not bold.
-        this.bold = textSticker.U() == 2;
-        this.alignment = textSticker.Q();
-        this.backgroundColor = textSticker.T();
+        this.bold = textSticker.getStyleFlags() == 2;
+        this.alignment = textSticker.getTextAlign();
+        this.backgroundColor = textSticker.getFlags();
     }
 
     public static final Creator<TextInfo> CREATOR = new Creator<TextInfo>() {

@@ -19,14 +19,14 @@ public class TextInfo implements Parcelable {
     private int textFlag;
 
     public TextInfo(TextSticker sticker) {
-        text = sticker.P();
-        backgroundColor = sticker.N();
-        textColor = sticker.R();
+        text = sticker.getText();
+        backgroundColor = sticker.getBackgroundColor();
+        textColor = sticker.getTextColor();
         // Only an exact match with Typeface.ITALIC counts. Any other value, including BOLD_ITALIC,
         // gives false.
-        isItalic = sticker.U() == Typeface.ITALIC;
-        alignment = sticker.Q();
-        textFlag = sticker.T();
+        isItalic = sticker.getStyleFlags() == Typeface.ITALIC;
+        alignment = sticker.getTextAlign();
+        textFlag = sticker.getFlags();
     }
 
     public int describeContents() {
