@@ -8,6 +8,8 @@ import android.graphics.drawable.Drawable;
 
 public abstract class Sticker {
     final Matrix matrix = new Matrix();
+    /** Mirrored left to right when drawn; the matrix, and so the corners, stay as they are. */
+    boolean flipped;
 
     public abstract Drawable getDrawable();
 
@@ -23,6 +25,7 @@ public abstract class Sticker {
     void draw(Canvas canvas) {
         canvas.save();
         canvas.concat(matrix);
+        if (flipped) canvas.scale(-1, 1, getWidth() / 2f, getHeight() / 2f);
         drawContent(canvas);
         canvas.restore();
     }

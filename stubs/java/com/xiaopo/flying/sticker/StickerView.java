@@ -69,7 +69,7 @@ public class StickerView extends FrameLayout {
         setWillNotDraw(false);
         iconRadius = 14 * getResources().getDisplayMetrics().density;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        borderPaint.setColor(Color.WHITE);
+        borderPaint.setColor(Color.GRAY);
         borderPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -141,7 +141,7 @@ public class StickerView extends FrameLayout {
 
     void flipCurrentSticker() {
         if (currentSticker == null) return;
-        currentSticker.matrix.preScale(-1, 1, currentSticker.getWidth() / 2f, currentSticker.getHeight() / 2f);
+        currentSticker.flipped = !currentSticker.flipped;
         invalidate();
         if (listener != null) listener.onStickerFlipped(currentSticker);
     }
