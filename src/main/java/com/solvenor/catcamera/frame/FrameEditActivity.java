@@ -52,7 +52,7 @@ import com.flask.colorpicker.ColorPickerView;
 import com.solvenor.catcamera.CropImageActivity;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.commom.BaseActivity;
-import com.solvenor.catcamera.frame.models.Background;
+import com.solvenor.pastephoto.models.Background;
 import com.solvenor.catcamera.frame.models.Frame;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.catcamera.widget.BottomDetailBar;
@@ -72,9 +72,9 @@ import collage.CollageCallback;
 import java.io.File;
 import java.util.ArrayList;
 
-import colorpicker.ColorPickerBuilder;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
-import download.DownloadListener;
+import app.listener.DownloadListener;
 
 /**
  * frame edit
@@ -291,17 +291,17 @@ public class FrameEditActivity extends BaseActivity
 
         collageView.setCallback(new CollageCallback() {
             @Override
-            public void onCardTouched(CardView v) {
+            public void onCardRemoved(CardView v) {
 
             }
 
             @Override
-            public void onCardClicked(CardView v) {
+            public void onCardSelected(CardView v) {
                 showToolsPanel();
             }
 
             @Override
-            public void onCollageChanged() {
+            public void onCollageTouched() {
 
             }
         });
@@ -877,10 +877,10 @@ public class FrameEditActivity extends BaseActivity
 
     @Override
     public void onColorPickerRequested() {
-        ColorPickerBuilder.with(FrameEditActivity.this)
+        ColorPickerDialogBuilder.with(FrameEditActivity.this)
                 .setTitle(R.string.choose_color)
                 .initialColor(Color.WHITE)
-                .wheelType(ColorPickerView.c_2.FLOWER)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(R.string.ok, (dialogInterface, selectedColor, allColor) -> onColorPicked(dialogInterface, selectedColor, allColor))
                 .setNegativeButton(R.string.cancel, (dialogInterface, i) -> onColorDialogCancel(dialogInterface, i))
@@ -1001,7 +1001,7 @@ public class FrameEditActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onError(boolean result, String message) {
+                    public void onFailed(boolean result, String message) {
                         if (result) {
                             Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                         } else {
@@ -1016,7 +1016,7 @@ public class FrameEditActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onCompleted() {
                         loadingDialog.complete();
                         loadFrameAsync(selectedFrame);
                         frameFragment.refreshFrames();
@@ -1051,7 +1051,7 @@ public class FrameEditActivity extends BaseActivity
                 }
 
                 @Override
-                public void onError(boolean result, String message) {
+                public void onFailed(boolean result, String message) {
                     // Only a true result shows a toast here; the dialog is marked failed either
                     // way.
                     if (result) {
@@ -1066,7 +1066,7 @@ public class FrameEditActivity extends BaseActivity
                 }
 
                 @Override
-                public void onComplete() {
+                public void onCompleted() {
                     loadingDialog.complete();
                     showOverlay(overlay);
                     overlayFragment.markDownloaded(overlay);
@@ -1109,7 +1109,7 @@ public class FrameEditActivity extends BaseActivity
                 }
 
                 @Override
-                public void onError(boolean result, String message) {
+                public void onFailed(boolean result, String message) {
                     if (result) {
                         Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                     }
@@ -1122,7 +1122,7 @@ public class FrameEditActivity extends BaseActivity
                 }
 
                 @Override
-                public void onComplete() {
+                public void onCompleted() {
                     loadingDialog.complete();
                     final Drawable drawable = Drawable.createFromPath(PhotoFiles.getBackgroundPath(FrameEditActivity.this, background));
                     applyImageBackground(drawable);
