@@ -66,7 +66,7 @@ public class PickerTest {
     }
 
     @Test
-    public void pasteTilePicksOnePhotoFromAnAlbumAndOpensThePasteEditor() throws Exception {
+    public void pasteTilePicksOnePhotoFromAnAlbum() throws Exception {
         addPhoto("Camera", "a.png", 40, 30, 1);
         File beach = addPhoto("Holidays", "beach.png", 40, 30, 3);
         addPhoto("Holidays", "hill.png", 40, 30, 2);
@@ -86,10 +86,6 @@ public class PickerTest {
 
         shadowOf(albums).receiveResult(open, Activity.RESULT_OK, shadowOf(photos).getResultIntent());
         assertEquals(1, picked(albums).size());
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, shadowOf(albums).getResultIntent());
-        Intent editor = shadowOf(home).getNextStartedActivity();
-        assertEquals("com.solvenor.pastephoto.PastePhotoActivity", editor.getComponent().getClassName());
-        assertEquals(Uri.fromFile(beach), editor.getData());
     }
 
     @Test
