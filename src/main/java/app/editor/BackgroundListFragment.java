@@ -19,7 +19,7 @@ import com.solvenor.pastephoto.R;
 import com.solvenor.pastephoto.models.Background;
 
 import adapter.BackgroundAdapter;
-import base.BaseFragment;
+import app.editor2.EditorFragment;
 import app.util.AppSettings;
 import app.util.ResourceManager;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * One page of backgrounds for a title. "Local" reads bundled assets, "Free Style" reads the stored
  * background JSON, and any other title is a category of the country background JSON.
  */
-public class BackgroundListFragment extends BaseFragment {
+public class BackgroundListFragment extends EditorFragment {
     public static final String TITLE_KEY = "title_key";
     /**
      * A null or empty title makes startLoading return without loading anything.

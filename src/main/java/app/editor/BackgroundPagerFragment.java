@@ -26,7 +26,7 @@ import com.google.gson.JsonObject;
 import com.solvenor.pastephoto.R;
 
 import adapter.BackgroundPagerAdapter;
-import base.BaseFragment;
+import app.editor2.EditorFragment;
 import app.util.AppSettings;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.Map;
  * Hosts one tab per background group and reports image picks, colors and tab changes to the host
  * Listener. The groups are "Local", "Free Style", then each key of the country background JSON.
  */
-public class BackgroundPagerFragment extends BaseFragment implements View.OnClickListener {
+public class BackgroundPagerFragment extends EditorFragment implements View.OnClickListener {
     public static final String TAG = "d";
     /**
      * Matched in onActivityResult to recognize the image picker's result.

@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvenor.pastephoto.R;
 
 import adapter.GalleryAdapter;
-import base.BaseFragment;
+import app.editor2.EditorFragment;
 import app.util.ResourceManager;
 
-public class GalleryFragment extends BaseFragment {
+public class GalleryFragment extends EditorFragment {
 
     public RecyclerView recyclerView;
     public GalleryAdapter adapter;

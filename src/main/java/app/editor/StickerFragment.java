@@ -24,22 +24,22 @@ import com.solvenor.pastephoto.R;
 import com.solvenor.pastephoto.models.StickerCategory;
 import com.solvenor.pastephoto.models.StickerIcon;
 
-import adapters.CategoryAdapter;
-import adapters.StickerAdapter;
-import base.BaseFragment;
+import sticker.CategoryAdapter;
+import sticker.StickerAdapter;
+import app.editor2.EditorFragment;
 import dialogs.DownloadDialog;
 import listeners.DownloadListener;
 
 import java.util.List;
 
-import u1.d_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows sticker categories in a horizontal list and their stickers in a 5-column grid. The grid
  * and the opacity label and seek bar share one spot, so only one of them is visible at a time.
  * Callbacks reach the host only if it implements StickerListener.
  */
-public class StickerFragment extends BaseFragment implements CategoryAdapter.CategoryAdapterListener, StickerAdapter.StickerAdapterListener {
+public class StickerFragment extends EditorFragment implements CategoryAdapter.CategoryAdapterListener, StickerAdapter.StickerAdapterListener {
     public static final String SHOW_TRANS_KEY = "show_trans_key";
     public StickerAdapter stickerAdapter;
     public CategoryAdapter categoryAdapter;
@@ -68,7 +68,7 @@ public class StickerFragment extends BaseFragment implements CategoryAdapter.Cat
     }
 
     @Override
-    public void onStickerClick(int position) {
+    public void onStickerClicked(int position) {
         // A sticker already on the device is applied at once. Otherwise it is downloaded first and
         // applied only if the download succeeds. When there is no context, the download path is
         // taken.
@@ -87,12 +87,12 @@ public class StickerFragment extends BaseFragment implements CategoryAdapter.Cat
             public void onDownloadStart() {
                 downloadDialog.show();
                 downloadDialog.setThumbnail(icon.getThumb());
-                downloadDialog.showProgress();
+                downloadDialog.startLoading();
             }
 
             @Override
             public void onDownloadSuccess() {
-                downloadDialog.onCompleted();
+                downloadDialog.finishLoading();
                 // Rebinds only the clicked cell once its sticker has been downloaded.
                 stickerAdapter.notifyItemChanged(position);
                 showOpacityPanel();
@@ -106,7 +106,7 @@ public class StickerFragment extends BaseFragment implements CategoryAdapter.Cat
                 if (showMessage) {
                     Toast.makeText(getContext(), R.string.unlock_success, Toast.LENGTH_SHORT).show();
                 }
-                downloadDialog.onFailed();
+                downloadDialog.closeDialog();
                 // After a failure the grid comes back so another sticker can be picked.
                 showGridPanel();
             }
@@ -119,7 +119,7 @@ public class StickerFragment extends BaseFragment implements CategoryAdapter.Cat
     }
 
     @Override
-    public void onCategoryClick(int position) {
+    public void onCategoryClicked(int position) {
         StickerCategory category = categoryAdapter.getCategory(position);
         stickerAdapter.setStickers(category.getList());
         // Choosing a category while the opacity controls are showing brings the grid back.
@@ -168,7 +168,7 @@ public class StickerFragment extends BaseFragment implements CategoryAdapter.Cat
                         TypedArray a = getResources().obtainTypedArray(R.array.sticker_categories);
 
                         for (int i = 0; i < categories.size(); i++) {
-                            Drawable drawable = d_2.getDrawable(getActivity(), a.getResourceId(i, R.drawable.ic_sticker_category_default));
+                            Drawable drawable = ContextCompat.getDrawable(getActivity(), a.getResourceId(i, R.drawable.ic_sticker_category_default));
                             categories.get(i).setDrawable(drawable);
 
                         }
@@ -209,11 +209,11 @@ public class StickerFragment extends BaseFragment implements CategoryAdapter.Cat
         bindViews(view);
         setupSeekBar();
         stickerAdapter = new StickerAdapter(view.getContext());
-        stickerAdapter.setStickerListener(this);
+        stickerAdapter.setListener(this);
         stickerGrid.setAdapter(stickerAdapter);
         stickerGrid.setLayoutManager(new GridLayoutManager(view.getContext(), 5));
         categoryAdapter = new CategoryAdapter(view.getContext());
-        categoryAdapter.setCategoryListener(this);
+        categoryAdapter.setListener(this);
         categoryList.setAdapter(categoryAdapter);
         categoryList.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false));
 

@@ -22,7 +22,7 @@ import com.flask.colorpicker.ColorPickerView;
 import com.solvenor.pastephoto.R;
 import com.solvenor.pastephoto.models.TextInfo;
 
-import base.BaseFragment;
+import app.editor2.EditorFragment;
 import dialogs.FontPickerDialog;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ import k7.b_2;
  * Edits one TextInfo. Each toggle button is tinted color_selected while its feature is on and
  * white while it is off, and every change is reported to a TextEditListener host.
  */
-public class TextEditFragment extends BaseFragment implements View.OnClickListener {
+public class TextEditFragment extends EditorFragment implements View.OnClickListener {
     public static final String TEXT_KEY = "text_key";
     public TextInfo textInfo;
     public TextEditListener listener;
@@ -274,7 +274,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
         final FontPickerDialog dialog = new FontPickerDialog(getContext());
         dialog.setTitle(R.string.pick_text_font);
         dialog.setFonts(fontNames, fontList)
-                .setFontSelectListener(new FontPickerDialog.FontSelectListener() {
+                .setOnFontSelectedListener(new FontPickerDialog.FontSelectListener() {
                     @Override
                     public void onTypefaceSelected(Typeface fontType) {
                     }

@@ -38,14 +38,14 @@ import androidx.transition.Fade;
 import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
 
-import adapters.ColorAdapter;
-import adapters.PhotoAdapter;
+import adapter.BackgroundAdapter;
+import adapter.GalleryAdapter;
 
 import collage.CollageCallback;
 
 import com.bumptech.glide.Glide;
 import com.telretor.ghostphoto.ui.share.ShareActivity;
-import com.solvenor.pastephoto.common.BaseActivity;
+import com.solvenor.catcamera.commom.BaseActivity;
 import com.solvenor.pastephoto.models.Background;
 import com.solvenor.pastephoto.models.StickerIcon;
 import com.solvenor.pastephoto.models.TextInfo;
@@ -92,11 +92,11 @@ import app.util.ScreenUtils;
  */
 public class PastePhotoActivity
         extends BaseActivity
-        implements ColorAdapter.Listener,
+        implements BackgroundAdapter.Listener,
         BackgroundPagerFragment.Listener,
         StickerFragment.StickerListener,
         TextEditFragment.TextEditListener,
-        PhotoAdapter.Listener {
+        GalleryAdapter.Listener {
 
     // views
     public ConstraintLayout toolsContainer;
@@ -199,8 +199,8 @@ public class PastePhotoActivity
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.c0(false);
-            ab.b0(false);
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setDisplayShowHomeEnabled(false);
         }
     }
 
@@ -215,7 +215,7 @@ public class PastePhotoActivity
     public final void setupListeners() {
         pasteTools.setOnFreeStyleToolsClickListener(new PasteToolsView.FreeStyleToolsListener() {
             @Override
-            public void onGalleryClick() {
+            public void onFirstTool() {
                 collageView.clearSelection();
                 stickerView.Q();
                 showFragment(initialFragment);
@@ -223,7 +223,7 @@ public class PastePhotoActivity
             }
 
             @Override
-            public void onBackgroundClick() {
+            public void onSecondTool() {
                 collageView.clearSelection();
                 stickerView.Q();
                 showFragment(BackgroundPagerFragment.newInstance());
@@ -231,7 +231,7 @@ public class PastePhotoActivity
             }
 
             @Override
-            public void onStickerClick() {
+            public void onThirdTool() {
                 collageView.clearSelection();
                 stickerView.Q();
                 showFragment(StickerFragment.newInstance(false));
@@ -239,7 +239,7 @@ public class PastePhotoActivity
             }
 
             @Override
-            public void onTextClick() {
+            public void onFourthTool() {
                 collageView.clearSelection();
                 stickerView.Q();
                 TextSticker textSticker = createTextSticker();
@@ -494,7 +494,7 @@ public class PastePhotoActivity
                     final Bitmap bitmap = Glide.with(PastePhotoActivity.this)
                             .asBitmap()
                             .load(uri)
-                            .F1(thumbSize, thumbSize)
+                            .submit(thumbSize, thumbSize)
                             .get();
                     if (bitmap == null) {
                         return;
@@ -693,7 +693,7 @@ public class PastePhotoActivity
         // textFragment is updated as well, so the editor's swatch matches the sticker.
         sticker.X(color);
         stickerView.invalidate();
-        textFragment.updateBackgroundColor(color);
+        textFragment.onBackgroundColorChanged(color);
     }
 
     @Override
@@ -707,7 +707,7 @@ public class PastePhotoActivity
         }
         sticker.f0(color);
         stickerView.invalidate();
-        textFragment.updateTextColor(color);
+        textFragment.onTextColorChanged(color);
     }
 
     @Override
@@ -837,14 +837,11 @@ public class PastePhotoActivity
     }
 
     /**
-     * Replaces the cancelled editor with a fresh default text sticker and opens the editor for it.
+     * Closes the text editor by sliding the tools panel away; the text sticker stays.
      */
     @Override
     public void onCancelled() {
-        TextSticker textSticker = createTextSticker();
-        textFragment = TextEditFragment.newInstance(new TextInfo(textSticker));
-        showFragment(textFragment);
-        stickerView.a(textSticker);
+        hidePasteTools();
     }
 
     @Override
@@ -1024,9 +1021,9 @@ public class PastePhotoActivity
      * Replaces whatever fragment is in the container, so only one editor is shown at a time.
      */
     public final void showFragment(Fragment fragment) {
-        FragmentTransaction tx = getSupportFragmentManager().r();
-        tx.y(R.id.fragment_container, fragment);
-        tx.m();
+        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+        tx.replace(R.id.fragment_container, fragment);
+        tx.commit();
     }
 
     /**
@@ -1038,9 +1035,9 @@ public class PastePhotoActivity
         if (pasteToolsVisible) {
             return;
         }
-        constraintSet.H(toolsContainer);
-        constraintSet.F(fragmentContainer.getId(), ConstraintSet.TOP);
-        constraintSet.K(fragmentContainer.getId(),
+        constraintSet.clone(toolsContainer);
+        constraintSet.clear(fragmentContainer.getId(), ConstraintSet.TOP);
+        constraintSet.connect(fragmentContainer.getId(),
                 ConstraintSet.BOTTOM, pasteTools.getId(), ConstraintSet.TOP);
         Transition transition = new ChangeBounds();
         transition.setDuration(300);
@@ -1048,7 +1045,7 @@ public class PastePhotoActivity
         // beginDelayedTransition must come before the constraint change is applied, so the start
         // state is captured and the change animates over 300 ms.
         TransitionManager.beginDelayedTransition(toolsContainer, transition);
-        constraintSet.r(toolsContainer);
+        constraintSet.applyTo(toolsContainer);
         pasteToolsVisible = true;
         toggleButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_hide_tools));
     }
@@ -1061,15 +1058,15 @@ public class PastePhotoActivity
         if (!pasteToolsVisible) {
             return;
         }
-        constraintSet.H(toolsContainer);
-        constraintSet.F(fragmentContainer.getId(), ConstraintSet.BOTTOM);
-        constraintSet.K(fragmentContainer.getId(),
+        constraintSet.clone(toolsContainer);
+        constraintSet.clear(fragmentContainer.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(fragmentContainer.getId(),
                 ConstraintSet.TOP, pasteTools.getId(), ConstraintSet.TOP);
         Transition transition = new ChangeBounds();
         transition.setDuration(300);
         transition.setInterpolator(new AnticipateOvershootInterpolator(1.0f));
         TransitionManager.beginDelayedTransition(toolsContainer, transition);
-        constraintSet.r(toolsContainer);
+        constraintSet.applyTo(toolsContainer);
         pasteToolsVisible = false;
         toggleButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_show_tools));
     }
@@ -1085,15 +1082,15 @@ public class PastePhotoActivity
         brightnessSeekBar.setProgress(brightnessValue);
         saturationSeekBar.setProgress(saturationValue);
 
-        constraintSet.H(toolsContainer);
-        constraintSet.F(imageTools.getId(), ConstraintSet.BOTTOM);
-        constraintSet.L(imageTools.getId(), ConstraintSet.TOP,
+        constraintSet.clone(toolsContainer);
+        constraintSet.clear(imageTools.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(imageTools.getId(), ConstraintSet.TOP,
                 ConstraintSet.PARENT_ID, ConstraintSet.TOP, ScreenUtils.dpToPx(this, 60));
         Transition transition = new Fade();
         transition.setDuration(300);
         transition.setInterpolator(new AnticipateOvershootInterpolator(1.0f));
         TransitionManager.beginDelayedTransition(toolsContainer, transition);
-        constraintSet.r(toolsContainer);
+        constraintSet.applyTo(toolsContainer);
         adjustPanelVisible = true;
     }
 
@@ -1103,15 +1100,15 @@ public class PastePhotoActivity
      */
     public final void hideAdjustPanel() {
         adjustPanel.setVisibility(View.GONE);
-        constraintSet.H(toolsContainer);
-        constraintSet.F(imageTools.getId(), ConstraintSet.TOP);
-        constraintSet.L(imageTools.getId(), ConstraintSet.BOTTOM,
+        constraintSet.clone(toolsContainer);
+        constraintSet.clear(imageTools.getId(), ConstraintSet.TOP);
+        constraintSet.connect(imageTools.getId(), ConstraintSet.BOTTOM,
                 ConstraintSet.PARENT_ID, ConstraintSet.TOP, ScreenUtils.dpToPx(this, 4));
         Transition transition = new ChangeBounds();
         transition.setDuration(300);
         transition.setInterpolator(new AnticipateOvershootInterpolator(1.0f));
         TransitionManager.beginDelayedTransition(toolsContainer, transition);
-        constraintSet.r(toolsContainer);
+        constraintSet.applyTo(toolsContainer);
         adjustPanelVisible = false;
     }
 

@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.solvenor.pastephoto.R;
 
 /**
- * Row of four image actions (flip, rotate, edit, delete) that forwards each tap to one
- * ImageToolsListener.
+ * Row of four image actions (flip horizontal, flip vertical, duplicate, delete) that forwards each
+ * tap to one ImageToolsListener.
  */
 public class ImageToolsView extends ConstraintLayout implements View.OnClickListener {
 
@@ -22,11 +22,11 @@ public class ImageToolsView extends ConstraintLayout implements View.OnClickList
     public ImageToolsListener listener;
 
     public interface ImageToolsListener {
-        void onFlip();
+        void onFlipHorizontal();
 
-        void onRotate();
+        void onFlipVertical();
 
-        void onEdit();
+        void onDuplicate();
 
         void onDelete();
     }
@@ -84,11 +84,11 @@ public class ImageToolsView extends ConstraintLayout implements View.OnClickList
         }
         // Dispatches on the tapped view's id. Any id other than these four is ignored.
         if (v.getId() == R.id.img_flip_image) {
-            listener.onFlip();
+            listener.onFlipHorizontal();
         } else if (v.getId() == R.id.img_rotate_image) {
-            listener.onRotate();
+            listener.onFlipVertical();
         } else if (v.getId() == R.id.img_edit_image) {
-            listener.onEdit();
+            listener.onDuplicate();
         } else if (v.getId() == R.id.img_delete_image) {
             listener.onDelete();
         }
