@@ -1,9 +1,9 @@
 package com.solvenor.catcamera;
 
-import brushes.BrushSettings;
+import com.raed.drawingview.brushes.BrushSettings;
 import app.frame.ui.FrameCategory;
 import collage.CollageCallback;
-import colorpicker.ColorPickerBuilder;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import app.content.AppPrefs;
 import app.content.ContentParser;
 import app.content.LoadCallback;
@@ -14,7 +14,7 @@ import dialogs.LoadingDialog;
 import app.editor.GalleryFragment;
 import app.editor2.BitmapHelper;
 import imaging.FilterConstants;
-import listeners.DownloadListener;
+import app.listener.DownloadListener;
 import listeners.SimpleSeekBarListener;
 import app.ui.panel.BrushFragment;
 import app.ui.panel.FilterFragment;
@@ -23,11 +23,11 @@ import app.ui.panel.StickerFragment;
 import app.ui.panel.TextFragment;
 import app.ui.panel.TransformFragment;
 import picker.ImagePicker;
-import stickers.BitmapStickerIcon;
-import stickers.DeleteIconEvent;
-import stickers.DrawableSticker;
-import stickers.FlipIconEvent;
-import stickers.StickerIconEvent;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipIconEvent;
+import com.xiaopo.flying.sticker.StickerIconEvent;
 import transform.TransformTool;
 
 import android.content.DialogInterface;
@@ -87,11 +87,11 @@ import com.flask.colorpicker.ColorPickerView;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.raed.drawingview.DrawingView;
 import com.solvenor.catcamera.adapter.filters.FilterItem;
-import com.solvenor.catcamera.adapter.sticker.models.StickerCategory;
-import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
+import com.solvenor.pastephoto.models.StickerCategory;
+import com.solvenor.pastephoto.models.StickerIcon;
 import com.solvenor.catcamera.commom.BaseActivity;
 import com.solvenor.catcamera.frame.BackgroundFragment;
-import com.solvenor.catcamera.frame.models.Background;
+import com.solvenor.pastephoto.models.Background;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.catcamera.freestyle.AspectRatioFragment;
 import com.solvenor.catcamera.photoeditor.TextInfo;
@@ -337,7 +337,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         backgroundMenu.setOnClickListener(v -> openBackgroundTool(v));
         collageView.setCallback(new CollageCallback() {
             @Override
-            public void onCardDeleted(CardView cardView) {
+            public void onCardRemoved(CardView cardView) {
                 collageView.removeSelected();
                 hideLayerPanel();
             }
@@ -375,7 +375,7 @@ public class PhotoEditorActivity extends BaseActivity implements
             }
 
             @Override
-            public void onCanvasTouched() {
+            public void onCollageTouched() {
                 if (collageView.isDrawDel())
                     return;
                 collageView.clearSelection();
@@ -777,14 +777,14 @@ public class PhotoEditorActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onCompleted() {
                         progressDialog.hide();
                         filterFragment.refreshFilterBitmap(position);
                         applyFilter(item);
                     }
 
                     @Override
-                    public void onError(boolean worldWideError, String message) {
+                    public void onFailed(boolean worldWideError, String message) {
                         if (worldWideError) {
                             Toast.makeText(PhotoEditorActivity.this, R.string.warning_could_not_download_file, Toast.LENGTH_SHORT).show();
                         }
@@ -836,10 +836,10 @@ public class PhotoEditorActivity extends BaseActivity implements
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
         if (textSticker == null) return;
-        ColorPickerBuilder.with(this)
+        ColorPickerDialogBuilder.with(this)
                     .setTitle(R.string.title_pick_color)
-                    .setInitialColor(textSticker.getTextColor())
-                    .setStyle(ColorPickerView.WHEEL_TYPE.FLOWER).setDensity(12)
+                    .initialColor(textSticker.getTextColor())
+                    .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                     .setPositiveButton(R.string.button_ok, (d, c, s) -> {
                         setTextColor(textSticker, d, c, s);
                     })
@@ -921,7 +921,7 @@ public class PhotoEditorActivity extends BaseActivity implements
             return;
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        textSticker.setAlignment(alignment);
+        textSticker.setTextAlign(alignment);
         textSticker.refresh();
         stickerView.invalidate();
     }
@@ -964,7 +964,7 @@ public class PhotoEditorActivity extends BaseActivity implements
      * makes substring throw.
      */
     public final void loadFonts() {
-        String[] fonts = StickerAssets.getFontFiles();
+        String[] fonts = StickerAssets.listFonts();
         if (fonts == null) return;
         for (String font : fonts) {
             fontNames.add(font.substring(0, font.lastIndexOf('.')));
@@ -978,10 +978,10 @@ public class PhotoEditorActivity extends BaseActivity implements
             return;
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        ColorPickerBuilder.with(this)
+        ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.title_pick_color)
-                .setInitialColor(textSticker.getBackgroundColor())
-                .setStyle(ColorPickerView.WHEEL_TYPE.FLOWER).setDensity(12)
+                .initialColor(textSticker.getBackgroundColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                 .setPositiveButton(R.string.button_ok, (d, c, s) -> {
                     setTextBackgroundColor(textSticker, d, c, s);
                 })
@@ -1023,7 +1023,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     public final TextSticker createTextSticker() {
         TextSticker ts = new TextSticker(this);
         ts.setText(getString(R.string.hello_there_body));
-        ts.setAlignment(Layout.Alignment.ALIGN_CENTER);
+        ts.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         ts.setTextColor(ContextCompat.getColor(this, R.color.editor_color_sticker_text_default));
         ts.setStyleFlags(0);
         ts.refresh();
@@ -1803,10 +1803,10 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     @Override
     public void onColorPickerClicked() {
-        ColorPickerBuilder.with(this)
+        ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.title_pick_color)
-                .setInitialColor(Color.WHITE)
-                .setStyle(ColorPickerView.WHEEL_TYPE.FLOWER).setDensity(12)
+                .initialColor(Color.WHITE)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                 .setPositiveButton(R.string.button_ok, (d, c, s) -> setBackgroundColor(d, c, s))
                 .setNegativeButton(R.string.button_cancel, (d, w) -> cancelDialog(d, w))
                 .build()
@@ -1852,14 +1852,14 @@ public class PhotoEditorActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onCompleted() {
                     progressDialog.hide();
                     applyBackground(background);
                     backgroundFragment.selectBackground(background);
                 }
 
                 @Override
-                public void onError(boolean worldWideError, String message) {
+                public void onFailed(boolean worldWideError, String message) {
                     if (worldWideError) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.warning_could_not_download_file, Toast.LENGTH_SHORT).show();
                     }
@@ -1979,14 +1979,14 @@ public class PhotoEditorActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onCompleted() {
                     progressDialog.hide();
                     applyOverlay(overlay, intensity);
                     overlayFragment.refreshOverlay(overlay);
                 }
 
                 @Override
-                public void onError(boolean worldWideError, String message) {
+                public void onFailed(boolean worldWideError, String message) {
                     if (worldWideError) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.warning_could_not_download_file, Toast.LENGTH_SHORT).show();
                     }
@@ -2014,10 +2014,10 @@ public class PhotoEditorActivity extends BaseActivity implements
     @Override
     public void onBrushTapped() {
         BrushSettings settings = drawingView.getBrushSettings();
-        ColorPickerBuilder.with(this)
+        ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.title_pick_color)
-                .setInitialColor(settings.getColor())
-                .setStyle(ColorPickerView.WHEEL_TYPE.FLOWER).setDensity(12)
+                .initialColor(settings.getColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                 .setPositiveButton(R.string.button_ok, (d, c, s) -> setBrushColor(settings, d, c, s))
                 .setNegativeButton(R.string.button_cancel, (d, w) -> ignoreDialog(d, w))
                 .build()
@@ -2378,13 +2378,13 @@ public class PhotoEditorActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onCompleted() {
                     progressDialog.hide();
                     addSticker(icon);
                 }
 
                 @Override
-                public void onError(boolean worldWideError, String message) {
+                public void onFailed(boolean worldWideError, String message) {
                     if (worldWideError) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.warning_could_not_download_file, Toast.LENGTH_SHORT).show();
                     }
