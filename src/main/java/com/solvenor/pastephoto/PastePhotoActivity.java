@@ -494,6 +494,9 @@ public class PastePhotoActivity
                     final Bitmap bitmap = Glide.with(PastePhotoActivity.this)
                             .asBitmap()
                             .load(uri)
+                            // The card owns the bitmap and recycles it when adjusted, so it must
+                            // not be one Glide hands out again from memory.
+                            .skipMemoryCache(true)
                             .submit(thumbSize, thumbSize)
                             .get();
                     if (bitmap == null) {
@@ -778,6 +781,8 @@ public class PastePhotoActivity
                         @Override
                         public void onCompleted() {
                             downloadDialog.finishLoading();
+                            Toast.makeText(PastePhotoActivity.this, R.string.msg_download_complete, Toast.LENGTH_SHORT)
+                                    .show();
                             applyBackground(backgroundDir, background);
                         }
 
@@ -790,11 +795,7 @@ public class PastePhotoActivity
                         }
 
                         @Override
-                        public void onFailed(boolean isSuccess, String errorMessage) {
-                            if (isSuccess) {
-                                Toast.makeText(PastePhotoActivity.this, R.string.msg_download_complete, Toast.LENGTH_SHORT)
-                                        .show();
-                            }
+                        public void onFailed(boolean noNetwork, String errorMessage) {
                             downloadDialog.closeDialog();
                         }
                     });
@@ -1125,7 +1126,7 @@ public class PastePhotoActivity
                 return null;
             }
         }
-        String fileName = "Paste_" + System.currentTimeMillis() + ".png";
+        String fileName = "Paste_" + System.currentTimeMillis() + ".jpg";
         return new File(picturesDir, fileName);
     }
 
