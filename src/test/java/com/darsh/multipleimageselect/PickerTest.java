@@ -86,6 +86,11 @@ public class PickerTest {
 
         shadowOf(albums).receiveResult(open, Activity.RESULT_OK, shadowOf(photos).getResultIntent());
         assertEquals(1, picked(albums).size());
+
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, shadowOf(albums).getResultIntent());
+        Intent editor = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.solvenor.pastephoto.PastePhotoActivity", editor.getComponent().getClassName());
+        assertEquals(Uri.fromFile(beach), editor.getData());
     }
 
     @Test
