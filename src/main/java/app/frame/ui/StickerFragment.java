@@ -3,8 +3,8 @@ package app.frame.ui;
 import app.content.AppPrefs;
 import app.content.ContentParser;
 import app.editor2.EditorFragment;
-import app.sticker.StickerCategoryAdapter;
-import app.sticker.StickerIconAdapter;
+import sticker.CategoryAdapter;
+import sticker.StickerAdapter;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -32,10 +32,10 @@ import java.util.List;
  * Sticker picker with a horizontal category strip over a five-column icon grid. Picking an icon
  * hides the grid and reports the icon to a host that implements StickerListener.
  */
-public class StickerFragment extends EditorFragment implements StickerIconAdapter.OnIconClickListener, StickerCategoryAdapter.OnCategoryClickListener {
+public class StickerFragment extends EditorFragment implements StickerAdapter.StickerAdapterListener, CategoryAdapter.CategoryAdapterListener {
 
-    public StickerCategoryAdapter categoryAdapter;
-    public StickerIconAdapter stickerAdapter;
+    public CategoryAdapter categoryAdapter;
+    public StickerAdapter stickerAdapter;
     public StickerListener listener;
     public RecyclerView stickerView;
     public RecyclerView categoryView;
@@ -69,27 +69,27 @@ public class StickerFragment extends EditorFragment implements StickerIconAdapte
     }
 
     @Override
-    public void onIconClick(int position) {
+    public void onStickerClicked(int position) {
         // The grid is hidden after a pick; the next category tap shows it again.
         stickerView.setVisibility(View.GONE);
-        if (listener != null) listener.onStickerSelected(stickerAdapter.getIcon(position));
+        if (listener != null) listener.onStickerSelected(stickerAdapter.getSticker(position));
     }
 
 
     @Override
-    public void onCategoryClick(int position) {
+    public void onCategoryClicked(int position) {
         StickerCategory category = categoryAdapter.getCategory(position);
-        stickerAdapter.setIcons(category.getList());
+        stickerAdapter.setStickers(category.getList());
         if (stickerView.getVisibility() == View.GONE) {
             stickerView.setVisibility(View.VISIBLE);
         }
     }
 
     public final void setupRecyclerViews() {
-        categoryAdapter = new StickerCategoryAdapter(getContext());
-        categoryAdapter.setOnCategoryClickListener(this);
-        stickerAdapter = new StickerIconAdapter(getContext());
-        stickerAdapter.setOnIconClickListener(this);
+        categoryAdapter = new CategoryAdapter(getContext());
+        categoryAdapter.setListener(this);
+        stickerAdapter = new StickerAdapter(getContext());
+        stickerAdapter.setListener(this);
         stickerView.setAdapter(stickerAdapter);
         stickerView.setLayoutManager(new GridLayoutManager(getContext(), 5));
         categoryView.setAdapter(categoryAdapter);
@@ -137,7 +137,7 @@ public class StickerFragment extends EditorFragment implements StickerIconAdapte
         // Requires at least one category, since the first category's icons fill the grid at the
         // start.
         StickerCategory category = (StickerCategory) list.get(0);
-        stickerAdapter.setIcons(category.getList());
+        stickerAdapter.setStickers(category.getList());
     }
 
 

@@ -586,13 +586,14 @@ public class FrameEditActivity extends BaseActivity
         // the crop screen and 1001 the effect screen, and both hand back a file path that becomes
         // imagePath.
         if (requestCode == 2000 && resultCode == RESULT_OK && data != null) {
-            selectedImages = data.getParcelableArrayListExtra("images");
-            if (selectedImages != null && selectedImages.size() > 0) {
-                imagePath = selectedImages.get(0).path;
+            ArrayList<Image> images = data.getParcelableArrayListExtra("images");
+            if (images != null && images.size() > 0) {
                 if (pickingBackgroundImage) {
                     pickingBackgroundImage = false;
-                    applyImageBackground(Drawable.createFromPath(selectedImages.get(0).path));
+                    applyImageBackground(Drawable.createFromPath(images.get(0).path));
                 } else {
+                    selectedImages = images;
+                    imagePath = images.get(0).path;
                     // On the first pick the collage is sized to the frame and the add-photo button
                     // is hidden. The collage stays hidden while the photo decodes off the main
                     // thread, and showSelectedPhoto makes it visible again.
@@ -612,8 +613,9 @@ public class FrameEditActivity extends BaseActivity
             imagePath = data.getStringExtra("effect_file");
             applyEffectImage(imagePath);
         }
-        // Any result, including a cancel, clears busy.
+        // Any result, including a cancel, clears busy and ends a background pick.
         busy = false;
+        pickingBackgroundImage = false;
     }
 
     public final void applyCroppedImage(String path) {
