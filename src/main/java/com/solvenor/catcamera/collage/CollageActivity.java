@@ -41,7 +41,7 @@ import androidx.transition.ChangeBounds;
 import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.puzzle.ImageDetailFragment;
 import app.puzzle.PuzzleUtils;
@@ -57,7 +57,7 @@ import com.solvenor.pastephoto.models.StickerIcon;
 import com.solvenor.catcamera.commom.BaseActivity;
 import com.solvenor.catcamera.frame.BackgroundFragment;
 import com.solvenor.catcamera.frame.EffectActivity;
-import com.solvenor.catcamera.frame.OverlayFragment;
+import app.ui.panel.OverlayFragment;
 import com.solvenor.pastephoto.models.Background;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.catcamera.freestyle.FilterFragment;
@@ -292,7 +292,7 @@ public class CollageActivity extends BaseActivity implements
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
-            actionBar.X(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
     public final void loadPiecesAsync(int startPosition){
@@ -309,7 +309,7 @@ public class CollageActivity extends BaseActivity implements
             Bitmap loadedBitmap = Glide.with(this)
                     .asBitmap()
                     .load(imagePaths.get(position))
-                    .F1(point.x, point.x)
+                    .submit(point.x, point.x)
                     .get();
             // Stored before rendering so that onPieceBitmapReady knows which slot the rendered
             // bitmap belongs to.
@@ -359,8 +359,8 @@ public class CollageActivity extends BaseActivity implements
             if(currentPiecePosition >= 0 && currentPiecePosition < pieceBitmaps.size()){
                 pieceBitmaps.remove(currentPiecePosition);
                 pieceBitmaps.add(currentPiecePosition, loadedBitmap);
-                puzzleView.Z(loadedBitmap, currentPiecePosition);
-                puzzleView.H();
+                puzzleView.replacePiece(loadedBitmap, currentPiecePosition);
+                puzzleView.refresh();
                 puzzleView.requestLayout();
             }
         }
@@ -422,7 +422,7 @@ public class CollageActivity extends BaseActivity implements
             if (position < 0 || position >= pieceBitmaps.size()) return;
             pieceBitmaps.remove(position);
             pieceBitmaps.add(position, bitmap);
-            puzzleView.X(bitmap, path);
+            puzzleView.replace(bitmap, path);
             imagePaths.remove(position);
             imagePaths.add(position, path);
         }
@@ -434,7 +434,7 @@ public class CollageActivity extends BaseActivity implements
         int position = puzzleView.getHandlingPiecePosition();
         pieceBitmaps.remove(position);
         pieceBitmaps.add(position, bitmap);
-        puzzleView.X(bitmap, "");
+        puzzleView.replace(bitmap, "");
     }
     /**
      * Only the first picked image is used. A single image becomes the blurred background source,
@@ -446,7 +446,7 @@ public class CollageActivity extends BaseActivity implements
                 Bitmap loadedBitmap = Glide.with(this)
                         .asBitmap()
                         .load(images.get(0).path)
-                        .F1(point.x,point.x)
+                        .submit(point.x,point.x)
                         .get();
                 runOnUiThread(() -> {
                     applyBitmapToPiece(loadedBitmap);
@@ -456,7 +456,7 @@ public class CollageActivity extends BaseActivity implements
                 Drawable loadedDrawable = Glide.with(this)
                         .asDrawable()
                         .load(images.get(0).path)
-                        .F1(point.x,point.x)
+                        .submit(point.x,point.x)
                         .get();
                 runOnUiThread(() -> {
                     applyDrawableToPiece(loadedDrawable);
@@ -476,7 +476,7 @@ public class CollageActivity extends BaseActivity implements
             Bitmap loadedBitmap = Glide.with(this)
                     .asBitmap()
                     .load(images.get(0).path)
-                    .F1(point.x, point.x)
+                    .submit(point.x, point.x)
                     .get();
             if (isSingleImage) {
                 selectedImages.clear();
@@ -525,7 +525,7 @@ public class CollageActivity extends BaseActivity implements
             Bitmap loadedBitmap = Glide.with(this)
                     .asBitmap()
                     .load(path)
-                    .F1(point.x,point.x)
+                    .submit(point.x,point.x)
                     .get();
             runOnUiThread(() -> {
                 replacePieceBitmap(loadedBitmap, path);
@@ -552,7 +552,7 @@ public class CollageActivity extends BaseActivity implements
             Bitmap loadedBitmap = Glide.with(this)
                     .asBitmap()
                     .load(path)
-                    .F1(point.x,point.x)
+                    .submit(point.x,point.x)
                     .get();
             runOnUiThread(() -> {
                 applyFilteredPiece(loadedBitmap, path);
@@ -578,7 +578,7 @@ public class CollageActivity extends BaseActivity implements
             Bitmap loadedBitmap = Glide.with(this)
                     .asBitmap()
                     .load(images.get(0).path)
-                    .F1(point.x,point.x)
+                    .submit(point.x,point.x)
                     .get();
             runOnUiThread(() -> {
                 applyBitmapToBackground(loadedBitmap);
@@ -599,7 +599,7 @@ public class CollageActivity extends BaseActivity implements
      */
     public final void applyBlurLevel(float blurLevel) {
         filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurLevel, (float) 1.0);
-        puzzleView.Z(filteredBitmap, 0);
+        puzzleView.replacePiece(filteredBitmap, 0);
         puzzleView.invalidate();
         pieceBitmaps.remove(0);
         pieceBitmaps.add(0, filteredBitmap);
@@ -628,8 +628,8 @@ public class CollageActivity extends BaseActivity implements
             }
         }
         originalBitmap = bitmap.copy(bitmap.getConfig(), true);
-        puzzleView.Z(originalBitmap, 1);
-        puzzleView.H();
+        puzzleView.replacePiece(originalBitmap, 1);
+        puzzleView.refresh();
         // remove(1) followed by a plain add() lands at index 1 only because the list holds exactly
         // two entries. For example, [bg, old] becomes [bg] and then [bg, new].
         pieceBitmaps.remove(1);
@@ -649,8 +649,8 @@ public class CollageActivity extends BaseActivity implements
         Bitmap colorBitmap = Bitmap.createBitmap(screenSize, screenSize, Bitmap.Config.ARGB_8888);
         colorBitmap.eraseColor(android.graphics.Color.parseColor(color));
         filteredBitmap = colorBitmap;
-        puzzleView.Z(filteredBitmap, 0);
-        puzzleView.H();
+        puzzleView.replacePiece(filteredBitmap, 0);
+        puzzleView.refresh();
         pieceBitmaps.remove(0);
         pieceBitmaps.add(0, filteredBitmap);
     }
@@ -699,8 +699,8 @@ public class CollageActivity extends BaseActivity implements
     public final void setSourceBitmap(Bitmap bitmap){
         sourceBitmap = bitmap;
         filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurLevel, (float) 1.0);
-        puzzleView.Z(filteredBitmap, 0);
-        puzzleView.H();
+        puzzleView.replacePiece(filteredBitmap, 0);
+        puzzleView.refresh();
         pieceBitmaps.remove(0);
         pieceBitmaps.add(0,filteredBitmap);
     }
@@ -817,14 +817,14 @@ public class CollageActivity extends BaseActivity implements
         puzzleView.setAnimateDuration(300);
 
         // Piece taps open the per-image tool panel. canSelectPiece blocks further taps until the
-        // panel closes through onBackPressed or onDetailBarDone. In single-image mode the
+        // panel closes through onBackPressed or onRightClick. In single-image mode the
         // background piece cannot be selected.
         puzzleView.setOnPieceSelectedListener((puzzlePiece, position) -> {
             if (!canSelectPiece) return;
             if (isSingleImage && position == FIRST_PIECE_INDEX) return;
             canSelectPiece = false;
             currentTool = FrameCategory.TOOLS_TYPE;
-            detailBar.setTitle(currentTool.getTitle(this));
+            detailBar.setTitle(currentTool.getDisplayName(this));
             showFragment(paddingFragment);
             applyToolConstraints();
             hasChanges = true;
@@ -863,7 +863,7 @@ public class CollageActivity extends BaseActivity implements
                     Bitmap loadedBitmap = Glide.with(this)
                             .asBitmap()
                             .load(selectedImages.get(0).path)
-                            .F1(point.x, point.x)
+                            .submit(point.x, point.x)
                             .get();
                     sourceBitmap = originalBitmap = loadedBitmap;
                     if (filteredBitmap != null){
@@ -900,7 +900,7 @@ public class CollageActivity extends BaseActivity implements
                         Bitmap piece = Glide.with(this)
                                 .asBitmap()
                                 .load(selectedImages.get(i).path)
-                                .F1(target, target)
+                                .submit(target, target)
                                 .get();
                         pieceBitmaps.add(piece);
                     } catch (InterruptedException | ExecutionException e) {
@@ -913,17 +913,17 @@ public class CollageActivity extends BaseActivity implements
         // Number of distinct bitmaps to cycle through, capped at the layout's slot count. For
         // example, 2 bitmaps in a 3-slot layout gives itemCount 2, and the loop below fills the
         // slots with bitmaps 0, 1, 0.
-        int itemCount = pieceBitmaps.size() > puzzleLayout.q() ? puzzleLayout.q() : pieceBitmaps.size();
+        int itemCount = pieceBitmaps.size() > puzzleLayout.getAreaCount() ? puzzleLayout.getAreaCount() : pieceBitmaps.size();
         runOnUiThread(() -> {
             // The result is posted from the loader thread. It is applied only while the activity
             // is started, so a load that finishes after onStop leaves the view untouched.
             if (isStarted) {
-                if (pieceBitmaps.size() < puzzleLayout.q()) {
-                    for (int i = 0; i < puzzleLayout.q(); i++) {
-                        puzzleView.i(pieceBitmaps.get(i % itemCount));
+                if (pieceBitmaps.size() < puzzleLayout.getAreaCount()) {
+                    for (int i = 0; i < puzzleLayout.getAreaCount(); i++) {
+                        puzzleView.addPiece(pieceBitmaps.get(i % itemCount));
                     }
                 } else {
-                    puzzleView.r(pieceBitmaps);
+                    puzzleView.addPieces(pieceBitmaps);
                 }
                 loadingProgress.setVisibility(View.GONE);
             }
@@ -991,7 +991,7 @@ public class CollageActivity extends BaseActivity implements
         if(puzzleLayout instanceof RadianPuzzleLayout){
             ((RadianPuzzleLayout) puzzleLayout).setRadian(radian);
             ((RadianPuzzleLayout) puzzleLayout).updateLayout();
-            puzzleView.H();
+            puzzleView.refresh();
         }
     }
 
@@ -1045,11 +1045,11 @@ public class CollageActivity extends BaseActivity implements
                     showFragment(textFragment);
                     applyToolConstraints();
                     puzzleView.setTouchEnable(false);
-                    puzzleView.z();
+                    puzzleView.clearHandlingPieces();
                     stickerView.setSelected(true);
                 } else if (stickerView.getCurrentSticker() instanceof DrawableSticker) {
                     currentTool = FrameCategory.UNKNOWN;
-                    onStickerToolSelected();
+                    onStickerSelected();
                     stickerView.setSelected(true);
                 }
             }
@@ -1123,7 +1123,7 @@ public class CollageActivity extends BaseActivity implements
                     showFragment(textFragment);
                     applyToolConstraints();
                     puzzleView.setTouchEnable(false);
-                    puzzleView.z();
+                    puzzleView.clearHandlingPieces();
                 }
             }
 
@@ -1142,7 +1142,7 @@ public class CollageActivity extends BaseActivity implements
     public final void saveCollage() {
         loadingProgress.setVisibility(View.VISIBLE);
         // An empty save path aborts before capture and hides the progress bar again.
-        String savePath = PhotoFiles.createSavePath();
+        String savePath = PhotoFiles.createNewPhotoPath();
         if (TextUtils.isEmpty(savePath)){
             loadingProgress.setVisibility(View.GONE);
             Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
@@ -1150,7 +1150,7 @@ public class CollageActivity extends BaseActivity implements
         }
         stickerView.Q();
         // Captures the whole capture container, including stickers and overlay, at quality 100.
-        PhotoFiles.saveViewToFile(captureContainer, savePath, 100, new LoadCallback() {
+        PhotoFiles.saveViewAsImage(captureContainer, savePath, 100, new LoadCallback() {
                     @Override
                     public void onFailure() {
                         loadingProgress.setVisibility(View.GONE);
@@ -1165,7 +1165,7 @@ public class CollageActivity extends BaseActivity implements
                         try {
                             // The share screen is looked up by class name. If it is missing, the
                             // save still counts as done and hasChanges is cleared.
-                            Intent intent = new Intent(CollageActivity.this, Class.forName("com.telretor.picniccam.ui.share.ShareActivity"));
+                            Intent intent = new Intent(CollageActivity.this, Class.forName("com.telretor.ghostphoto.ui.share.ShareActivity"));
                             Uri data = Uri.fromFile(new File(savePath));
                             intent.setData(data);
                             startActivity(intent);
@@ -1190,7 +1190,7 @@ public class CollageActivity extends BaseActivity implements
     public final void beginToolSwitch() {
         currentTool = toolsView.getType();
         puzzleView.setTouchEnable(false);
-        detailBar.setTitle(currentTool.getTitle(this));
+        detailBar.setTitle(currentTool.getDisplayName(this));
     }
 
 
@@ -1199,37 +1199,37 @@ public class CollageActivity extends BaseActivity implements
      * bar at the bottom. resetConstraints reverses this with the same 350 ms transition.
      */
     public final void applyToolConstraints() {
-        constraintSet.H(rootLayout);
+        constraintSet.clone(rootLayout);
 
-        constraintSet.F(toolbar.getId(), ConstraintSet.TOP);
-        constraintSet.L(toolbar.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.TOP,10);
-        constraintSet.F(bottomLayout.getId(), ConstraintSet.BOTTOM);
-        constraintSet.K(bottomLayout.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
-        constraintSet.F(secondaryBar.getId(), ConstraintSet.TOP);
-        constraintSet.K(secondaryBar.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.TOP);
+        constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.TOP,10);
+        constraintSet.clear(bottomLayout.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(bottomLayout.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+        constraintSet.clear(secondaryBar.getId(), ConstraintSet.TOP);
+        constraintSet.connect(secondaryBar.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
 
         TransitionManager.beginDelayedTransition(rootLayout, createChangeBoundsTransition());
-        constraintSet.r(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
     public final void resetConstraints() {
-        constraintSet.H(rootLayout);
+        constraintSet.clone(rootLayout);
 
-        constraintSet.F(toolbar.getId(), ConstraintSet.BOTTOM);
-        constraintSet.K(toolbar.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP);
-        constraintSet.F(bottomLayout.getId(), ConstraintSet.TOP);
-        constraintSet.K(bottomLayout.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
-        constraintSet.F(secondaryBar.getId(), ConstraintSet.BOTTOM);
-        constraintSet.K(secondaryBar.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(toolbar.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP);
+        constraintSet.clear(bottomLayout.getId(), ConstraintSet.TOP);
+        constraintSet.connect(bottomLayout.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        constraintSet.clear(secondaryBar.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(secondaryBar.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
 
         TransitionManager.beginDelayedTransition(rootLayout, createChangeBoundsTransition());
-        constraintSet.r(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     public final void showFragment(Fragment fragment){
         // Replaces whatever panel is in frameContainer, so only one tool panel is shown at a time.
-        FragmentTransaction ft = getSupportFragmentManager().r();
-        ft.y(R.id.frameContainer, fragment);
-        ft.m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.frameContainer, fragment);
+        ft.commit();
     }
 
     @Override
@@ -1257,7 +1257,7 @@ public class CollageActivity extends BaseActivity implements
         if (!currentTool.isSameType(FrameCategory.UNKNOWN)){
             resetConstraints();
             if (currentTool.isSameType(FrameCategory.TOOLS_TYPE)) {
-                puzzleView.z();
+                puzzleView.clearHandlingPieces();
                 canSelectPiece = true;
             }
             puzzleView.setTouchEnable(true);
@@ -1293,12 +1293,12 @@ public class CollageActivity extends BaseActivity implements
 
     // Bottom detail bar
     @Override
-    public void onDetailBarDone() {
+    public void onRightClick() {
         // Clears the piece-selection highlight and unblocks piece taps only when the per-image
         // tool was open.
         resetConstraints();
         if (currentTool.isSameType(FrameCategory.TOOLS_TYPE)) {
-            puzzleView.z();
+            puzzleView.clearHandlingPieces();
             canSelectPiece = true;
         }
         currentTool = FrameCategory.UNKNOWN;
@@ -1307,13 +1307,19 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDetailBarCancel() {
+    public void onLeftClick() {
         // Cancelling the filter panel also hides the overlay preview. Everything else is the same
         // as Done.
         if (currentTool.isSameType(FrameCategory.FILTER_TYPE)) {
             overlayView.setImageAlpha(0);
         }
-        onDetailBarDone();
+        onRightClick();
+    }
+
+    // The colour list's done button closes its panel as Done does.
+    @Override
+    public void onDone() {
+        onRightClick();
     }
 
     // CollageToolsView
@@ -1381,7 +1387,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStickerToolSelected() {
+    public void onStickerSelected() {
         logToolClick("tool_sticker", "Tool Sticker");
         if (!currentTool.isSameType(FrameCategory.STICKER_TYPE)) {
             hasChanges = true;
@@ -1495,7 +1501,7 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onRotate() {
         // Each press rotates the handled piece by a further 90 degrees.
-        puzzleView.c0(90);
+        puzzleView.rotate(90);
     }
 
     @Override
@@ -1505,7 +1511,7 @@ public class CollageActivity extends BaseActivity implements
         if (isSingleImage){
             replaceOriginalBitmap(BitmapTransforms.flipHorizontally(originalBitmap));
         }
-        else puzzleView.N();
+        else puzzleView.flipHorizontally();
     }
 
     @Override
@@ -1513,17 +1519,17 @@ public class CollageActivity extends BaseActivity implements
         if (isSingleImage){
             replaceOriginalBitmap(BitmapTransforms.flipVertically(originalBitmap));
         }
-        else puzzleView.O();
+        else puzzleView.flipVertically();
     }
 
     @Override
     public void onZoomIn() {
-        puzzleView.f0();
+        puzzleView.zoomIn();
     }
 
     @Override
     public void onZoomOut() {
-        puzzleView.g0();
+        puzzleView.zoomOut();
     }
 
     @Override
@@ -1575,7 +1581,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFilterReset() {
+    public void onOverlayDismissed() {
         overlayView.setImageAlpha(0);
     }
 
@@ -1591,8 +1597,9 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFilterAlphaPreview(int alpha) {
-        overlayView.setImageAlpha(alpha);
+    public void onOpacityChanged2(int alpha) {
+        // The panel's opacity bar runs 0..100.
+        overlayView.setImageAlpha(alpha * 255 / 100);
     }
     /**
      * Items with a bitmap name become a lookup-table config built from that name. Others use the
@@ -1642,7 +1649,7 @@ public class CollageActivity extends BaseActivity implements
         else runOnUiThread(() -> setPieceBitmap(bitmap));
     }
     @Override
-    public void onOverlayClicked() {
+    public void onOverlaySelected() {
         logToolClick("tool_overlay", "Tool Overlay");
         if (!currentTool.isSameType(FrameCategory.OVERLAY_TYPE)) {
             hasChanges = true;
@@ -1653,7 +1660,8 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onOverlaySelected(Overlay overlay) {
+    public void onOverlayOpacityChanged(Overlay overlay, float opacity) {
+        overlayView.setImageAlpha((int) (opacity * 255));
         if(PhotoFiles.isOverlayDownloaded(this, overlay)){
             applyOverlay(overlay);
         }
@@ -1663,7 +1671,7 @@ public class CollageActivity extends BaseActivity implements
                 public void onCompleted() {
                     loadingDialog.completeLoading();
                     applyOverlay(overlay);
-                    overlayFragment.markDownloaded(overlay);
+                    overlayFragment.refreshOverlay(overlay);
                 }
 
                 @Override
