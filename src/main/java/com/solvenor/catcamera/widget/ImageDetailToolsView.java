@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
-import com.solvenor.catcamera.R2;
+import com.solvenor.catcamera.R;
 
 /**
  * Horizontal strip of nine tool items. Each click is passed to one listener, and a click with no
@@ -133,7 +133,7 @@ public class ImageDetailToolsView extends HorizontalScrollView {
     public final void initView(Context context) {
         // Passing this as the root attaches the layout's views as children of this strip. The
         // lookups below then search those children.
-        View view = View.inflate(context, R2.Layout2.view_image_detail_tools, this);
+        View view = View.inflate(context, R.layout.view_image_detail_tools, this);
         bindViews(view);
         setupClickListeners();
     }
@@ -143,15 +143,15 @@ public class ImageDetailToolsView extends HorizontalScrollView {
      * setupClickListeners fails. A view that is not an ItemToolView fails the assignment cast.
      */
     public final void bindViews(View view) {
-        changePhotoView = view.findViewById(R2.Id.item_change_photo);
-        toTopView = view.findViewById(R2.Id.item_to_top);
-        effectView = view.findViewById(R2.Id.item_effect);
-        cropView = view.findViewById(R2.Id.item_crop);
-        flipHorView = view.findViewById(R2.Id.item_flip_hor);
-        flipVerView = view.findViewById(R2.Id.item_flip_ver);
-        zoomInView = view.findViewById(R2.Id.item_zoom_in);
-        zoomOutView = view.findViewById(R2.Id.item_zoom_out);
-        rotateView = view.findViewById(R2.Id.item_rotate);
+        changePhotoView = view.findViewById(R.id.item_change_photo);
+        toTopView = view.findViewById(R.id.item_to_top);
+        effectView = view.findViewById(R.id.item_effect);
+        cropView = view.findViewById(R.id.item_crop);
+        flipHorView = view.findViewById(R.id.item_flip_hor);
+        flipVerView = view.findViewById(R.id.item_flip_ver);
+        zoomInView = view.findViewById(R.id.item_zoom_in);
+        zoomOutView = view.findViewById(R.id.item_zoom_out);
+        rotateView = view.findViewById(R.id.item_rotate);
     }
 
     private void onChangePhotoClicked(View view) {
