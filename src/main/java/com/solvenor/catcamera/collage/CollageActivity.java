@@ -72,7 +72,7 @@ import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
 import com.xiaopo.flying.sticker.ZoomIconEvent;
 
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 import dialogs.FontPickerDialog;
 import dialogs.LoadingDialog;
@@ -1023,16 +1023,16 @@ public class CollageActivity extends BaseActivity implements
 
     public final void setupStickerView() {
         BitmapStickerIcon deleteIcon =
-                new BitmapStickerIcon(ResourceCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.ic_close_black_24dp), 0);
+                new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.ic_close_black_24dp), 0);
         deleteIcon.setIconEvent(new DeleteIconEvent());
         BitmapStickerIcon zoomIcon =
-                new BitmapStickerIcon(ResourceCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.ic_image_aspect_ratio_black_24dp), 3);
+                new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.ic_image_aspect_ratio_black_24dp), 3);
         zoomIcon.setIconEvent(new ZoomIconEvent());
         BitmapStickerIcon flipIcon =
-                new BitmapStickerIcon(ResourceCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.ic_flip_black_24dp), 1);
+                new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.ic_flip_black_24dp), 1);
         flipIcon.setIconEvent(new FlipIconEvent());
         BitmapStickerIcon editIcon =
-                new BitmapStickerIcon(ResourceCompat.getDrawable(this, R.drawable.ic_edit_text), 2);
+                new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_edit_text), 2);
         // Editing a text sticker opens the text panel and disables puzzle touch so that gestures
         // go to the sticker. Editing a drawable sticker opens the sticker panel.
         editIcon.setIconEvent(new StickerIconEvent() {
@@ -1416,7 +1416,7 @@ public class CollageActivity extends BaseActivity implements
         TextSticker newSticker = new TextSticker(this);
         newSticker.setText(getString(R.string.default_text));
         newSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-        newSticker.setTextColor(ResourceCompat.getColor(this, R.color.default_text_color));
+        newSticker.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
         newSticker.setStyleFlags(0);
         newSticker.refresh();
         return newSticker;
