@@ -1,6 +1,6 @@
 package com.solvenor.catcamera.collage;
 
-import app.content.BitmapTransforms;
+import com.prineto.android.collageviews.CardView;
 import app.content.LoadCallback;
 import app.content.PhotoFiles;
 import app.content.StickerAssets;
@@ -1509,7 +1509,7 @@ public class CollageActivity extends BaseActivity implements
         // A single image flips the stored original bitmap and puts it back into slot 1. Otherwise
         // the view flips the handled piece.
         if (isSingleImage){
-            replaceOriginalBitmap(BitmapTransforms.flipHorizontally(originalBitmap));
+            replaceOriginalBitmap(CardView.flipHorizontal(originalBitmap));
         }
         else puzzleView.flipHorizontally();
     }
@@ -1517,7 +1517,7 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onFlipVer() {
         if (isSingleImage){
-            replaceOriginalBitmap(BitmapTransforms.flipVertically(originalBitmap));
+            replaceOriginalBitmap(CardView.flipVertical(originalBitmap));
         }
         else puzzleView.flipVertically();
     }
