@@ -79,8 +79,8 @@ import dialogs.LoadingDialog;
 
 import app.listener.DownloadListener;
 
-import filters.FilterAdapter;
-import filters.FilterAdapterListener;
+import filter.FilterAdapter;
+import filter.FilterAdapterListener;
 
 import app.frame.ui.ColorListFragment;
 import app.frame.ui.FrameCategory;
@@ -736,7 +736,7 @@ public class CollageActivity extends BaseActivity implements
         cornerFragment = CornerFragment.newInstance(0);
         overlayFragment = OverlayFragment.newInstance();
         if(!isSingleImage) {
-            backgroundFragment = BackgroundFragment.newInstance();
+            backgroundFragment = BackgroundFragment.newInstance(null);
         }
 
         shapeColorFragment = ColorListFragment.newInstance();
@@ -1287,7 +1287,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFilterItemClicked(FilterAdapter adapter, FilterItem item, int position, View container) {
+    public void onFilterClicked(FilterAdapter adapter, FilterItem item, int position, View container) {
         onFilterSelected(item, position);
     }
 
@@ -1424,6 +1424,11 @@ public class CollageActivity extends BaseActivity implements
     // Fragments
     @Override
     public void onColorSelected(String color) {
+        // The background panel and the shape colour list report colours under the same name.
+        if (currentTool.isSameType(FrameCategory.BACKGROUND_TYPE)) {
+            onBackgroundColorSelected(color);
+            return;
+        }
         // One colour sets both the shape border and the view background.
         setShapeBorderColor(color);
         setBackgroundColorValue(color);
@@ -1433,7 +1438,6 @@ public class CollageActivity extends BaseActivity implements
      * A single image gets a solid piece-0 bitmap, while several images only recolour the view
      * background.
      */
-    @Override
     public void onBackgroundColorSelected(String color) {
         if (isSingleImage) {
             applySolidBackground(color);
@@ -1448,7 +1452,7 @@ public class CollageActivity extends BaseActivity implements
      * becomes the view background drawable.
      */
     @Override
-    public void onAddImageClicked() {
+    public void onPickImageClicked() {
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
         // start the selection activity
@@ -1552,12 +1556,12 @@ public class CollageActivity extends BaseActivity implements
                 public void onStart() {
                     loadingDialog.show();
                     loadingDialog.setThumbnail(item.getThumbnail());
-                    loadingDialog.startLoading();
+                    loadingDialog.startAnimation();
                 }
 
                 @Override
                 public void onCompleted() {
-                    loadingDialog.completeLoading();
+                    loadingDialog.hide();
                     filterFragment.markDownloaded(position);
                     applyFilterItem(item);
                 }
@@ -1569,7 +1573,7 @@ public class CollageActivity extends BaseActivity implements
                     if(complete){
                         Toast.makeText(CollageActivity.this, R.string.download_failed, Toast.LENGTH_SHORT).show();
                     }
-                    loadingDialog.failLoading();
+                    loadingDialog.reset();
                 }
 
                 @Override
@@ -1669,7 +1673,7 @@ public class CollageActivity extends BaseActivity implements
             PhotoFiles.downloadOverlay(this, overlay, new DownloadListener() {
                 @Override
                 public void onCompleted() {
-                    loadingDialog.completeLoading();
+                    loadingDialog.hide();
                     applyOverlay(overlay);
                     overlayFragment.refreshOverlay(overlay);
                 }
@@ -1679,14 +1683,14 @@ public class CollageActivity extends BaseActivity implements
                     if(complete){
                         Toast.makeText(CollageActivity.this, R.string.download_failed, Toast.LENGTH_SHORT).show();
                     }
-                    loadingDialog.failLoading();
+                    loadingDialog.reset();
                 }
 
                 @Override
                 public void onStart() {
                     loadingDialog.show();
                     loadingDialog.setThumbnail(overlay.getThumb());
-                    loadingDialog.startLoading();
+                    loadingDialog.startAnimation();
                 }
 
                 @Override
@@ -1705,7 +1709,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFilterApplied() {
+    public void onOriginalBackgroundClicked() {
         setSourceBitmap(originalBitmap);
         backgroundFragment.refresh();
     }
@@ -1752,7 +1756,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onBackgroundColorClicked() {
+    public void onColorPickerClicked() {
         ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.choose_color)
                 .initialColor(Color.WHITE)
@@ -1787,9 +1791,9 @@ public class CollageActivity extends BaseActivity implements
             PhotoFiles.downloadBackground(this, background, new DownloadListener() {
                 @Override
                 public void onCompleted() {
-                    loadingDialog.completeLoading();
+                    loadingDialog.hide();
                     applyBackgroundImage(background);
-                    backgroundFragment.markDownloaded(background);
+                    backgroundFragment.selectBackground(background);
                 }
 
                 @Override
@@ -1797,14 +1801,14 @@ public class CollageActivity extends BaseActivity implements
                     if(complete){
                         Toast.makeText(CollageActivity.this, R.string.download_failed, Toast.LENGTH_SHORT).show();
                     }
-                    loadingDialog.failLoading();
+                    loadingDialog.reset();
                 }
 
                 @Override
                 public void onStart() {
                     loadingDialog.show();
                     loadingDialog.setThumbnail(background.getThumb());
-                    loadingDialog.startLoading();
+                    loadingDialog.startAnimation();
                 }
 
                 @Override
@@ -1828,7 +1832,7 @@ public class CollageActivity extends BaseActivity implements
      * field and not the parameter.
      */
     @Override
-    public void onBlurChanged(float blurLevel) {
+    public void setBlurAmount(float blurLevel) {
         this.blurLevel = blurLevel;
         applyBlurLevel(blurLevel);
         applyBlurToSource();
@@ -1845,7 +1849,7 @@ public class CollageActivity extends BaseActivity implements
             PhotoFiles.downloadSticker(this, sticker, new DownloadListener() {
                 @Override
                 public void onCompleted() {
-                    loadingDialog.completeLoading();
+                    loadingDialog.hide();
                     addStickerIcon(sticker);
                 }
 
@@ -1853,14 +1857,14 @@ public class CollageActivity extends BaseActivity implements
                 public void onFailed(boolean complete, String error) {
                     if(complete)
                         Toast.makeText(CollageActivity.this, R.string.download_failed, Toast.LENGTH_SHORT).show();
-                    loadingDialog.failLoading();
+                    loadingDialog.reset();
                 }
 
                 @Override
                 public void onStart() {
                     loadingDialog.show();
                     loadingDialog.setThumbnail(sticker.getThumb());
-                    loadingDialog.startLoading();
+                    loadingDialog.startAnimation();
                 }
 
                 @Override
@@ -1937,7 +1941,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStickerColorClicked() {
+    public void onTextColorClicked() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1952,7 +1956,7 @@ public class CollageActivity extends BaseActivity implements
                 .setPositiveButton(R.string.ok, (dialogInterface, selectedColor, allColors) -> {
                     textSticker.setTextColor(selectedColor);
                     stickerView.invalidate();
-                    textFragment.updateTextColor(selectedColor);
+                    textFragment.setTextColor(selectedColor);
                 })
                 .setNegativeButton(R.string.cancel, (dialogInterface, which) -> {
                 })
@@ -1960,7 +1964,7 @@ public class CollageActivity extends BaseActivity implements
                 .show();
     }
     @Override
-    public void onStickerShapeColorClicked() {
+    public void onTextBackgroundClicked() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1973,7 +1977,7 @@ public class CollageActivity extends BaseActivity implements
                 .setPositiveButton(R.string.ok, (dialogInterface, selectedColor, allColors) -> {
                     textSticker.setBackgroundColor(selectedColor);
                     stickerView.invalidate();
-                    textFragment.updateShapeColor(selectedColor);
+                    textFragment.setBackgroundColor(selectedColor);
                 })
                 .setNegativeButton(R.string.cancel, (dialogInterface, which) -> {
                 })
@@ -1982,7 +1986,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStickerTextClicked() {
+    public void onFontClicked() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -2025,7 +2029,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStickerTextChanged(String text) {
+    public void onTextChanged(String text) {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) return;
         if (!(currentSticker instanceof TextSticker)) return;
@@ -2036,7 +2040,7 @@ public class CollageActivity extends BaseActivity implements
         stickerView.invalidate();
     }
     @Override
-    public void onTextAlignmentChanged(Layout.Alignment alignment) {
+    public void onAlignmentChanged(Layout.Alignment alignment) {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -2051,7 +2055,7 @@ public class CollageActivity extends BaseActivity implements
      * Unlike onTextSelected, this neither changes currentTool nor moves the bars.
      */
     @Override
-    public void onTextAdded() {
+    public void onAddTextClicked() {
         TextSticker newSticker = createTextSticker();
         textFragment = TextFragment.newInstance(new TextInfo(newSticker));
         showFragment(textFragment);
