@@ -620,7 +620,8 @@ public class CollageActivity extends BaseActivity implements
      * the stored original does not depend on the caller's instance.
      */
     public final void replaceOriginalBitmap(Bitmap bitmap) {
-        if (originalBitmap != null){
+        // The first photo is also the source the background is blurred from: it stays.
+        if (originalBitmap != null && originalBitmap != sourceBitmap){
             try {
                 originalBitmap.recycle();
             } catch (RuntimeException e) {
@@ -1308,9 +1309,9 @@ public class CollageActivity extends BaseActivity implements
 
     @Override
     public void onLeftClick() {
-        // Cancelling the filter panel also hides the overlay preview. Everything else is the same
+        // Cancelling the overlay panel also hides the overlay preview. Everything else is the same
         // as Done.
-        if (currentTool.isSameType(FrameCategory.FILTER_TYPE)) {
+        if (currentTool.isSameType(FrameCategory.OVERLAY_TYPE)) {
             overlayView.setImageAlpha(0);
         }
         onRightClick();
