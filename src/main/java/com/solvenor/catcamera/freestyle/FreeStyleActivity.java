@@ -4,10 +4,11 @@ import app.content.LoadCallback;
 import app.content.PhotoFiles;
 import app.content.PuzzleLayouts;
 import app.content.StickerAssets;
-import editor.EditorConstants;
+import imaging.FilterConstants;
 import app.editor2.EditorFragment;
 import app.frame.ui.FrameCategory;
 import app.frame.ui.StickerFragment;
+import app.ui.panel.OverlayFragment;
 import app.ui.panel.TextFragment;
 
 import android.content.DialogInterface;
@@ -45,10 +46,10 @@ import androidx.transition.ChangeBounds;
 import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import dialogs.FontPickerDialog;
 import dialogs.LoadingDialog;
@@ -64,7 +65,6 @@ import com.solvenor.pastephoto.models.StickerIcon;
 import com.solvenor.catcamera.commom.BaseActivity;
 import com.solvenor.catcamera.frame.BackgroundFragment;
 import com.solvenor.catcamera.frame.EffectActivity;
-import com.solvenor.catcamera.frame.OverlayFragment;
 import com.solvenor.pastephoto.models.Background;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.catcamera.photoeditor.TextInfo;
@@ -77,7 +77,7 @@ import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
 
-import imageload.ImageLoadOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -91,10 +91,10 @@ import collage.CollageCallback;
 
 import colorpicker.ColorPickerBuilder;
 
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import filters.FilterAdapter;
-import filters.FilterAdapterListener;
+import filter.FilterAdapter;
+import filter.FilterAdapterListener;
 
 import stickers.BitmapStickerIcon;
 import stickers.DeleteIconEvent;
@@ -217,13 +217,14 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onIntensityDrag(float intensity) {
+    public void setBlurAmount(float amount) {
 
     }
 
     @Override
     public void onIntensityChanged(float intensity) {
         // Re-renders every image from index 0 with the current config and filterIntensity.
+        filterIntensity = intensity;
         progressBar.setVisibility(View.VISIBLE);
         loadPreviewAt(0);
     }
@@ -244,7 +245,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onOverlaySelectedFor(Overlay overlay) {
+    public void onOverlayOpacityChanged(Overlay overlay, float opacity) {
+        overlayImage.setImageAlpha((int) (opacity * 255));
         if (PhotoFiles.isOverlayDownloaded(this, overlay)) {
             showOverlayImage(overlay);
         } else {
@@ -255,12 +257,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 public void onStart() {
                     loadingDialog.show();
                     loadingDialog.setThumbnail(overlay.getThumb());
-                    loadingDialog.startLoading();
+                    loadingDialog.startAnimation();
                 }
 
                 @Override
                 public void onCompleted() {
-                    loadingDialog.markComplete();
+                    loadingDialog.hide();
                     // load image into imageview
                     showOverlayImage(overlay);
 
@@ -272,12 +274,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     if (requestInterrupted) {
                         Toast.makeText(FreeStyleActivity.this, R.string.msg_download_error, Toast.LENGTH_SHORT).show();
                     }
-                    loadingDialog.hideDialog();
+                    loadingDialog.reset();
                 }
 
                 @Override
                 public void onProgress(int progress) {
-                    loadingDialog.updateProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
             });
         }
@@ -294,13 +296,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
     }
 
-    @Override
     public void onBackgroundColorChanged(String hexColor) {
         setCollageBackgroundColor(hexColor);
     }
 
     @Override
-    public void onBackgroundColorClick() {
+    public void onColorPickerClicked() {
         ColorPickerBuilder.with(this)
                 .setTitle(R.string.choose_color)
                 .initialColor(Color.WHITE)
@@ -323,7 +324,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onBackgroundPicked(Background background) {
+    public void onBackgroundSelected(Background background) {
         if (PhotoFiles.isBackgroundDownloaded(this, background)) {
             applyBackgroundDrawable(Drawable.createFromPath(PhotoFiles.getBackgroundPath(this, background)));
         } else {
@@ -333,16 +334,16 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 public void onStart() {
                     loadingDialog.show();
                     loadingDialog.setThumbnail(background.getThumb());
-                    loadingDialog.startLoading();
+                    loadingDialog.startAnimation();
                 }
 
                 @Override
                 public void onCompleted() {
-                    loadingDialog.markComplete();
+                    loadingDialog.hide();
                     final Drawable drawable = Drawable.createFromPath(PhotoFiles.getBackgroundPath(FreeStyleActivity.this, background));
                     applyBackgroundDrawable(drawable);
 
-                    backgroundFragment.refreshBackground(background);
+                    backgroundFragment.selectBackground(background);
                 }
 
 
@@ -351,19 +352,19 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     if (requestInterrupted) {
                         Toast.makeText(FreeStyleActivity.this, R.string.msg_download_error, Toast.LENGTH_SHORT).show();
                     }
-                    loadingDialog.hideDialog();
+                    loadingDialog.reset();
                 }
 
                 @Override
                 public void onProgress(int progress) {
-                    loadingDialog.updateProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
             });
         }
     }
 
     @Override
-    public void onBackgroundCanvasReset() {
+    public void onRatioReset() {
         ViewGroup.LayoutParams layoutParams = collageContainer.getLayoutParams();
         layoutParams.width = (int) canvasWidth;
         layoutParams.height = (int) canvasHeight;
@@ -384,12 +385,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onAlphaChanged(int alpha) {
-        overlayImage.setImageAlpha(alpha);
+    public void onOpacityChanged2(int alpha) {
+        overlayImage.setImageAlpha(alpha * 255 / 100);
     }
 
     @Override
-    public void onAlphaReset() {
+    public void onOverlayDismissed() {
         // Alpha 0 hides the overlay. It also starts hidden from init until the alpha is raised.
         overlayImage.setImageAlpha(0);
     }
@@ -431,7 +432,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     /**
-     * Moves the selected entry of imagePaths and originalPaths to the end of each list, matching
+     * Moves the selected entry of the three path lists to the end of each list, matching
      * the card order after onToTop. An out-of-range or negative selection changes nothing.
      */
     public final void moveSelectedToEnd() {
@@ -444,6 +445,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             String originPath = originalPaths.get(selectedPosition);
             originalPaths.remove(selectedPosition);
             originalPaths.add(originPath);
+
+            filterConfigs.add(filterConfigs.remove(selectedPosition));
         }
     }
 
@@ -499,29 +502,29 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.X(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         toolsView.setOnFreeStyleToolsClickListener(this);
     }
 
     public final void showFragment(EditorFragment fragment) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.y(
+        fragmentTransaction.replace(
                 R.id.tools_container,
                 fragment);
-        fragmentTransaction.m();
+        fragmentTransaction.commit();
     }
 
     @Override
     public void onRightClick() {
         toolType = FrameCategory.UNKNOWN;
         hideToolsLayout();
-        collageView.z();
+        collageView.clearSelection();
         stickerView.Q();
     }
 
     @Override
-    public void onToolsClose() {
+    public void onLeftClick() {
         onRightClick();
     }
 
@@ -556,39 +559,44 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onEmptyClick() {
+    public void onZoomIn() {
 
     }
 
     @Override
-    public void onCardBorderColorChanged(String hexColor) {
+    public void onColorSelected(String hexColor) {
+        // The background panel's swatches report under the same name as the border panel's.
+        if (toolType == FrameCategory.BACKGROUND_TYPE) {
+            onBackgroundColorChanged(hexColor);
+            return;
+        }
         collageView.setCardBorderColor(hexColor);
     }
 
     @Override
-    public void onCardBorderWidthChanged(int borderWidth) {
+    public void onProgress(int borderWidth) {
         collageView.setCardBorderWidth(borderWidth);
     }
 
     @Override
-    public void onNoop() {
+    public void onZoomOut() {
 
     }
 
     @Override
     public void onToTop() {
         moveSelectedToEnd();
-        collageView.A();
+        collageView.bringSelectedToFront();
         collageView.requestLayout();
     }
 
     @Override
-    public void onCanvasClear() {
-        collageView.w();
+    public void onRotate() {
+        collageView.rotateSelected();
     }
 
     @Override
-    public void onFilterItemClick(FilterAdapter adapter, FilterItem model, int position, View itemView) {
+    public void onFilterClicked(FilterAdapter adapter, FilterItem model, int position, View itemView) {
         selectFilter(model, position);
     }
 
@@ -638,20 +646,20 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onFilterCleared() {
+    public void onOriginalBackgroundClicked() {
 
     }
 
     /**
      * One filter is applied to every image. The list is cleared and refilled with one entry per
      * imagePaths entry, then previews are re-rendered from index 0. The config is either the
-     * item's own config string or EditorConstants.PATH_PREFIX followed by the bitmap name.
+     * item's own config string or FilterConstants.FILTER_PREFIX followed by the bitmap name.
      */
     public final void applyFilterItem(FilterItem model) {
         if (TextUtils.isEmpty(model.getNameBitmap())) {
             currentFilterConfig = model.getConfig();
         } else {
-            currentFilterConfig = EditorConstants.PATH_PREFIX + model.getNameBitmap();
+            currentFilterConfig = FilterConstants.FILTER_PREFIX + model.getNameBitmap();
         }
         filterConfigs.clear();
         for (int i = 0; i < imagePaths.size(); i++) {
@@ -704,7 +712,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onCropRequest() {
+    public void onCrop() {
         int selectedPosition = collageView.getSelectedPosition();
         if (selectedPosition >= 0 && selectedPosition < imagePaths.size()) {
             Intent intent = new Intent(this, CropImageActivity.class);
@@ -716,17 +724,17 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onFlipHorizontal() {
-        collageView.r();
+    public void onFlipHor() {
+        collageView.flipSelectedHorizontally();
     }
 
     @Override
-    public void onFlipVertical() {
-        collageView.s();
+    public void onFlipVer() {
+        collageView.flipSelectedVertically();
     }
 
     @Override
-    public void onReplaceImageRequest() {
+    public void onChangePhoto() {
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
         startActivityForResult(intent, REQUEST_PICK_IMAGE);
@@ -756,7 +764,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 bitmap = Glide.with(this)
                         .asBitmap()
                         .load(images.get(i).path)
-                        .apply(new ImageLoadOptions().diskCacheStrategy(CacheStrategy.NONE).skipMemoryCache(true))
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
                         .submit(imageSize, imageSize)
                         .get();
             } catch (InterruptedException | ExecutionException e) {
@@ -773,7 +781,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void addCollageImage(Bitmap finalBitmap, int i, List<Image> images) {
-        collageView.d(finalBitmap,
+        collageView.addLocatedBitmapCard(finalBitmap,
                 positions.get(i).first,
                 positions.get(i).second);
         // Layout is requested once, after the last card of the batch is added.
@@ -826,12 +834,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 public void onStart() {
                     loadingDialog.show();
                     loadingDialog.setThumbnail(stickerIcon.getThumb());
-                    loadingDialog.startLoading();
+                    loadingDialog.startAnimation();
                 }
 
                 @Override
                 public void onCompleted() {
-                    loadingDialog.markComplete();
+                    loadingDialog.hide();
                     addStickerToCanvas(stickerIcon);
                 }
 
@@ -841,12 +849,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     if (requestInterrupted) {
                         Toast.makeText(FreeStyleActivity.this, R.string.msg_download_error, Toast.LENGTH_SHORT).show();
                     }
-                    loadingDialog.hideDialog();
+                    loadingDialog.reset();
                 }
 
                 @Override
                 public void onProgress(int progress) {
-                    loadingDialog.updateProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
             });
         }
@@ -871,7 +879,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onColorPick() {
+    public void onTextBackgroundClicked() {
         // The colour, shadow, font and text-style actions apply only while a text sticker is
         // current. Anything else returns without change.
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
@@ -890,7 +898,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onShadowColorClick() {
+    public void onTextColorClicked() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -910,7 +918,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onFontPick() {
+    public void onFontClicked() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -933,7 +941,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     private void applyStickerShadowColor(TextSticker sticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
         sticker.f0(selectedColor);
         stickerView.invalidate();
-        textFragment.updateShadowColor(selectedColor);
+        textFragment.setTextColor(selectedColor);
     }
 
     public static void onTypefacePreview(Typeface typeface) {
@@ -944,7 +952,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         sticker.X(selectedColor);
         stickerView.invalidate();
         // update color in text panel
-        textFragment.updateTextColor(selectedColor);
+        textFragment.setBackgroundColor(selectedColor);
     }
 
     private void applyStickerFont(FontPickerDialog fontDialog, TextSticker sticker, DialogInterface d, int which) {
@@ -1155,7 +1163,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     detailBar.setTitle(toolType.getDisplayName(FreeStyleActivity.this));
                     textFragment = TextFragment.newInstance(new TextInfo((TextSticker) sticker));
                     showFragment(textFragment);
-                    collageView.z();
+                    collageView.clearSelection();
                     applyToolsConstraints();
                 }
             }
@@ -1227,12 +1235,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void refreshPreview() {
-        collageView.l(previewBitmap);
+        collageView.setSelectedBitmap(previewBitmap);
     }
 
 
     @Override
-    public void onStrikeThroughToggle() {
+    public void onStrikeThroughClicked() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1245,7 +1253,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onUnderlineToggle() {
+    public void onUnderlineClicked() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1281,7 +1289,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onAddText() {
+    public void onAddTextClicked() {
         TextSticker sticker = createTextSticker();
         textFragment = TextFragment.newInstance(new TextInfo(sticker));
         showFragment(textFragment);
@@ -1289,7 +1297,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onFlipHorizontalToggle() {
+    public void onItalicClicked() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1301,7 +1309,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onLockToggle() {
+    public void onBoldClicked() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
             return;
         }
@@ -1400,7 +1408,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 try {
                     // The share screen is looked up by class name at run time. If it is absent,
                     // the exception is only printed, and the save still counts as done.
-                    Intent intent = new Intent(FreeStyleActivity.this, Class.forName("com.telretor.picniccam.ui.share.ShareActivity"));
+                    Intent intent = new Intent(FreeStyleActivity.this, Class.forName("com.telretor.ghostphoto.ui.share.ShareActivity"));
                     intent.setData(Uri.fromFile(new File(filePath)));
                     startActivity(intent);
                 } catch (ClassNotFoundException e) {
@@ -1438,32 +1446,32 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     public final void applyToolsConstraints() {
-        constraintSet.H(rootLayout);
-        constraintSet.F(toolbar.getId(), ConstraintSet.TOP);
-        constraintSet.L(toolbar.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.TOP, 10);
-        constraintSet.F(toolsView.getId(), ConstraintSet.BOTTOM);
-        constraintSet.K(toolsView.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
-        constraintSet.F(bottomLayout.getId(), ConstraintSet.TOP);
-        constraintSet.K(bottomLayout.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        constraintSet.clone(rootLayout);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.TOP);
+        constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.TOP, 10);
+        constraintSet.clear(toolsView.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(toolsView.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+        constraintSet.clear(bottomLayout.getId(), ConstraintSet.TOP);
+        constraintSet.connect(bottomLayout.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
 
         // beginDelayedTransition has to come before the constraints are applied, or the layout
         // change is not animated.
         TransitionManager.beginDelayedTransition(rootLayout, transition);
-        constraintSet.r(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     public final void hideToolsLayout() {
-        constraintSet.H(rootLayout);
-        constraintSet.F(toolbar.getId(), ConstraintSet.BOTTOM);
-        constraintSet.K(toolbar.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP);
-        constraintSet.F(toolsView.getId(), ConstraintSet.TOP);
-        constraintSet.K(toolsView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
-        constraintSet.F(bottomLayout.getId(), ConstraintSet.BOTTOM);
-        constraintSet.K(bottomLayout.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+        constraintSet.clone(rootLayout);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(toolbar.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP);
+        constraintSet.clear(toolsView.getId(), ConstraintSet.TOP);
+        constraintSet.connect(toolsView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        constraintSet.clear(bottomLayout.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(bottomLayout.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
 
         // Same order as in applyToolsConstraints, so hiding the panel is animated too.
         TransitionManager.beginDelayedTransition(rootLayout, transition);
-        constraintSet.r(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     public final void bindViews() {
@@ -1503,7 +1511,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         toolsFragment = ToolsFragment.getInstance();
 
         // Re-reads the canvas size on every layout pass. onRatioSelected and
-        // onBackgroundCanvasReset use these values, and they stay 0 until the first layout.
+        // onRatioReset use these values, and they stay 0 until the first layout.
         canvasContainer.getViewTreeObserver().addOnGlobalLayoutListener(() -> updateCanvasSize());
         detailBar.setOnBottomDetailBarClickListener(this);
         overlayImage.setImageAlpha(0);
@@ -1514,8 +1522,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             @Override
             public void onCardRemoved(CardView cardView) {
                 // When the last card is removed, nothing is left to save, so Back exits without
-                // asking.
-                collageView.q(cardView);
+                // asking. The card's entries leave the three path lists with it.
+                int position = collageView.cards.indexOf(cardView);
+                imagePaths.remove(position);
+                originalPaths.remove(position);
+                filterConfigs.remove(position);
+                collageView.removeCard(cardView);
                 hideToolsLayout();
                 if (collageView.getCount() == 0) {
                     isDirty = false;
@@ -1534,7 +1546,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             @Override
             public void onCollageTouched() {
                 toolType = FrameCategory.UNKNOWN;
-                collageView.z();
+                collageView.clearSelection();
                 hideToolsLayout();
             }
         });
@@ -1613,7 +1625,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     private void showPreviewBitmap() {
-        collageView.l(previewBitmap);
+        collageView.setSelectedBitmap(previewBitmap);
     }
 
     /**
@@ -1624,11 +1636,11 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      */
     private void onCollageImageLoaded(Bitmap bitmap) {
         collageView.setSelectedPosition(currentImageIndex);
-        collageView.l(bitmap);
+        collageView.setSelectedBitmap(bitmap);
         // The chain ends on the index originalPaths.size() - 1. With 4 images it renders 0, 1, 2
         // and 3, then stops.
         if (currentImageIndex == originalPaths.size() - 1) {
-            collageView.z();
+            collageView.clearSelection();
             progressBar.setVisibility(View.GONE);
         } else {
             loadPreviewAt(currentImageIndex + 1);
@@ -1661,7 +1673,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onPickImage() {
+    public void onPickImageClicked() {
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
         startActivityForResult(intent, REQUEST_REPLACE_IMAGE);
@@ -1681,12 +1693,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     public void onStart() {
                         loadingDialog.show();
                         loadingDialog.setThumbnail(model.getThumbnail());
-                        loadingDialog.startLoading();
+                        loadingDialog.startAnimation();
                     }
 
                     @Override
                     public void onCompleted() {
-                        loadingDialog.markComplete();
+                        loadingDialog.hide();
                         filterFragment.notifyFilterDownloaded(position);
                         applyFilterItem(model);
                     }
@@ -1696,12 +1708,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                         if (requestInterrupted) {
                             Toast.makeText(FreeStyleActivity.this, R.string.msg_download_error, Toast.LENGTH_SHORT).show();
                         }
-                        loadingDialog.hideDialog();
+                        loadingDialog.reset();
                     }
 
                     @Override
                     public void onProgress(int progress) {
-                        loadingDialog.updateProgress(progress);
+                        loadingDialog.setProgress(progress);
                     }
                 });
             }

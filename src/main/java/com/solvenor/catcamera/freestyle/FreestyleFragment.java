@@ -3,7 +3,7 @@ package com.solvenor.catcamera.freestyle;
 import app.editor2.EditorFragment;
 import app.content.ColorPalette;
 
-import com.solvenor.catcamera.R2;
+import com.solvenor.catcamera.R;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -59,12 +59,12 @@ public class FreestyleFragment extends EditorFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R2.Layout2.fragment_freestyle, container, false);
+        View view = inflater.inflate(R.layout.fragment_freestyle, container, false);
 
-        seekBar = view.findViewById(R2.Id.seek_bar);
-        recyclerView = view.findViewById(R2.Id.recycler_view);
+        seekBar = view.findViewById(R.id.seek_bar);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
-        view.findViewById(R2.Id.btn_close).setOnClickListener(this::onCloseClicked);
+        view.findViewById(R.id.btn_close).setOnClickListener(this::onCloseClicked);
 
         // The default is applied before the change listener is attached, so this initial value is
         // never reported through onProgress.
@@ -89,7 +89,8 @@ public class FreestyleFragment extends EditorFragment {
         });
 
         ColorAdapter adapter = new ColorAdapter(getContext());
-        // ColorPalette entries are appended to whatever the list already holds.
+        // The panel is reopened on the same instance, so the list is refilled, not appended to.
+        colors.clear();
         colors.addAll(ColorPalette.getColors());
         adapter.setColors(colors);
         recyclerView.setAdapter(adapter);
@@ -125,7 +126,7 @@ public class FreestyleFragment extends EditorFragment {
         @NonNull
         @Override
         public ColorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ColorViewHolder(LayoutInflater.from(context).inflate(R2.Layout2.item_color, parent, false));
+            return new ColorViewHolder(LayoutInflater.from(context).inflate(R.layout.item_color, parent, false));
         }
 
         @Override
@@ -146,8 +147,8 @@ public class FreestyleFragment extends EditorFragment {
              */
             public ColorViewHolder(View itemView) {
                 super(itemView);
-                colorView = itemView.findViewById(R2.Id.img_color);
-                overlay = itemView.findViewById(R2.Id.img_overlay);
+                colorView = itemView.findViewById(R.id.img_color);
+                overlay = itemView.findViewById(R.id.img_overlay);
                 colorView.setOnClickListener(view -> onItemClick());
                 overlay.setVisibility(View.GONE);
             }
