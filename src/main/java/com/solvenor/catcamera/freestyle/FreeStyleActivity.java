@@ -222,7 +222,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onIntensityChanged(float intensity) {
+    public void onFilterAlphaChanged(float intensity) {
         // Re-renders every image from index 0 with the current config and filterIntensity.
         filterIntensity = intensity;
         progressBar.setVisibility(View.VISIBLE);
@@ -1699,7 +1699,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                     @Override
                     public void onCompleted() {
                         loadingDialog.hide();
-                        filterFragment.notifyFilterDownloaded(position);
+                        filterFragment.markDownloaded(position);
                         applyFilterItem(model);
                     }
 
