@@ -1505,7 +1505,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         filterFragment = FilterFragment.newInstance();
         ratioFragment = AspectRatioFragment.newInstance();
         overlayFragment = OverlayFragment.newInstance();
-        backgroundFragment = BackgroundFragment.newInstance();
+        backgroundFragment = BackgroundFragment.newInstance(null);
         stickerFragment = StickerFragment.newInstance();
         borderFragment = FreestyleFragment.newInstance();
         toolsFragment = ToolsFragment.getInstance();
