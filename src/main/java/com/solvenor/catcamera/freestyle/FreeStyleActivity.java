@@ -603,6 +603,10 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ADD_IMAGES) {
+            // A cancelled pick frees the add-more tool too.
+            toolType = FrameCategory.UNKNOWN;
+        }
         // Adding images appends to all three parallel lists before the new cards are loaded.
         if (requestCode == REQUEST_ADD_IMAGES && resultCode == RESULT_OK && data != null) {
             ArrayList<Image> images = data.getParcelableArrayListExtra("images");
