@@ -28,7 +28,7 @@ import stickers.DeleteIconEvent;
 import stickers.DrawableSticker;
 import stickers.FlipIconEvent;
 import stickers.StickerIconEvent;
-import transform.TransformTool;
+import transform.TransformAction;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -247,9 +247,9 @@ public class PhotoEditorActivity extends BaseActivity implements
     public boolean firstLayout = true;
     public String[] adjustFilterPrefixes = {"@adjust contrast ", "@adjust brightness ", "@adjust saturation "};
 
-    public BottomDetailBar.OnBottomDetailBarClickListener bottomBarListener = new BottomDetailBar.OnBottomDetailBarClickListener() {
+    public BottomDetailBar.BottomDetailBarClickListener bottomBarListener = new BottomDetailBar.BottomDetailBarClickListener() {
         @Override
-        public void onCancelClicked() {
+        public void onLeftClick() {
             cancelToolChanges();
             // The top panel comes back only outside fit-to-screen mode, matching finishTool.
             if (!fitToScreen) toolbarPanel.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         }
 
         @Override
-        public void onApplyClicked() {
+        public void onRightClick() {
             applyToolChanges();
         }
     };
@@ -399,7 +399,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                 collageView.setSelectedImageAlpha(progress);
             }
         });
-        SeekBar brightnessSeekBar = findViewById(R.id.seekbar_brightness_image_card);
+        SeekBar brightnessSeekBar = findViewById(R.id.seekbar_contrast_image_card);
         brightnessSeekBar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -414,7 +414,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                     collageView.setSelectedBitmap(bitmap);
             }
         });
-        SeekBar contrastSeekbar = findViewById(R.id.seekbar_contrast_image_card);
+        SeekBar contrastSeekbar = findViewById(R.id.seekbar_brightness_image_card);
         contrastSeekbar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -632,13 +632,13 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTextClicked() {
+    public void onText() {
         openTool(FrameCategory.TEXT_TYPE);
         logToolEvent("tool_text", "Tool Text");
     }
 
     @Override
-    public void onStickerClicked() {
+    public void onSticker() {
         openTool(FrameCategory.STICKER_TYPE);
         logToolEvent("tool_sticker", "Tool Sticker");
     }
@@ -652,13 +652,13 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onOverlayClicked() {
+    public void onOverlay() {
         openTool(FrameCategory.OVERLAY_TYPE);
         logToolEvent("tool_overlay", "Tool Overlay");
     }
 
     @Override
-    public void onBrushClicked() {
+    public void onBrush() {
         openTool(FrameCategory.BRUSH_TYPE);
         logToolEvent("tool_brush", "Tool Brush");
     }
@@ -674,7 +674,7 @@ public class PhotoEditorActivity extends BaseActivity implements
      * transformChanged is cleared, so only a crop made in this session counts.
      */
     @Override
-    public void onTransformClicked() {
+    public void onTransform() {
         transformMatrix = new Matrix();
         savedTransformMatrix = new Matrix();
         transformChanged = false;
@@ -683,7 +683,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTransformToolSelected(TransformTool tool) {
+    public void onTransformToolSelected(TransformAction tool) {
         switch (tool) {
             case CROP:
                 openCropper();
@@ -724,7 +724,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFilterClicked() {
+    public void onFilter() {
         openTool(FrameCategory.FILTER_TYPE);
         logToolEvent("tool_filter", "Tool Filter");
     }
@@ -1833,7 +1833,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public Bitmap getFilterThumbnail(String name) {
+    public Bitmap getBitmap(String name) {
         String filter = FilterConstants.FILTER_PREFIX + name;
         Bitmap copy = CGENativeLibrary.filterImage_MultipleEffects(thumbnailBitmap, filter, 1);
         return copy;
@@ -1948,14 +1948,14 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onOverlayRemoved() {
+    public void onOverlayDismissed() {
         if(backgroundView.getVisibility() == View.VISIBLE)
             backgroundView.setVisibility(View.GONE);
         overlayApplied = false;
     }
 
     @Override
-    public void onOverlayOpacityChanged2(int opacity) {
+    public void onOpacityChanged2(int opacity) {
         // 0-100 maps to 0.0-1.0, so 40 gives 0.4. Only the pending alpha changes.
         overlayAlpha = opacity * 1f / 100;
         backgroundView.setAlpha(overlayAlpha);
@@ -2299,7 +2299,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     /**
      * Crop sets transformChanged because it replaces the bitmap without touching transformMatrix.
      * Flip and rotate are detected through the matrix differing from the identity set in
-     * onTransformClicked. Both matrices must be non-null, which onTransformClicked ensures before
+     * onTransform. Both matrices must be non-null, which onTransform ensures before
      * the tool opens.
      */
     public boolean hasTransformChanges(){
@@ -2335,10 +2335,17 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     /**
+     * The ratio panel is created without its "original" option here, so no reset arrives.
+     */
+    @Override
+    public void onRatioReset() {
+    }
+
+    /**
      * Stickers that are not drawable stickers, and an empty selection, report full alpha 255.
      */
     @Override
-    public int getStickerOpacity() {
+    public int getOpacity() {
         Sticker sticker = stickerView.getCurrentSticker();
         int alpha = 255;
         if(sticker instanceof DrawableSticker){
@@ -2431,7 +2438,7 @@ public class PhotoEditorActivity extends BaseActivity implements
      * recycled after use.
      */
     @Override
-    public List<StickerCategory> getStickerCategories() {
+    public List<StickerCategory> getCategories() {
         List<StickerCategory> categories = new ArrayList<>();
         if (AppPrefs.hasStickerJson()) {
             List<StickerCategory> totalStickerCategories = ContentParser.getStickerCategories();

@@ -2,7 +2,7 @@ package com.solvenor.catcamera.freestyle;
 
 import app.editor2.EditorFragment;
 
-import com.solvenor.catcamera.R2;
+import com.solvenor.catcamera.R;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -79,7 +79,7 @@ public class AspectRatioFragment extends EditorFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R2.Layout2.fragment_ratio, container, false);
+        View view = inflater.inflate(R.layout.fragment_ratio, container, false);
         // The views must be bound first, because the next two calls dereference every ratio field.
         bindViews(view);
         setupClickListeners();
@@ -125,19 +125,19 @@ public class AspectRatioFragment extends EditorFragment {
     }
 
     public final void bindViews(View view) {
-        scrollView = view.findViewById(R2.Id.scroll_view);
-        ratioOriginal = view.findViewById(R2.Id.tv_original);
-        ratio1x1 = view.findViewById(R2.Id.tv_ratio_1_1);
-        ratio4x5 = view.findViewById(R2.Id.tv_ratio_4_5);
-        ratio5x4 = view.findViewById(R2.Id.tv_ratio_5_4);
-        ratio3x4 = view.findViewById(R2.Id.tv_ratio_3_4);
-        ratio4x3 = view.findViewById(R2.Id.tv_ratio_4_3);
-        ratio2x3 = view.findViewById(R2.Id.tv_ratio_2_3);
-        ratio3x2 = view.findViewById(R2.Id.tv_ratio_3_2);
-        ratio9x16 = view.findViewById(R2.Id.tv_ratio_9_16);
-        ratio16x9 = view.findViewById(R2.Id.tv_ratio_16_9);
-        ratio1x2 = view.findViewById(R2.Id.tv_ratio_1_2);
-        ratio2x1 = view.findViewById(R2.Id.tv_ratio_2_1);
+        scrollView = view.findViewById(R.id.scroll_view);
+        ratioOriginal = view.findViewById(R.id.tv_original);
+        ratio1x1 = view.findViewById(R.id.tv_ratio_1_1);
+        ratio4x5 = view.findViewById(R.id.tv_ratio_4_5);
+        ratio5x4 = view.findViewById(R.id.tv_ratio_5_4);
+        ratio3x4 = view.findViewById(R.id.tv_ratio_3_4);
+        ratio4x3 = view.findViewById(R.id.tv_ratio_4_3);
+        ratio2x3 = view.findViewById(R.id.tv_ratio_2_3);
+        ratio3x2 = view.findViewById(R.id.tv_ratio_3_2);
+        ratio9x16 = view.findViewById(R.id.tv_ratio_9_16);
+        ratio16x9 = view.findViewById(R.id.tv_ratio_16_9);
+        ratio1x2 = view.findViewById(R.id.tv_ratio_1_2);
+        ratio2x1 = view.findViewById(R.id.tv_ratio_2_1);
     }
 
     /**
@@ -167,17 +167,17 @@ public class AspectRatioFragment extends EditorFragment {
         }
         if (listener == null) return;
         int id = view.getId();
-        if (id == R2.Id.tv_ratio_1_1) { listener.onRatioSelected(1, 1); selectedIndex = 1; }
-        else if (id == R2.Id.tv_ratio_4_5) { listener.onRatioSelected(4, 5); selectedIndex = 2; }
-        else if (id == R2.Id.tv_ratio_5_4) { listener.onRatioSelected(5, 4); selectedIndex = 3; }
-        else if (id == R2.Id.tv_ratio_4_3) { listener.onRatioSelected(4, 3); selectedIndex = 4; }
-        else if (id == R2.Id.tv_ratio_3_4) { listener.onRatioSelected(3, 4); selectedIndex = 5; }
-        else if (id == R2.Id.tv_ratio_9_16) { listener.onRatioSelected(9, 16); selectedIndex = 6; }
-        else if (id == R2.Id.tv_ratio_16_9) { listener.onRatioSelected(16, 9); selectedIndex = 7; }
-        else if (id == R2.Id.tv_ratio_2_3) { listener.onRatioSelected(2, 3); selectedIndex = 8; }
-        else if (id == R2.Id.tv_ratio_3_2) { listener.onRatioSelected(3, 2); selectedIndex = 9; }
-        else if (id == R2.Id.tv_ratio_1_2) { listener.onRatioSelected(1, 2); selectedIndex = 10; }
-        else if (id == R2.Id.tv_ratio_2_1) { listener.onRatioSelected(2, 1); selectedIndex = 11; }
+        if (id == R.id.tv_ratio_1_1) { listener.onRatioSelected(1, 1); selectedIndex = 1; }
+        else if (id == R.id.tv_ratio_4_5) { listener.onRatioSelected(4, 5); selectedIndex = 2; }
+        else if (id == R.id.tv_ratio_5_4) { listener.onRatioSelected(5, 4); selectedIndex = 3; }
+        else if (id == R.id.tv_ratio_4_3) { listener.onRatioSelected(4, 3); selectedIndex = 5; }
+        else if (id == R.id.tv_ratio_3_4) { listener.onRatioSelected(3, 4); selectedIndex = 4; }
+        else if (id == R.id.tv_ratio_9_16) { listener.onRatioSelected(9, 16); selectedIndex = 8; }
+        else if (id == R.id.tv_ratio_16_9) { listener.onRatioSelected(16, 9); selectedIndex = 9; }
+        else if (id == R.id.tv_ratio_2_3) { listener.onRatioSelected(2, 3); selectedIndex = 6; }
+        else if (id == R.id.tv_ratio_3_2) { listener.onRatioSelected(3, 2); selectedIndex = 7; }
+        else if (id == R.id.tv_ratio_1_2) { listener.onRatioSelected(1, 2); selectedIndex = 10; }
+        else if (id == R.id.tv_ratio_2_1) { listener.onRatioSelected(2, 1); selectedIndex = 11; }
     }
 
     /**

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.d_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.solvenor.catcamera.R;
 
@@ -20,7 +20,7 @@ public class BottomDetailBar extends ConstraintLayout {
     public ImageView leftButton;
     public ImageView rightButton;
     public TextView titleView;
-    public d_2 constraintSet;
+    public ConstraintSet constraintSet;
     public boolean leftVisible;
     public boolean rightVisible;
     public boolean actionVisible;
@@ -77,7 +77,7 @@ public class BottomDetailBar extends ConstraintLayout {
         actionVisible = typedArray.getBoolean(R.styleable.BottomDetailBar_bdb_actionVisible, true);
         // Must come after all reads; the TypedArray cannot be used once recycled.
         typedArray.recycle();
-        constraintSet = new d_2();
+        constraintSet = new ConstraintSet();
 
         // Both calls touch the bound views, so bindViews has to run first.
         updateViews();

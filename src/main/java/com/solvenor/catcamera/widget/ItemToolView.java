@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.solvenor.catcamera.R2;
+import com.solvenor.catcamera.R;
 
 /**
  * Tool item whose title, icon and background colour come from the ItemToolView XML attributes.
@@ -42,21 +42,21 @@ public class ItemToolView extends ConstraintLayout {
      * The layout must be inflated and bound before applyAttributes, which writes into those views.
      */
     public final void init(Context context, AttributeSet attrs) {
-        View view = View.inflate(context, R2.Layout2.view_item_tool, this);
+        View view = View.inflate(context, R.layout.view_item_tool, this);
         bindViews(view);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R2.Styleable.ItemToolView);
-        title = typedArray.getString(R2.Styleable.ItemToolView_title);
-        srcResId = typedArray.getResourceId(R2.Styleable.ItemToolView_src, 0);
-        bgColor = typedArray.getColor(R2.Styleable.ItemToolView_backgroundColor, context.getResources().getColor(android.R.color.transparent));
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ItemToolView);
+        title = typedArray.getString(R.styleable.ItemToolView_title);
+        srcResId = typedArray.getResourceId(R.styleable.ItemToolView_src, 0);
+        bgColor = typedArray.getColor(R.styleable.ItemToolView_backgroundColor, context.getResources().getColor(android.R.color.transparent));
         // Values are already copied into fields, so the typed array can be released here.
         typedArray.recycle();
         applyAttributes();
     }
 
     public final void bindViews(View view) {
-        titleView = view.findViewById(R2.Id.tv_title);
-        iconView = view.findViewById(R2.Id.img_icon);
-        backgroundLayout = view.findViewById(R2.Id.layout_background);
+        titleView = view.findViewById(R.id.tv_title);
+        iconView = view.findViewById(R.id.img_icon);
+        backgroundLayout = view.findViewById(R.id.layout_background);
     }
 
     public final void applyAttributes() {

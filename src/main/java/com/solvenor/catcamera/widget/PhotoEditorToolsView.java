@@ -7,7 +7,7 @@ import android.widget.HorizontalScrollView;
 
 import app.frame.ui.FrameCategory;
 
-import com.solvenor.catcamera.R2;
+import com.solvenor.catcamera.R;
 
 /**
  * Strip of eight editor tools. Remembers the last tool picked in currentType. Fit works as an
@@ -109,21 +109,21 @@ public class PhotoEditorToolsView extends HorizontalScrollView {
      * before it.
      */
     public final void initView(Context context) {
-        View view = View.inflate(context, R2.Layout2.view_photo_editor_tools, this);
+        View view = View.inflate(context, R.layout.view_photo_editor_tools, this);
         bindViews(view);
         setupClickListeners();
 
     }
 
     public final void bindViews(View view) {
-        fitButton = view.findViewById(R2.Id.item_fit);
-        brushButton = view.findViewById(R2.Id.item_brush);
-        textButton = view.findViewById(R2.Id.item_text);
-        overlayButton = view.findViewById(R2.Id.item_overlay);
-        filterButton = view.findViewById(R2.Id.item_filter);
-        transformButton = view.findViewById(R2.Id.item_transform);
-        stickerButton = view.findViewById(R2.Id.item_sticker);
-        ghostButton = view.findViewById(R2.Id.item_ghost);
+        fitButton = view.findViewById(R.id.item_fit);
+        brushButton = view.findViewById(R.id.item_brush);
+        textButton = view.findViewById(R.id.item_text);
+        overlayButton = view.findViewById(R.id.item_overlay);
+        filterButton = view.findViewById(R.id.item_filter);
+        transformButton = view.findViewById(R.id.item_transform);
+        stickerButton = view.findViewById(R.id.item_sticker);
+        ghostButton = view.findViewById(R.id.item_ghost);
     }
 
     /**
@@ -190,11 +190,11 @@ public class PhotoEditorToolsView extends HorizontalScrollView {
             listener.onFitToggled(fitOn);
         }
         if (fitOn) {
-            fitButton.setTitle(getContext().getResources().getString(R2.Strings.fit_enabled));
-            fitButton.setSrc(R2.DrawableIds.ic_fit_enabled);
+            fitButton.setTitle(getContext().getResources().getString(R.string.fit_enabled));
+            fitButton.setSrc(R.drawable.ic_fit_enabled);
         } else {
-            fitButton.setTitle(getContext().getResources().getString(R2.Strings.fit_disabled));
-            fitButton.setSrc(R2.DrawableIds.ic_fit_disabled);
+            fitButton.setTitle(getContext().getResources().getString(R.string.fit_disabled));
+            fitButton.setSrc(R.drawable.ic_fit_disabled);
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import com.solvenor.catcamera.R2;
+import com.solvenor.catcamera.R;
 
 /**
  * ViewGroup that inflates view_text_insert into itself.
@@ -25,7 +25,7 @@ public class TextInsertView extends ViewGroup {
     }
 
     public final void initView() {
-        View.inflate(getContext(), R2.Layout2.view_text_insert, this);
+        View.inflate(getContext(), R.layout.view_text_insert, this);
     }
 
     public final void clear() {}

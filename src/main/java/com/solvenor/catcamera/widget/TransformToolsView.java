@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
-import com.solvenor.catcamera.R2;
+import com.solvenor.catcamera.R;
 
 import transform.TransformAction;
 
@@ -40,17 +40,17 @@ public class TransformToolsView extends HorizontalScrollView {
      * view_transform_tools, the lookup returns null and construction fails here.
      */
     public final void setupClickListeners() {
-        findViewById(R2.Id.item_crop).setOnClickListener(this::onCropClicked);
-        findViewById(R2.Id.item_flip_hor).setOnClickListener(this::onFlipHorizontalClicked);
-        findViewById(R2.Id.item_flip_ver).setOnClickListener(this::onFlipVerticalClicked);
-        findViewById(R2.Id.item_transform_rotate).setOnClickListener(this::onRotateClicked);
+        findViewById(R.id.item_crop).setOnClickListener(this::onCropClicked);
+        findViewById(R.id.item_flip_hor).setOnClickListener(this::onFlipHorizontalClicked);
+        findViewById(R.id.item_flip_ver).setOnClickListener(this::onFlipVerticalClicked);
+        findViewById(R.id.item_transform_rotate).setOnClickListener(this::onRotateClicked);
     }
 
     /**
      * Inflation must come before setupClickListeners, whose lookups search the inflated children.
      */
     public final void initView(Context context) {
-        View.inflate(context, R2.Layout2.view_transform_tools, this);
+        View.inflate(context, R.layout.view_transform_tools, this);
         setupClickListeners();
     }
 
