@@ -22,7 +22,7 @@ import app.ui.panel.OverlayFragment;
 import app.ui.panel.StickerFragment;
 import app.ui.panel.TextFragment;
 import app.ui.panel.TransformFragment;
-import picker.ImagePicker;
+import adapter.GalleryAdapter;
 import stickers.BitmapStickerIcon;
 import stickers.DeleteIconEvent;
 import stickers.DrawableSticker;
@@ -126,7 +126,8 @@ public class PhotoEditorActivity extends BaseActivity implements
         StickerFragment.StickerListener,
         BackgroundFragment.BackgroundListener,
         AspectRatioFragment.RatioListener,
-        ImagePicker.EditorCallback {
+        GalleryAdapter.Listener,
+        GalleryFragment.BackClickListener {
 
     /**
      * Category sent with every tool event from logToolEvent.
@@ -1031,7 +1032,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPickerClosed() {
+    public void onBack() {
     }
 
     @Override
@@ -1718,7 +1719,7 @@ public class PhotoEditorActivity extends BaseActivity implements
      * added on the UI thread and the tool panel slides away.
      */
     @Override
-    public void onImagePicked(Uri uri) {
+    public void addPhotoSticker(Uri uri) {
 
         stickerView.unselectSticker();
         new Thread() {
