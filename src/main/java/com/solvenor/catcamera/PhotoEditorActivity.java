@@ -1,9 +1,9 @@
 package com.solvenor.catcamera;
 
-import brushes.BrushSettings;
+import com.raed.drawingview.brushes.BrushSettings;
 import app.frame.ui.FrameCategory;
 import collage.CollageCallback;
-import colorpicker.ColorPickerBuilder;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import app.content.AppPrefs;
 import app.content.ContentParser;
 import app.content.LoadCallback;
@@ -23,11 +23,11 @@ import app.ui.panel.StickerFragment;
 import app.ui.panel.TextFragment;
 import app.ui.panel.TransformFragment;
 import adapter.GalleryAdapter;
-import stickers.BitmapStickerIcon;
-import stickers.DeleteIconEvent;
-import stickers.DrawableSticker;
-import stickers.FlipIconEvent;
-import stickers.StickerIconEvent;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipIconEvent;
+import com.xiaopo.flying.sticker.StickerIconEvent;
 import transform.TransformAction;
 
 import android.content.DialogInterface;
@@ -338,7 +338,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         backgroundMenu.setOnClickListener(v -> openBackgroundTool(v));
         collageView.setCallback(new CollageCallback() {
             @Override
-            public void onCardDeleted(CardView cardView) {
+            public void onCardRemoved(CardView cardView) {
                 collageView.removeSelected();
                 hideLayerPanel();
             }
@@ -376,7 +376,7 @@ public class PhotoEditorActivity extends BaseActivity implements
             }
 
             @Override
-            public void onCanvasTouched() {
+            public void onCollageTouched() {
                 if (collageView.isDrawDel())
                     return;
                 collageView.clearSelection();
@@ -837,10 +837,10 @@ public class PhotoEditorActivity extends BaseActivity implements
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
         if (textSticker == null) return;
-        ColorPickerBuilder.with(this)
+        ColorPickerDialogBuilder.with(this)
                     .setTitle(R.string.title_pick_color)
-                    .setInitialColor(textSticker.getTextColor())
-                    .setStyle(ColorPickerView.WHEEL_TYPE.FLOWER).setDensity(12)
+                    .initialColor(textSticker.getTextColor())
+                    .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                     .setPositiveButton(R.string.button_ok, (d, c, s) -> {
                         setTextColor(textSticker, d, c, s);
                     })
@@ -922,7 +922,7 @@ public class PhotoEditorActivity extends BaseActivity implements
             return;
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        textSticker.setAlignment(alignment);
+        textSticker.setTextAlign(alignment);
         textSticker.refresh();
         stickerView.invalidate();
     }
@@ -979,10 +979,10 @@ public class PhotoEditorActivity extends BaseActivity implements
             return;
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        ColorPickerBuilder.with(this)
+        ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.title_pick_color)
-                .setInitialColor(textSticker.getBackgroundColor())
-                .setStyle(ColorPickerView.WHEEL_TYPE.FLOWER).setDensity(12)
+                .initialColor(textSticker.getBackgroundColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                 .setPositiveButton(R.string.button_ok, (d, c, s) -> {
                     setTextBackgroundColor(textSticker, d, c, s);
                 })
@@ -1024,7 +1024,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     public final TextSticker createTextSticker() {
         TextSticker ts = new TextSticker(this);
         ts.setText(getString(R.string.hello_there_body));
-        ts.setAlignment(Layout.Alignment.ALIGN_CENTER);
+        ts.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         ts.setTextColor(ContextCompat.getColor(this, R.color.editor_color_sticker_text_default));
         ts.setStyleFlags(0);
         ts.refresh();
@@ -1804,10 +1804,10 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     @Override
     public void onColorPickerClicked() {
-        ColorPickerBuilder.with(this)
+        ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.title_pick_color)
-                .setInitialColor(Color.WHITE)
-                .setStyle(ColorPickerView.WHEEL_TYPE.FLOWER).setDensity(12)
+                .initialColor(Color.WHITE)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                 .setPositiveButton(R.string.button_ok, (d, c, s) -> setBackgroundColor(d, c, s))
                 .setNegativeButton(R.string.button_cancel, (d, w) -> cancelDialog(d, w))
                 .build()
@@ -2015,10 +2015,10 @@ public class PhotoEditorActivity extends BaseActivity implements
     @Override
     public void onBrushTapped() {
         BrushSettings settings = drawingView.getBrushSettings();
-        ColorPickerBuilder.with(this)
+        ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.title_pick_color)
-                .setInitialColor(settings.getColor())
-                .setStyle(ColorPickerView.WHEEL_TYPE.FLOWER).setDensity(12)
+                .initialColor(settings.getColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                 .setPositiveButton(R.string.button_ok, (d, c, s) -> setBrushColor(settings, d, c, s))
                 .setNegativeButton(R.string.button_cancel, (d, w) -> ignoreDialog(d, w))
                 .build()
