@@ -25,7 +25,7 @@ public class TextInfo implements Parcelable {
         // Bold is true only when this value equals 2. Any other value reads as not bold.
         this.bold = textSticker.getStyleFlags() == 2;
         this.alignment = textSticker.getTextAlign();
-        this.backgroundColor = textSticker.getFlags();
+        this.backgroundColor = textSticker.getBackgroundColor();
     }
 
     public static final Creator<TextInfo> CREATOR = new Creator<TextInfo>() {
