@@ -2110,14 +2110,18 @@ public class PhotoEditorActivity extends BaseActivity implements
             case TRANSFORM_TYPE:
                 runOnUiThread(() -> cancelTransformChanges());
                 break;
-            case STICKER_TYPE:
             case BRUSH_TYPE:
-                refreshEditor(false);
                 drawingView.clear();
+                // falls through: the brush also gets the sticker tool's rollback
+            case STICKER_TYPE:
+                refreshEditor(false);
                 hasEdits = false;
                 break;
             case OVERLAY_TYPE:
                 refreshEditor(false);
+                overlayApplied = savedOverlayShown;
+                overlay = savedOverlay;
+                overlayAlpha = savedOverlayAlpha;
                 break;
         }
         finishTool();
@@ -2263,7 +2267,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                 .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                        Toast.makeText(PhotoEditorActivity.this, R.string.warm_message_4, Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(PhotoEditorActivity.this, R.string.warm_message_4, Toast.LENGTH_SHORT).show());
                         return false;
                     }
 
@@ -2288,8 +2292,12 @@ public class PhotoEditorActivity extends BaseActivity implements
                         // A crop leaves transformMatrix untouched, so this flag is what makes
                         // hasTransformChanges report it.
                         transformChanged = true;
-                        glFilterView.setImageBitmap(editBitmap);
-                        refreshEditor(false);
+                        // submit() reports on Glide's thread; the views are updated on the UI thread.
+                        Bitmap cropped = editBitmap;
+                        runOnUiThread(() -> {
+                            glFilterView.setImageBitmap(cropped);
+                            refreshEditor(false);
+                        });
                         // Returning true tells Glide the result was handled, so no target is
                         // notified.
                         return true;
