@@ -2,27 +2,16 @@ package dialogs;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import java.util.List;
 
 /**
- * Dialog builder listing fonts, each name written in its own typeface. The choice is kept until
- * the dialog's buttons read it through getSelectedTypeface.
+ * Lists font names to pick one from; the typeface of the checked name is told to the listener at
+ * once and read with getSelectedTypeface when the dialog's button is pressed.
  */
 public class FontPickerDialog extends AlertDialog.Builder {
-
-    public interface FontSelectListener {
-        void onTypefaceSelected(Typeface typeface);
-    }
-
-    public List<Typeface> typefaces;
     public Typeface selectedTypeface;
     public FontSelectListener listener;
 
@@ -30,27 +19,14 @@ public class FontPickerDialog extends AlertDialog.Builder {
         super(context);
     }
 
-    /**
-     * Names and typefaces are parallel lists: index i of one belongs to index i of the other.
-     */
     public FontPickerDialog setFonts(List<String> names, List<Typeface> typefaces) {
-        this.typefaces = typefaces;
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_single_choice, names) {
-            @NonNull
-            @Override
-            public View getView(int position, View convertView, @NonNull ViewGroup parent) {
-                TextView view = (TextView) super.getView(position, convertView, parent);
-                view.setTypeface(FontPickerDialog.this.typefaces.get(position));
-                return view;
+        setSingleChoiceItems(names.toArray(new CharSequence[0]), -1, (dialog, which) -> {
+            selectedTypeface = typefaces.get(which);
+            if (listener != null) {
+                listener.onTypefaceSelected(selectedTypeface);
             }
-        };
-        setSingleChoiceItems(adapter, -1, (d, which) -> onFontClicked(which));
+        });
         return this;
-    }
-
-    private void onFontClicked(int position) {
-        selectedTypeface = typefaces.get(position);
-        if (listener != null) listener.onTypefaceSelected(selectedTypeface);
     }
 
     public FontPickerDialog setOnFontSelectedListener(FontSelectListener listener) {
@@ -58,10 +34,11 @@ public class FontPickerDialog extends AlertDialog.Builder {
         return this;
     }
 
-    /**
-     * Null until a font has been tapped.
-     */
     public Typeface getSelectedTypeface() {
         return selectedTypeface;
+    }
+
+    public interface FontSelectListener {
+        void onTypefaceSelected(Typeface typeface);
     }
 }
