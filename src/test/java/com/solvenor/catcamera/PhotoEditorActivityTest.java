@@ -76,7 +76,7 @@ public class PhotoEditorActivityTest {
         images.add(new Image(1, "picked.png", photo.getPath(), true));
         Intent intent = new Intent(context, PhotoEditorActivity.class).putParcelableArrayListExtra("list_image", images);
         editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
-        waitFor(() -> editor.photoBitmap != null);
+        waitFor(() -> editor.photoBitmap != null && editor.photoView.getDrawable() != null);
     }
 
     @After
