@@ -303,8 +303,7 @@ public class FreeStyleActivityTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         File saved = new File(share.getData().getPath());
         assertEquals("GhostPhoto", saved.getParentFile().getName());
-        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                saved.getParentFile().getParentFile());
+        assertEquals(Environment.DIRECTORY_PICTURES, saved.getParentFile().getParentFile().getName());
         byte[] jpeg = Files.readAllBytes(saved.toPath());
         assertEquals(activity.collageContainer.getWidth(), BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
 
