@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import com.solvenor.catcamera.R;
 
 import app.editor2.EditorFragment;
+import listeners.SimpleSeekBarListener;
 
 /**
  * Border panel: a slider for the gap around each photo and a button for the border colour, both
@@ -62,21 +63,11 @@ public class BorderFragment extends EditorFragment {
         SeekBar borderBar = view.findViewById(R.id.collage_border_bar);
         // Set before the listener, so showing the panel changes nothing.
         borderBar.setProgress(border);
-        borderBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        borderBar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 border = progress;
                 if (listener != null) listener.onBorderChanged(progress);
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-
             }
         });
         view.findViewById(R.id.collage_border_color).setOnClickListener(v -> {

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import com.solvenor.catcamera.R;
 
 import app.editor2.EditorFragment;
+import listeners.SimpleSeekBarListener;
 
 /**
  * Corner panel: a slider for the corner radius of the photos, reported to a host that implements
@@ -60,21 +61,11 @@ public class CornerFragment extends EditorFragment {
         SeekBar cornerBar = view.findViewById(R.id.collage_corner_bar);
         // Set before the listener, so showing the panel changes nothing.
         cornerBar.setProgress(radian);
-        cornerBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        cornerBar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 radian = progress;
                 if (listener != null) listener.onCornerChanged(progress);
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-
             }
         });
         return view;

@@ -28,6 +28,7 @@ import java.util.List;
 import app.content.AppPrefs;
 import app.content.PhotoFiles;
 import app.editor2.EditorFragment;
+import listeners.SimpleSeekBarListener;
 import editor.FilterPresets;
 import filter.FilterAdapter;
 import filter.FilterAdapterListener;
@@ -113,14 +114,9 @@ public class FilterFragment extends EditorFragment {
         filterList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         filterList.setAdapter(filterAdapter);
         // The photos are rendered again when the slider is let go, not on every step.
-        ((SeekBar) view.findViewById(R.id.filter_all_intensity)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        ((SeekBar) view.findViewById(R.id.filter_all_intensity)).setOnSeekBarChangeListener(new SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
