@@ -42,6 +42,7 @@ public class BackgroundFragment extends EditorFragment {
     public BackgroundListener listener;
     public Bitmap previewBitmap;
     public ImageView previewView;
+    public SeekBar blurBar;
     public RecyclerView colorList;
     public RecyclerView backgroundList;
     public ItemAdapter colorAdapter;
@@ -99,12 +100,13 @@ public class BackgroundFragment extends EditorFragment {
         previewView = view.findViewById(R.id.fpbg_image_preview);
         colorList = view.findViewById(R.id.fpbg_color_list);
         backgroundList = view.findViewById(R.id.fpbg_background_list);
-        previewView.setImageBitmap(previewBitmap);
+        blurBar = view.findViewById(R.id.fpbg_sb_blur);
+        setPreviewBitmap(previewBitmap);
         previewView.setOnClickListener(v -> { if (listener != null) listener.onOriginalBackgroundClicked(); });
         view.findViewById(R.id.fpbg_btn_color_picker).setOnClickListener(v -> { if (listener != null) listener.onColorPickerClicked(); });
         view.findViewById(R.id.fpbg_btn_pick_image).setOnClickListener(v -> { if (listener != null) listener.onPickImageClicked(); });
         // 0 to 100 on the bar is a blur of 0 to 1; the panel starts at full blur.
-        ((SeekBar) view.findViewById(R.id.fpbg_sb_blur)).setOnSeekBarChangeListener(new SimpleSeekBarListener() {
+        blurBar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser && listener != null) listener.setBlurAmount(progress / 100f);
@@ -118,9 +120,16 @@ public class BackgroundFragment extends EditorFragment {
         backgroundList.setAdapter(backgroundAdapter);
     }
 
+    /**
+     * Made without a photo (grid collage, frames, free-style), the panel has nothing to blur: the
+     * preview and its blur slider are hidden.
+     */
     public void setPreviewBitmap(Bitmap bitmap) {
         previewBitmap = bitmap;
-        if (previewView != null) previewView.setImageBitmap(bitmap);
+        if (previewView == null) return;
+        previewView.setImageBitmap(bitmap);
+        previewView.setVisibility(bitmap == null ? View.GONE : View.VISIBLE);
+        blurBar.setVisibility(previewView.getVisibility());
     }
 
     /**

@@ -752,8 +752,8 @@ public class FrameEditActivity extends BaseActivity
 
     /**
      * Cancels the open panel. In filter mode the overlay is hidden again. In background mode the
-     * preview is redrawn from the applied color or drawable before the panel closes through
-     * onRightClick.
+     * preview is redrawn from the applied color or drawable, and the pending choice is reset to it,
+     * before the panel closes through onRightClick.
      */
     @Override
     public void onLeftClick() {
@@ -766,6 +766,9 @@ public class FrameEditActivity extends BaseActivity
             } else {
                 com.bumptech.glide.Glide.with(this).load(backgroundDrawable).into(backgroundView);
             }
+            pendingIsColor = appliedIsColor;
+            backgroundColor = backgroundColorHex;
+            pickedDrawable = backgroundDrawable;
         }
         onRightClick();
     }

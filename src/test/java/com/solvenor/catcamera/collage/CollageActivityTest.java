@@ -215,6 +215,8 @@ public class CollageActivityTest {
         click(R.id.rightButton);
 
         click(R.id.backgroundTool);
+        // Only a single photo is blurred into the background: the grid's panel has no blur slider.
+        assertEquals(View.GONE, panel(BackgroundFragment.class).getView().findViewById(R.id.fpbg_sb_blur).getVisibility());
         clickItem(panel(BackgroundFragment.class).colorList, 1);
         assertEquals(Color.parseColor(panel(BackgroundFragment.class).colors.get(1)), ((ColorDrawable) activity.puzzleView.getBackground()).getColor());
         click(R.id.rightButton);
@@ -255,6 +257,7 @@ public class CollageActivityTest {
         click(R.id.backgroundTool);
         Bitmap background = activity.pieceBitmaps.get(0);
         SeekBar blur = panel(BackgroundFragment.class).getView().findViewById(R.id.fpbg_sb_blur);
+        assertEquals(View.VISIBLE, blur.getVisibility());
         blur.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         idle();
         assertNotSame(background, activity.pieceBitmaps.get(0));

@@ -49,6 +49,7 @@ import filehost.FileHost;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,6 +134,7 @@ public class FramesTest {
     private CardView addPhoto() throws Exception {
         editor.findViewById(R.id.btn_add_photo).performClick();
         PermissionsRequest ask = shadowOf(editor).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.READ_EXTERNAL_STORAGE), List.of(ask.requestedPermissions));
         shadowOf(editor).getNextStartedActivityForResult();
         shadowOf(editor.getApplication()).grantPermissions(ask.requestedPermissions);
         editor.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -175,6 +177,11 @@ public class FramesTest {
 
     private Fragment panel() {
         return editor.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Whether the background view shows a picture (a cleared view holds an empty drawable). */
+    private boolean pictureShown() {
+        return editor.backgroundView.getDrawable() != null && editor.backgroundView.getDrawable().getIntrinsicWidth() > 0;
     }
 
     private static int colour(View view) {
@@ -322,6 +329,20 @@ public class FramesTest {
         assertTrue(colour(editor.backgroundView) != applied);
         editor.findViewById(R.id.leftButton).performClick();
         assertEquals(applied, colour(editor.backgroundView));
+        // The panel has no photo to blur here; a cancelled picture is not applied either.
+        View panel = openBackgroundPanel();
+        assertEquals(View.GONE, panel.findViewById(R.id.fpbg_sb_blur).getVisibility());
+        assertEquals(View.GONE, panel.findViewById(R.id.fpbg_image_preview).getVisibility());
+        panel.findViewById(R.id.fpbg_btn_pick_image).performClick();
+        pick(shadowOf(editor).getNextStartedActivityForResult(), photo("wall.png"));
+        idleUntil(this::pictureShown);
+        editor.findViewById(R.id.leftButton).performClick();
+        editor.findViewById(R.id.backgroundTool).performClick();
+        item(colours, 2).performClick();
+        editor.findViewById(R.id.leftButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(applied, colour(editor.backgroundView));
+        assertFalse(pictureShown());
 
         editor.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -109,6 +109,8 @@ public class MyPhotosTest {
         assertEquals(list.getString(R.string.my_photo), list.getSupportActionBar().getTitle());
         ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        // Android 13 and later grant READ_EXTERNAL_STORAGE only to apps that target 32 or lower.
+        assertTrue(list.getApplicationInfo().targetSdkVersion <= 32);
         shadowOf(list).getNextStartedActivityForResult();
 
         list.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
