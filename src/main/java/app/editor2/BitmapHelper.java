@@ -98,12 +98,12 @@ public class BitmapHelper {
     }
 
     public Bitmap flip(Bitmap selectedBitmap, boolean isHorizontal, Matrix matrix) {
-        // True negates y, mirroring top to bottom; false mirrors left to right. Either way the
-        // caller's matrix is changed.
+        // True negates y, mirroring the picture as shown (after the matrix's rotations) top to
+        // bottom; false mirrors it left to right. Either way the caller's matrix is changed.
         if(isHorizontal) {
-            matrix.preScale(1.0f,-1.0f);
+            matrix.postScale(1.0f,-1.0f);
         }
-        else matrix.preScale(-1.0f,1.0f);
+        else matrix.postScale(-1.0f,1.0f);
         return Bitmap.createBitmap(selectedBitmap,0,0,selectedBitmap.getWidth(),selectedBitmap.getHeight(),matrix,true);
     }
 

@@ -60,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -268,6 +269,7 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ghostFromBundledGhostsIsAddedMovedAdjustedAndErased() throws Exception {
         click(R.id.item_ghost);
         clickItem(com.solvenor.pastephoto.R.id.recyclerView, 0);
@@ -287,6 +289,15 @@ public class PhotoEditorActivityTest {
         tap(card, 40, 50);
         assertTrue(card.eraseMode);
         assertEquals(50, card.centerY, 0.5f);
+
+        // The eraser clears the bitmap the card shows, also once an adjust or a flip replaced it.
+        int cx = card.getBitmap().getWidth() / 2, cy = card.getBitmap().getHeight() / 2;
+        ((SeekBar) editor.findViewById(R.id.seekbar_contrast_image_card)).setProgress(30);
+        tap(card, cx, cy);
+        assertEquals(0, Color.alpha(card.getBitmap().getPixel(cx, cy)));
+        click(R.id.image_move_up);
+        tap(card, cx, cy + cy / 2);
+        assertEquals(0, Color.alpha(card.getBitmap().getPixel(cx, cy + cy / 2)));
     }
 
     @Test
@@ -353,6 +364,7 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void transformRotatesFlipsAndCropsThroughCropScreen() throws Exception {
         int width = editor.photoBitmap.getWidth(), height = editor.photoBitmap.getHeight();
         click(R.id.item_transform);
@@ -361,6 +373,8 @@ public class PhotoEditorActivityTest {
         assertEquals(width, editor.editBitmap.getHeight());
         click(R.id.item_flip_hor);
         assertTrue(editor.hasTransformChanges());
+        // The red left half is on top once rotated; a left-right flip of that keeps it on top.
+        assertEquals(Color.RED, editor.editBitmap.getPixel(height / 2, 10));
 
         click(R.id.item_crop);
         Intent crop = shadowOf(editor).getNextStartedActivityForResult().intent;

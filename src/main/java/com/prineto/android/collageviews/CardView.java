@@ -181,6 +181,7 @@ public class CardView extends ImageView {
   public void replaceBitmap(Bitmap bitmap) {
     Bitmap oldBitmap = this.bitmap;
     this.bitmap = bitmap;
+    bitmapCanvas = new Canvas(bitmap);
     setImageBitmap(bitmap);
 
     if (oldBitmap != null && !oldBitmap.equals(bitmap)) {
@@ -199,12 +200,14 @@ public class CardView extends ImageView {
    */
   public void flipHorizontally() {
     bitmap = flipHorizontal(bitmap);
+    bitmapCanvas = new Canvas(bitmap);
     setImageBitmap(bitmap);
     requestLayout();
   }
 
   public void flipVertically() {
     bitmap = flipVertical(bitmap);
+    bitmapCanvas = new Canvas(bitmap);
     setImageBitmap(bitmap);
     requestLayout();
   }
