@@ -28,12 +28,16 @@ public class GhostDataLoader {
         void onSuccess(String text);
     }
     /**
-     * Seeds backgrounds, filters and overlays from bundled assets only when nothing is stored, so
-     * existing values are never overwritten. Then reads data_version once from the database.
+     * Seeds the country and free-style backgrounds, filters and overlays from bundled assets only
+     * when nothing is stored, so existing values are never overwritten. Then reads data_version
+     * once from the database.
      */
     public static void syncDataVersion(Context mContext){
         if (TextUtils.isEmpty(AppSettings.getCountryBackgroundJson())){
             AppSettings.setCountryBackgroundJson(readAssetText(mContext, "backgrounds.json"));
+        }
+        if (TextUtils.isEmpty(AppSettings.getRemoveBackgroundJson())){
+            AppSettings.setRemoveBackgroundJson(readAssetText(mContext, "free_style_backgrounds.json"));
         }
         if (TextUtils.isEmpty(AppPrefs.getFilterJson())){
             AppPrefs.setFilterJson(readAssetText(mContext, "filters.json"));

@@ -334,11 +334,14 @@ public class PastePhotoActivity
             @Override
             public void onFlipHorizontal() {
                 collageView.flipSelectedHorizontally();
+                // The adjust sliders and Duplicate start from the flipped card.
+                sourceBitmap = CardView.flipHorizontal(sourceBitmap);
             }
 
             @Override
             public void onFlipVertical() {
                 collageView.flipSelectedVertically();
+                sourceBitmap = CardView.flipVertical(sourceBitmap);
             }
         });
 
@@ -647,7 +650,7 @@ public class PastePhotoActivity
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR flips only bit 0x10 and leaves the others as they are, so a second call restores the
         // previous value. The shadow handler uses 8 and the underline handler uses 0x20.
-        sticker.setFlags(sticker.getFlags() ^ 0x10);
+        sticker.setDecorations(sticker.getDecorations() ^ 0x10);
         sticker.refresh();
         stickerView.invalidate();
     }
@@ -658,7 +661,7 @@ public class PastePhotoActivity
             return;
         }
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
-        sticker.setFlags(sticker.getFlags() ^ 8);
+        sticker.setDecorations(sticker.getDecorations() ^ 8);
         sticker.refresh();
         stickerView.invalidate();
     }
@@ -669,7 +672,7 @@ public class PastePhotoActivity
             return;
         }
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
-        sticker.setFlags(sticker.getFlags() ^ 0x20);
+        sticker.setDecorations(sticker.getDecorations() ^ 0x20);
         sticker.refresh();
         stickerView.invalidate();
     }

@@ -16,7 +16,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -173,6 +175,28 @@ public class PastePhotoActivityTest {
         return null;
     }
 
+    private Bitmap drawStickers() {
+        Bitmap bitmap = Bitmap.createBitmap(activity.stickerView.getWidth(), activity.stickerView.getHeight(), Bitmap.Config.ARGB_8888);
+        activity.stickerView.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The first row where the two pictures differ; their height when none does. */
+    private static int firstChangedRow(Bitmap a, Bitmap b) {
+        for (int y = 0; y < a.getHeight(); y++) {
+            for (int x = 0; x < a.getWidth(); x++) if (a.getPixel(x, y) != b.getPixel(x, y)) return y;
+        }
+        return a.getHeight();
+    }
+
+    /** The last row holding the colour; -1 when none does. */
+    private static int lastRowOf(Bitmap bitmap, int colour) {
+        for (int y = bitmap.getHeight() - 1; y >= 0; y--) {
+            for (int x = 0; x < bitmap.getWidth(); x++) if (bitmap.getPixel(x, y) == colour) return y;
+        }
+        return -1;
+    }
+
     @Test
     public void galleryTapPastesGhostAsCardOverPickedBackground() throws Exception {
         start(false);
@@ -212,6 +236,15 @@ public class PastePhotoActivityTest {
         waitFor(() -> background() != null);
         assertTrue(new File(ResourceManager.getCategoryFilePath(activity, "Castle", "castle_night.png")).exists());
         assertEquals(activity.getString(R.string.msg_download_complete), ShadowToast.getTextOfLatestToast());
+
+        Bitmap castle = background();
+        pager.tabLayout.getTabAt(1).select();
+        idle();
+        waitFor(() -> backgroundPage(pager, "Free Style") != null);
+        assertEquals(2, backgroundPage(pager, "Free Style").getAdapter().getItemCount());
+        clickItem(backgroundPage(pager, "Free Style"), 0);
+        waitFor(() -> background() != null && background() != castle);
+        assertTrue(new File(activity.getFilesDir(), "free_style_teal.png").exists());
 
         pager.pickImageButton.performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
@@ -262,7 +295,7 @@ public class PastePhotoActivityTest {
         assertEquals("Boo", sticker.getText());
         assertEquals(Layout.Alignment.ALIGN_NORMAL, sticker.getTextAlign());
         assertEquals(Typeface.ITALIC, sticker.getStyleFlags());
-        assertEquals(0x20, sticker.getFlags());
+        assertEquals(0x20, sticker.getDecorations());
 
         editor.textColorButton.performClick();
         idle();
@@ -272,6 +305,21 @@ public class PastePhotoActivityTest {
         colours.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Color.RED, sticker.getTextColor());
+
+        // Underline draws under the letters, Shadow beside them, Stroke an outline in the opposite colour.
+        editor.underlineButton.performClick();
+        Bitmap plain = drawStickers();
+        int textBottom = lastRowOf(plain, Color.RED);
+        editor.underlineButton.performClick();
+        int changed = firstChangedRow(plain, drawStickers());
+        assertTrue(changed > textBottom && changed < plain.getHeight());
+        editor.underlineButton.performClick();
+        editor.shadowButton.performClick();
+        assertTrue(firstChangedRow(plain, drawStickers()) <= textBottom);
+        editor.shadowButton.performClick();
+        editor.strokeButton.performClick();
+        assertTrue(lastRowOf(drawStickers(), Color.CYAN) >= 0);
+        editor.strokeButton.performClick();
 
         int width = sticker.getDrawable().getBounds().width();
         editor.fontButton.performClick();
@@ -312,6 +360,10 @@ public class PastePhotoActivityTest {
     public void imageToolsFlipDuplicateAndDeleteSelectedCard() throws Exception {
         start(false);
         CardView card = pasteGhost();
+        // A red strip on the ghost's left edge shows which way it is turned.
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(card.getBitmap()).drawRect(0, 0, 10, card.getBitmap().getHeight(), red);
         select(card);
         Bitmap original = card.getBitmap();
         int last = original.getWidth() - 1;
@@ -321,9 +373,13 @@ public class PastePhotoActivityTest {
         Bitmap flipped = card.getBitmap();
         activity.imageTools.rotateView.performClick();
         assertEquals(flipped.getPixel(100, 0), card.getBitmap().getPixel(100, original.getHeight() - 1));
+        // An adjust, and Duplicate, start from the flipped card.
+        activity.brightnessSeekBar.setProgress(activity.brightnessSeekBar.getProgress() + 30);
+        assertEquals(Color.RED, card.getBitmap().getPixel(last, 100));
 
         activity.imageTools.editView.performClick();
         assertEquals(2, activity.collageView.getCount());
+        assertEquals(Color.RED, activity.collageView.cards.get(1).getBitmap().getPixel(last, 100));
         activity.imageTools.deleteView.performClick();
         assertEquals(1, activity.collageView.getCount());
         assertFalse(activity.adjustPanelVisible);

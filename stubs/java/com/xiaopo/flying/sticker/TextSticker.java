@@ -1,7 +1,7 @@
 /* Replacement for the sticker library's text sticker, in the modified form the app uses (not
  * served by any registry here): text with colour, background colour, alignment, typeface, paint
- * flags (underline, strike-through, fake bold...) and typeface style flags; refresh() lays it out
- * again after a change. */
+ * flags (underline, strike-through, fake bold...), typeface style flags and the paste editor's
+ * decoration bits (underline, outline, shadow); refresh() lays it out again after a change. */
 package com.xiaopo.flying.sticker;
 
 import android.content.Context;
@@ -25,6 +25,7 @@ public class TextSticker extends Sticker {
     private int backgroundColor = Color.TRANSPARENT;
     private int flags;
     private int styleFlags;
+    private int decorations;
     private Typeface typeface = Typeface.DEFAULT;
     private int alpha = 255;
     private StaticLayout layout;
@@ -86,6 +87,15 @@ public class TextSticker extends Sticker {
         return styleFlags;
     }
 
+    /** Decoration bits: 0x20 underline, 0x10 an outline, 8 a shadow; applied on the next refresh(). */
+    public void setDecorations(int decorations) {
+        this.decorations = decorations;
+    }
+
+    public int getDecorations() {
+        return decorations;
+    }
+
     public void setTypeface(Typeface typeface) {
         this.typeface = typeface == null ? Typeface.DEFAULT : typeface;
         refresh();
@@ -93,7 +103,9 @@ public class TextSticker extends Sticker {
 
     /** Applies the text, flags and style and measures the sticker again. */
     public void refresh() {
-        textPaint.setFlags(Paint.ANTI_ALIAS_FLAG | flags);
+        textPaint.setFlags(Paint.ANTI_ALIAS_FLAG | flags | ((decorations & 0x20) != 0 ? Paint.UNDERLINE_TEXT_FLAG : 0));
+        if ((decorations & 8) != 0) textPaint.setShadowLayer(padding / 2f, padding / 4f, padding / 4f, Color.argb(160, 0, 0, 0));
+        else textPaint.clearShadowLayer();
         textPaint.setTypeface(Typeface.create(typeface, styleFlags));
         int width = 0;
         for (String line : text.split("\n", -1)) {
@@ -130,9 +142,18 @@ public class TextSticker extends Sticker {
         backgroundPaint.setColor(backgroundColor);
         backgroundPaint.setAlpha(Color.alpha(backgroundColor) * alpha / 255);
         canvas.drawRect(0, 0, getWidth(), getHeight(), backgroundPaint);
+        canvas.translate(padding, padding);
+        if ((decorations & 0x10) != 0) {
+            // The outline is the text colour's opposite, drawn under the filled text.
+            textPaint.setStyle(Paint.Style.STROKE);
+            textPaint.setStrokeWidth(padding / 2f);
+            textPaint.setColor(textColor ^ 0xFFFFFF);
+            textPaint.setAlpha(Color.alpha(textColor) * alpha / 255);
+            layout.draw(canvas);
+            textPaint.setStyle(Paint.Style.FILL);
+        }
         textPaint.setColor(textColor);
         textPaint.setAlpha(Color.alpha(textColor) * alpha / 255);
-        canvas.translate(padding, padding);
         layout.draw(canvas);
     }
 }

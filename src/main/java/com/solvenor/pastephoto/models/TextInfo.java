@@ -26,7 +26,7 @@ public class TextInfo implements Parcelable {
         // gives false.
         isItalic = sticker.getStyleFlags() == Typeface.ITALIC;
         alignment = sticker.getTextAlign();
-        textFlag = sticker.getFlags();
+        textFlag = sticker.getDecorations();
     }
 
     public int describeContents() {
