@@ -138,6 +138,12 @@ public class ShareActivity extends BaseActivity implements FeedbackView.Feedback
         tvPath = findViewById(R.id.tv_path);
         shareLayout = findViewById(R.id.share_layout);
         feedbackLayout = findViewById(R.id.feedback_container);
+        // The layout is also the ghost share screen's: its toolbar buttons, share row, prompt and
+        // app grid are not this screen's.
+        for (View other : new View[]{(View) findViewById(R.id.imgClose).getParent(), findViewById(R.id.ll),
+                findViewById(R.id.tvAsk), findViewById(R.id.flFeedback), findViewById(R.id.recyclerApps)}) {
+            other.setVisibility(View.GONE);
+        }
     }
 
     private void onFacebookClick(View v) {

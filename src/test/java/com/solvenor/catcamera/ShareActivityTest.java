@@ -18,6 +18,7 @@ import com.telretor.ghostphoto.FakeDevice;
 import com.telretor.ghostphoto.ui.MainActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,13 @@ public class ShareActivityTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("image_path", saved.getPath());
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, start).setup().get();
         assertEquals(saved.getPath(), ((TextView) share.findViewById(R.id.tv_path)).getText().toString());
+        // its toolbar shows its title, and none of the ghost share screen's controls show
+        ArrayList<View> title = new ArrayList<>();
+        share.toolbar.findViewsWithText(title, share.getString(R.string.share), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(title.get(0).isShown() && title.get(0).getWidth() > 0);
+        for (int other : new int[]{R.id.imgClose, R.id.imgHome, R.id.clSquare, R.id.clMore, R.id.recyclerApps}) {
+            assertFalse(share.findViewById(other).isShown());
+        }
         assertEquals(View.GONE, share.findViewById(R.id.share_layout).getVisibility());
         assertTrue(share.getSupportFragmentManager().findFragmentById(R.id.feedback_container) instanceof FeedbackFragment);
 

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -52,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -355,6 +357,12 @@ public class PastePhotoActivityTest {
     @Test
     public void saveSaysEmptyElseWritesPictureAndOpensShare() throws Exception {
         start(false);
+        // the save button's green placeholder carries its word, drawn in white
+        Bitmap button = Bitmap.createBitmap(activity.saveButton.getWidth(), activity.saveButton.getHeight(), Bitmap.Config.ARGB_8888);
+        activity.saveButton.draw(new Canvas(button));
+        int[] pixels = new int[button.getWidth() * button.getHeight()];
+        button.getPixels(pixels, 0, button.getWidth(), 0, 0, button.getWidth(), button.getHeight());
+        assertTrue(Arrays.stream(pixels).anyMatch(pixel -> Color.luminance(pixel) > 0.8f));
         activity.saveButton.performClick();
         assertEquals(activity.getString(R.string.msg_empty_collage), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
