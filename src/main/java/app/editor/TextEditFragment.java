@@ -246,8 +246,8 @@ public class TextEditFragment extends EditorFragment implements View.OnClickList
 
     /**
      * Underline is bit 0x20 of the text flag. The XOR flips only that bit, e.g. 0x28 (underline
-     * and stroke) becomes 0x08. applyTextInfo reads the same bits: 0x20 underline, 0x10 shadow, 8
-     * stroke.
+     * and shadow) becomes 0x08. applyTextInfo reads the same bits: 0x20 underline, 0x10 stroke, 8
+     * shadow.
      */
     public void toggleUnderline() {
         int textFlag = textInfo.getTextFlag();
@@ -319,7 +319,7 @@ public class TextEditFragment extends EditorFragment implements View.OnClickList
 
     public void toggleShadow() {
         int textFlag = textInfo.getTextFlag();
-        int shadowFlag = 0x10;
+        int shadowFlag = 8;
         textFlag = textFlag ^ shadowFlag;
         boolean shadow = (textFlag & shadowFlag) != 0;
         textInfo.setTextFlag(textFlag);
@@ -367,7 +367,7 @@ public class TextEditFragment extends EditorFragment implements View.OnClickList
 
     public void toggleStroke() {
         int textFlag = textInfo.getTextFlag();
-        int strokeFlag = 8;
+        int strokeFlag = 0x10;
         textFlag = textFlag ^ strokeFlag;
         boolean stroke = (textFlag & strokeFlag) != 0;
         textInfo.setTextFlag(textFlag);
@@ -424,11 +424,11 @@ public class TextEditFragment extends EditorFragment implements View.OnClickList
         if (underline) {
             underlineButton.setColorFilter(color);
         }
-        boolean stroke = (textFlag & 8) != 0;
+        boolean stroke = (textFlag & 0x10) != 0;
         if (stroke) {
             strokeButton.setColorFilter(color);
         }
-        boolean shadow = (textFlag & 0x10) != 0;
+        boolean shadow = (textFlag & 8) != 0;
         if (shadow) {
             shadowButton.setColorFilter(color);
         }

@@ -471,10 +471,15 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     private void moveCollageDown(View view) {
         collageView.flipSelectedVertically();
+        // The adjust sliders and Duplicate start from the flipped card.
+        if (collageView.getSelectedPosition() >= 0)
+            selectedCardBitmap = CardView.flipVertical(selectedCardBitmap);
     }
 
     private void moveCollageUp(View view) {
         collageView.flipSelectedHorizontally();
+        if (collageView.getSelectedPosition() >= 0)
+            selectedCardBitmap = CardView.flipHorizontal(selectedCardBitmap);
     }
 
     /**

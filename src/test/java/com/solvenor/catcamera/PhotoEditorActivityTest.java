@@ -298,6 +298,15 @@ public class PhotoEditorActivityTest {
         click(R.id.image_move_up);
         tap(card, cx, cy + cy / 2);
         assertEquals(0, Color.alpha(card.getBitmap().getPixel(cx, cy + cy / 2)));
+
+        // The sliders and Duplicate start from the flipped ghost.
+        Bitmap flipped = CardView.flipVertical(editor.selectedCardBitmap);
+        assertFalse(flipped.sameAs(editor.selectedCardBitmap));
+        click(R.id.image_move_down);
+        ((SeekBar) editor.findViewById(R.id.seekbar_saturation_image_card)).setProgress(60);
+        assertTrue(card.getBitmap().sameAs(flipped));
+        click(R.id.collageview_duplicate);
+        assertTrue(editor.collageView.cards.get(1).getBitmap().sameAs(flipped));
     }
 
     @Test

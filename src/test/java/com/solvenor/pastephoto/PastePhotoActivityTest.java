@@ -18,7 +18,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -321,6 +324,8 @@ public class PastePhotoActivityTest {
         editor.strokeButton.performClick();
         assertTrue(lastRowOf(drawStickers(), Color.CYAN) >= 0);
         editor.strokeButton.performClick();
+        editor.underlineButton.performClick();
+        editor.shadowButton.performClick();
 
         int width = sticker.getDrawable().getBounds().width();
         editor.fontButton.performClick();
@@ -335,6 +340,19 @@ public class PastePhotoActivityTest {
         idle();
         assertFalse(activity.pasteToolsVisible);
         assertEquals("Boo", ((TextSticker) activity.stickerView.getCurrentSticker()).getText());
+
+        // Reopened, the editor lights the sticker's Underline and Shadow, not Stroke; Shadow there turns it off.
+        long now = SystemClock.uptimeMillis();
+        tap(activity.stickerView, activity.stickerView.getWidth() / 2f, activity.stickerView.getHeight() / 2f, now);
+        tap(activity.stickerView, activity.stickerView.getWidth() / 2f, activity.stickerView.getHeight() / 2f, now + 100);
+        TextEditFragment reopened = panel(TextEditFragment.class);
+        ColorFilter lit = new PorterDuffColorFilter(activity.getColor(R.color.color_selected), PorterDuff.Mode.SRC_ATOP);
+        assertEquals(lit, reopened.underlineButton.getColorFilter());
+        assertEquals(lit, reopened.shadowButton.getColorFilter());
+        assertNotEquals(lit, reopened.strokeButton.getColorFilter());
+        reopened.shadowButton.performClick();
+        assertEquals(0x20, sticker.getDecorations());
+        assertNotEquals(lit, reopened.shadowButton.getColorFilter());
     }
 
     @Test
