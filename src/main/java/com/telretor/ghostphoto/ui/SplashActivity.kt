@@ -12,6 +12,8 @@ import com.solvenor.catcamera.commom.BaseActivity
 
 class SplashActivity : BaseActivity() {
 
+    private val handler = Handler(Looper.getMainLooper())
+
     companion object {
         /**
          * The delayed callback already runs on the main looper, so runOnUiThread runs the block
@@ -38,8 +40,14 @@ class SplashActivity : BaseActivity() {
         GhostDataLoader.syncDataVersion(this)
         val activity = this
         // Fixed 5000 ms wait, then the app-open ad, then the main screen.
-        Handler(Looper.getMainLooper()).postDelayed({ onSplashDelayElapsed(activity) }, 5000L)
+        handler.postDelayed({ onSplashDelayElapsed(activity) }, 5000L)
         onBackPressedDispatcher.addCallback(this, BlockBackCallback())
+    }
+
+    /** A splash destroyed within the wait, as on a configuration change, drops its pending step. */
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     /**
