@@ -8,8 +8,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import androidx.annotation.NonNull;
 
 /**
- * Handles the shown slot 2 ad. On dismissal it releases the caller, clears the slot, reloads from
- * slot 1 and restarts the show interval.
+ * Handles the shown slot 2 ad. On dismissal it clears the slot, reloads from slot 1 and restarts
+ * the show interval, then releases the caller.
  */
 public class Admob2ContentCallback extends FullScreenContentCallback {
 
@@ -26,12 +26,12 @@ public class Admob2ContentCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdDismissedFullScreenContent() {
-        if (loadCallback.manager.pendingCallback != null) {
-            loadCallback.manager.pendingCallback.onAdClosed();
-        }
         loadCallback.manager.admobAd2 = null;
         loadCallback.manager.loadAdmob1(loadCallback.context);
         loadCallback.manager.lastShownTime = System.currentTimeMillis();
+        if (loadCallback.manager.pendingCallback != null) {
+            loadCallback.manager.pendingCallback.onAdClosed();
+        }
     }
 
     @Override

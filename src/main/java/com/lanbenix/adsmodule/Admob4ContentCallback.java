@@ -8,8 +8,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import androidx.annotation.NonNull;
 
 /**
- * Handles the shown slot 4 ad. On dismissal it releases the caller, reloads from slot 1 and
- * restarts the show interval.
+ * Handles the shown slot 4 ad. On dismissal it clears the slot, reloads from slot 1 and restarts
+ * the show interval, then releases the caller.
  */
 public class Admob4ContentCallback extends FullScreenContentCallback {
 
@@ -26,15 +26,15 @@ public class Admob4ContentCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdDismissedFullScreenContent() {
-        // The slot is cleared before the caller's callback runs, so a show request made inside
-        // that callback cannot pick this ad again.
+        // The slot is cleared and the interval restarted before the caller's callback runs, so a
+        // show request made inside that callback cannot pick this ad again or skip the interval.
         loadCallback.manager.admobAd4 = null;
 
+        loadCallback.manager.loadAdmob1(loadCallback.context);
+        loadCallback.manager.lastShownTime = System.currentTimeMillis();
         if (loadCallback.manager.pendingCallback != null) {
             loadCallback.manager.pendingCallback.onAdClosed();
         }
-        loadCallback.manager.loadAdmob1(loadCallback.context);
-        loadCallback.manager.lastShownTime = System.currentTimeMillis();
     }
 
     @Override

@@ -411,15 +411,15 @@ public class InterstitialAdManager {
             public void onInterstitialDismissed(Ad ad) {
 
                 Log.e(getTag(), "Interstitial ad dismissed.");
-                // The caller's callback runs before the reload and before the interval timestamp
-                // is set.
-                if (pendingCallback != null) {
-                    pendingCallback.onAdClosed();
-                }
                 // After any dismissal the whole chain restarts from slot 1.
                 loadAdmob1(context);
 
                 lastShownTime = System.currentTimeMillis();
+                // The caller's callback runs after the reload starts and the interval timestamp
+                // is set.
+                if (pendingCallback != null) {
+                    pendingCallback.onAdClosed();
+                }
             }
 
             @Override

@@ -99,7 +99,8 @@ public class MyBannerView extends FrameLayout {
         facebookListener = new com.facebook.ads.AdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
-
+                container.removeAllViews();
+                container.addView(facebookBannerView);
             }
 
             @Override
@@ -125,7 +126,8 @@ public class MyBannerView extends FrameLayout {
         adMobView1.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {
-
+                container.removeAllViews();
+                container.addView(adMobView1);
             }
 
             @Override
@@ -137,7 +139,8 @@ public class MyBannerView extends FrameLayout {
         adMobView2.setAdListener(new com.google.android.gms.ads.AdListener(){
             @Override
             public void onAdLoaded() {
-
+                container.removeAllViews();
+                container.addView(adMobView2);
             }
 
             @Override
@@ -149,6 +152,8 @@ public class MyBannerView extends FrameLayout {
         adMobView3.setAdListener(new com.google.android.gms.ads.AdListener(){
             @Override
             public void onAdLoaded() {
+                container.removeAllViews();
+                container.addView(adMobView3);
             }
 
             @Override
@@ -190,6 +195,11 @@ public class MyBannerView extends FrameLayout {
         // Null when init returned early.
         if (facebookBannerView!=null){
             facebookBannerView.destroy();
+        }
+        if (adMobView1!=null){
+            adMobView1.destroy();
+            adMobView2.destroy();
+            adMobView3.destroy();
         }
     }
 }

@@ -45,7 +45,7 @@ public class MyExitNativeView extends CardView {
     public boolean adInitialized = false;
 
     public Drawable ctaBackground;
-    public int ctaTextColor;
+    public int ctaTextColor = Color.WHITE;
     public int ratingTint;
     public MyExitNativeView(Context context) {
         super(context);
@@ -107,8 +107,8 @@ public class MyExitNativeView extends CardView {
         }
         inflate(getContext(), R.layout.my_exit_native_view, this);
         adContainer = findViewById(R.id.ad_container);
-        // Styled attributes exist only for XML inflation. Without them, ctaBackground stays null
-        // and both colours stay 0.
+        // Styled attributes exist only for XML inflation. Without them, ctaBackground stays null,
+        // the text colour stays white and the rating tint stays 0.
         if (attrs != null && getContext() != null) {
             try {
                 TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.exit_native_view);
@@ -180,7 +180,7 @@ public class MyExitNativeView extends CardView {
                 if (ctaBackground != null){
                     ctaBtn.setBackground(ctaBackground);
                 }
-                // Always applied, so without attrs the text colour is 0.
+                // Always applied, so without attrs the text colour is white.
                 ctaBtn.setTextColor(ctaTextColor);
             }
         }

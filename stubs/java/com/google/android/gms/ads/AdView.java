@@ -35,4 +35,7 @@ public class AdView extends FrameLayout {
                     listener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.")));
         }
     }
+
+    public void destroy() {
+    }
 }
