@@ -55,12 +55,12 @@ public class GhostDataLoader {
                 long data_version = (long) snapshot.getValue();
                 // Re-download the remote JSON only when the server has a newer data version
                 if (data_version>AppPrefs.getDataVersion()){
-                    fetchJson("ghost_frames.json", AppPrefs::setFrameJson);
-                    fetchJson("ghost_stickers.json", GhostDataLoader::saveStickerJson);
-
-                    // Runs right after both downloads start, not after they finish. The version is
-                    // stored as an int.
-                    AppPrefs.setDataVersion((int) data_version);
+                    // The version is stored, as an int, only once both downloads have succeeded,
+                    // so a failed one is fetched again on the next start.
+                    final int[] pending = {2};
+                    Runnable saveVersion = () -> { if (--pending[0] == 0) AppPrefs.setDataVersion((int) data_version); };
+                    fetchJson("ghost_frames.json", json -> { AppPrefs.setFrameJson(json); saveVersion.run(); });
+                    fetchJson("ghost_stickers.json", json -> { saveStickerJson(json); saveVersion.run(); });
                 }
             }
 
@@ -77,7 +77,7 @@ public class GhostDataLoader {
                 FirebaseStorage.getInstance().getReference()
                         .child("GhostPhoto").child("jsons").child(fileName);
         // getBytes fails for files over 1,048,576 bytes. The failure goes to onLoadError, which
-        // does nothing, so the stored JSON stays as it was.
+        // does nothing, so the stored JSON and data version stay as they were.
         final long ONE_MEGABYTE = 1024 * 1024;
         storageRef.getBytes(ONE_MEGABYTE)
                 .addOnSuccessListener(bytes -> deliverText(callback, bytes))

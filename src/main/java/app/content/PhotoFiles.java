@@ -81,14 +81,16 @@ public class PhotoFiles {
      * it has to run off the main thread. Every listener callback is posted to the UI thread.
      */
     public static void downloadFile(final String src, final Activity activity, final String fileName, final DownloadListener listener) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(src);
             URLConnection connection = url.openConnection();
             int fileLength = connection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
-            OutputStream output = new FileOutputStream(activity.getFilesDir() + File.separator + fileName);
+            input = new BufferedInputStream(url.openStream(), 8192);
+            output = new FileOutputStream(activity.getFilesDir() + File.separator + fileName);
 
             byte data[] = new byte[1024];
             long downloadCount = 0;
@@ -115,8 +117,21 @@ public class PhotoFiles {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial file would pass for a downloaded one, so it is deleted.
+            new File(activity.getFilesDir(), fileName).delete();
             if (listener != null) {
                 activity.runOnUiThread(() -> reportError(listener, e));
+            }
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -165,8 +180,9 @@ public class PhotoFiles {
         }
     }
     /**
-     * Runs on a new thread, so the callback fires off the main thread. view2 sets the output size
-     * and is drawn on top; view1 is scaled to fit inside it and drawn underneath.
+     * The views are captured on the caller's thread; the rest runs on a new thread, so the callback
+     * fires off the main thread. view2 sets the output size and is drawn on top; view1 is scaled
+     * to fit inside it and drawn underneath.
      */
     public static void saveJoinedImage(View view1, View view2, String path, int quality, LoadCallback callback) throws OutOfMemoryError {
         if (TextUtils.isEmpty(path)) {
@@ -176,18 +192,15 @@ public class PhotoFiles {
             return;
         }
         new Thread(new Runnable() {
-            public Bitmap bm1 = null;
-            public Bitmap bm2 = null;
+            // The order is crossed on purpose: bm1 comes from view2 (the top layer), bm2 from
+            // view1.
+            public Bitmap bm1 = captureView(view2);
+            public Bitmap bm2 = captureView(view1);
             public FileOutputStream fos = null;
             @Override
             public void run() {
                 File file = new File(path);
                 try {
-                    // The order is crossed on purpose: bm1 comes from view2 (the top layer), bm2
-                    // from view1.
-                    bm1 = captureView(view2);
-                    bm2 = captureView(view1);
-
                     Bitmap result = Bitmap.createBitmap(bm1.getWidth(), bm1.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(result);
 
@@ -417,7 +430,7 @@ public class PhotoFiles {
     public static void ensureSaveFolder() {
         File picDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         if (picDir == null) {
-            saveFolder = Environment.getExternalStorageDirectory();
+            picDir = Environment.getExternalStorageDirectory();
         }
         saveFolder = new File(picDir, "GhostPhoto");
         if (saveFolder.exists()) {
@@ -531,10 +544,12 @@ public class PhotoFiles {
 
     /**
      * finalDownloadCount is a long, so count * 100 cannot overflow int before the division. For
-     * example, 512 of 2048 bytes reports 25.
+     * example, 512 of 2048 bytes reports 25. An unknown length (-1) or 0 reports nothing.
      */
     public static void reportProgress(final DownloadListener listener, final long finalDownloadCount, final int fileLength) {
-        listener.onProgress((int) (finalDownloadCount * 100 / fileLength));
+        if (fileLength > 0) {
+            listener.onProgress((int) (finalDownloadCount * 100 / fileLength));
+        }
     }
 
     public static void reportError(final DownloadListener listener, final IOException e) {

@@ -98,13 +98,15 @@ public class ResourceManager {
         final Activity activity2 = activity;
         new Thread() {
             public void run() {
+                BufferedInputStream bufferedInputStream = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     URL url = new URL(str);
                     // The length comes from a separate connection, opened before the data stream,
                     // and is used only to scale progress.
                     final int contentLength = url.openConnection().getContentLength();
-                    BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
+                    fileOutputStream = new FileOutputStream(file);
                     byte[] bArr = new byte[1024];
                     long j = 0;
                     while (true) {
@@ -115,7 +117,8 @@ public class ResourceManager {
                             // changing on the worker thread while earlier posts wait in the UI
                             // queue.
                             final long totalSnapshot = j;
-                            if (downloadListener2 != null) {
+                            // An unknown length (-1) or 0 has no percentage to report.
+                            if (downloadListener2 != null && contentLength > 0) {
                                 activity2.runOnUiThread(new Runnable() {
                                     public void run() {
                                         // The product is computed in long so large files do not
@@ -144,15 +147,27 @@ public class ResourceManager {
                     }
                 } catch (IOException e) {
                     // Failures to open the connection, read the stream or create the target file
-                    // all end here. They reach the listener as onFailed(false, message) on the UI
-                    // thread.
+                    // all end here. A partial file is deleted, and they reach the listener as
+                    // onFailed(false, message) on the UI thread.
                     e.printStackTrace();
+                    file.delete();
                     if (downloadListener2 != null) {
                         activity2.runOnUiThread(new Runnable() {
                             public void run() {
                                 downloadListener2.onFailed(false, e.getMessage());
                             }
                         });
+                    }
+                } finally {
+                    try {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                        if (bufferedInputStream != null) {
+                            bufferedInputStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }

@@ -11,6 +11,8 @@ import app.util.AppSettings;
 import app.util.ResourceManager;
 import com.telretor.ghostphoto.ui.SplashActivity;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,5 +42,25 @@ public class GhostDataLoaderTest {
 
         assertTrue(TextUtils.isEmpty(AppPrefs.getFrameJson()));
         assertTrue(TextUtils.isEmpty(AppPrefs.getStickerJson()));
+    }
+
+    @Test
+    public void aFailedDownloadKeepsTheOldDataVersionSoTheNextStartFetchesAgain() {
+        File stickers = new File(System.getProperty("stub.firebase.dir"), "storage/GhostPhoto/jsons/ghost_stickers.json");
+        File aside = new File(stickers.getPath() + ".aside");
+        assertTrue(stickers.renameTo(aside));
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            assertTrue(aside.renameTo(stickers));
+        }
+        assertEquals(0, AppPrefs.getDataVersion());
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(AppPrefs.getDataVersion() > 0);
+        assertEquals(2, ContentParser.getStickerCategories().size());
     }
 }
