@@ -7,12 +7,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Helpers for resolving image paths, reading image dimensions and drawing a checkerboard bitmap.
@@ -25,14 +27,12 @@ public class ImageUtils {
      * is used. Any exception, such as a missing column, gives uri.toString().
      */
     public static String getPathFromUri(Uri uri, Context context) {
-        try {
-            final Cursor query = context.getContentResolver().query(uri, null, null, null, null);
+        try (final Cursor query = context.getContentResolver().query(uri, null, null, null, null)) {
             if (query == null) {
                 return uri.getPath();
             }
             query.moveToFirst();
             final String string = query.getString(query.getColumnIndex("_data"));
-            query.close();
             return string;
         } catch (Exception e) {
             e.printStackTrace();
@@ -55,7 +55,9 @@ public class ImageUtils {
         int intValue2 = n;
         try {
             if (asset == null ||TextUtils.isEmpty(asset)) {
-                BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+                try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                    BitmapFactory.decodeStream(in, null, options);
+                }
 
                 intValue2 = options.outHeight;
                 intValue = options.outWidth;
@@ -72,8 +74,13 @@ public class ImageUtils {
                 sb2.append("getSize: Path - ");
                 sb2.append(pathFromUri);
 
+                // The EXIF is read from the Uri's stream, since a content Uri may have no file path.
+                final ExifInterface exif;
+                try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                    exif = new ExifInterface(in);
+                }
                 // EXIF orientations 6 and 8 are rotated by 90 degrees, so width and height swap
-                switch (new ExifInterface(pathFromUri).getAttributeInt("Orientation", 1)) {
+                switch (exif.getAttributeInt("Orientation", 1)) {
                     case 6:
                         return new Pair<Integer, Integer>(intValue2, intValue);
                     // Orientation 3 is a half turn, so width and height keep their decoded order.
@@ -87,7 +94,9 @@ public class ImageUtils {
                 }
 
             }
-            BitmapFactory.decodeStream(context.getAssets().open("Background/" + asset), null, options);
+            try (InputStream in = context.getAssets().open("Background/" + asset)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             intValue2 = options.outHeight;
             intValue = options.outWidth;
             final StringBuilder sb3 = new StringBuilder();

@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -155,7 +156,9 @@ public class PickerTest {
         }
         assertEquals(photos.getString(R.string.limit_exceeded, 2), ShadowToast.getTextOfLatestToast());
         assertEquals(2, strip.getAdapter().getItemCount());
-        item(strip, 0).findViewById(R.id.imgDel).performClick();
+        View delete = item(strip, 0).findViewById(R.id.imgDel);
+        delete.performClick();
+        delete.performClick();
         assertEquals(1, strip.getAdapter().getItemCount());
 
         photos.findViewById(R.id.btn_done).performClick();

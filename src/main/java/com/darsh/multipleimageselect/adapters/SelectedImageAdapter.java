@@ -74,7 +74,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof SelectedImageViewHolder) {
-            ((SelectedImageViewHolder) holder).onBind();
+            ((SelectedImageViewHolder) holder).onBind(position);
         }
     }
 
@@ -100,7 +100,8 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(itemView);
             initViews(itemView);
             mImgDel.setOnClickListener(v -> {
-                if (mOnClickDelImageListener != null) {
+                // A second tap while the removal is pending has no position (-1) and is ignored.
+                if (mOnClickDelImageListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // Reports the current adapter position, which is the same index that remove
                     // takes.
                     mOnClickDelImageListener.onDel(getAdapterPosition());
@@ -108,8 +109,8 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.View
             });
         }
 
-        private void onBind() {
-            String path = mImages.get(getAdapterPosition());
+        private void onBind(int position) {
+            String path = mImages.get(position);
             // Null or empty paths skip loading and leave whatever the view already holds.
             if (!TextUtils.isEmpty(path)) {
                 Glide.with(mContext).load(path).into(mImg);

@@ -45,8 +45,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
 
     @Override
     public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
-        // The holder reads its own adapter position rather than the position argument.
-        holder.onBind();
+        holder.onBind(position);
     }
 
     @Override
@@ -74,8 +73,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
             });
         }
 
-        public final void onBind() {
-            Image image = images.get(getAdapterPosition());
+        public final void onBind(int position) {
+            Image image = images.get(position);
             if (image != null) {
                 // Glide loads the file path asynchronously and replaces any earlier request on
                 // this recycled ImageView.

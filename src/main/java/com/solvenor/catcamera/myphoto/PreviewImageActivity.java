@@ -185,8 +185,11 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
                     startIntentSenderForResult(intentSender,
                             REQUEST_CODE_DELETE, null, 0, 0, 0, null);
                 } catch (IntentSender.SendIntentException ex) {
+                    Toast.makeText(this, getString(R.string.unknown_error) + ex.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
