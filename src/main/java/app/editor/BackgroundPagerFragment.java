@@ -74,7 +74,9 @@ public class BackgroundPagerFragment extends EditorFragment implements View.OnCl
 
     public final void setupTabs() {
         // The fixed tabs come first. Their titles are the same strings BackgroundListFragment
-        // checks to choose a loader, so a rename must change both.
+        // checks to choose a loader, so a rename must change both. The list is emptied first, as
+        // a view made again on the same fragment runs this again.
+        countries.clear();
         countries.add("Local");
         countries.add("Free Style");
         // Country tabs are appended after the fixed ones, in the key order of the JSON object.

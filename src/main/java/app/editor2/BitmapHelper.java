@@ -165,7 +165,8 @@ public class BitmapHelper {
         // Every inserted image gets the title "tmpBitmap".
         String path = MediaStore.Images.Media.insertImage(appContext.getContentResolver(),
                 outputBitmap,"tmpBitmap",null);
-        return Uri.parse(path);
+        // A failed insert gives no path, and then no URI.
+        return path == null ? null : Uri.parse(path);
     }
 
     public Bitmap loadBitmap(Uri imageUri) throws IOException {

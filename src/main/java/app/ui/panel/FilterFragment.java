@@ -201,8 +201,11 @@ public class FilterFragment extends EditorFragment implements FilterAdapterListe
             }
 
             // renderBitmaps must return one bitmap per item, in the same order. A shorter list
-            // makes bitmaps.get(i) throw.
-            List<Bitmap> bitmaps = listenerRef.get().renderBitmaps(filterItems);
+            // makes bitmaps.get(i) throw. A host that is no FilterListener gets the items
+            // without thumbnails.
+            FilterListener listener = listenerRef.get();
+            if (listener == null) return filterItems;
+            List<Bitmap> bitmaps = listener.renderBitmaps(filterItems);
             for (int i = 0; i < filterItems.size(); i++) {
                 FilterItem item = filterItems.get(i);
                 item.setBitmap(bitmaps.get(i));

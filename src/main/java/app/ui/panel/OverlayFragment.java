@@ -100,28 +100,29 @@ public class OverlayFragment extends EditorFragment implements OverlayAdapter.Ov
         super.onCreate(savedInstanceState);
         overlayAdapter = new OverlayAdapter(getActivity(), overlays);
         overlayAdapter.setListener(this);
-        // The adapter shares the overlays list, so the list is filled in place off the UI thread
-        // and the adapter is notified afterwards.
+        // The adapter shares the overlays list, so the JSON is read off the UI thread and the
+        // list is refilled on the UI thread, where the adapter reads it, and then notified.
         new Thread(this::loadOverlays).start();
     }
 
     public final void loadOverlays() {
-        // Cleared first so a repeated load does not duplicate entries.
-        overlays.clear();
+        List<Overlay> loaded = new ArrayList<>();
         if (AppPrefs.hasOverlayJson()){
             Gson gson = new Gson();
             String overlayJson = AppPrefs.getOverlayJson();
-            overlays.addAll((Collection<? extends Overlay>) gson.fromJson(overlayJson, new TypeToken<List<Overlay>>(){}.getType()));
+            loaded.addAll((Collection<? extends Overlay>) gson.fromJson(overlayJson, new TypeToken<List<Overlay>>(){}.getType()));
         }
 
-        // If the fragment is not yet added, no notify is posted. The adapter reads the list once
-        // it is attached in onViewCreated.
+        // If the fragment is no longer added, nothing is posted; it loads again when added again.
         if (isAdded() && getActivity() != null){
-            getActivity().runOnUiThread(this::notifyAdapter);
+            getActivity().runOnUiThread(() -> notifyAdapter(loaded));
         }
     }
 
-    private void notifyAdapter(){
+    private void notifyAdapter(List<Overlay> loaded){
+        // Cleared first so a repeated load does not duplicate entries.
+        overlays.clear();
+        overlays.addAll(loaded);
         overlayAdapter.notifyDataSetChanged();
     }
 

@@ -230,7 +230,13 @@ public class PhotoEditorActivity extends BaseActivity implements
                     return null;
                 }
 
-                return BitmapFactory.decodeStream(is);
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return bitmap;
             }
             return null;
         }
@@ -820,7 +826,8 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     /**
      * The same blur is applied to photoBitmap for the fragment preview and to sourceBitmap for the
-     * overlay view. Running out of memory only prints a trace.
+     * overlay view; a colour background (no sourceBitmap) keeps its colour. Running out of memory
+     * only prints a trace.
      */
     @Override
     public void setBlurAmount(float progress) {
@@ -828,6 +835,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         try {
             Bitmap bitmap = CGENativeLibrary.filterImage_MultipleEffects(photoBitmap, "#unpack @blur lerp " + blurAmount, 1);
             backgroundFragment.setPreviewBitmap(bitmap);
+            if (sourceBitmap == null) return;
             Bitmap bitmap1 = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurAmount, 1);
             overlayView.setImageBitmap(bitmap1);
         } catch (OutOfMemoryError e) {
@@ -1491,12 +1499,14 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     /**
-     * Running out of memory here ends the activity, unlike setBlurAmount, which only prints a
-     * trace.
+     * Redraws the background source (the photo, or a picked background) with the current blur; a
+     * colour background has no source and stays as it is. Running out of memory here ends the
+     * activity, unlike setBlurAmount, which only prints a trace.
      */
     public final void updateBackgroundPreview() {
+        if (sourceBitmap == null) return;
         try {
-            Bitmap bitmap = CGENativeLibrary.filterImage_MultipleEffects(photoBitmap, "#unpack @blur lerp " + blurAmount, 1);
+            Bitmap bitmap = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurAmount, 1);
             overlayView.setImageBitmap(bitmap);
         }catch (OutOfMemoryError e){
             e.printStackTrace();
@@ -1804,6 +1814,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         String colorHex = String.format("#%06X", (0xFFFFFF & c));
         overlayView.setImageBitmap(null);
         overlayView.setBackgroundColor(Color.parseColor(colorHex));
+        sourceBitmap = null;
         backgroundFragment.clearSelection();
     }
 
@@ -1835,6 +1846,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     public void onColorSelected(String colorHex) {
         overlayView.setImageBitmap(null);
         overlayView.setBackgroundColor(Color.parseColor(colorHex));
+        sourceBitmap = null;
         backgroundFragment.clearSelection();
     }
 
@@ -2431,6 +2443,7 @@ public class PhotoEditorActivity extends BaseActivity implements
             try {
                 InputStream is = am.open(stickerIcon.getFull());
                 Drawable drawable = Drawable.createFromStream(is, null);
+                is.close();
                 drawableSticker = new DrawableSticker(drawable);
             } catch (IOException e) {
                 e.printStackTrace();

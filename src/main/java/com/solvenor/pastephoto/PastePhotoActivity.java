@@ -273,6 +273,11 @@ public class PastePhotoActivity
                 // bitmap. Otherwise the selection does not change.
                 if (b != null && !b.isRecycled()) {
                     sourceBitmap = copyBitmap(b);
+                    // The copy already shows the card's earlier adjustments, so the sliders start
+                    // from neutral on it.
+                    contrastValue = 0;
+                    brightnessValue = 0;
+                    saturationValue = 100;
                     collageView.setCardSelected(cardView);
                     hidePasteTools();
                     showAdjustPanel();
@@ -366,11 +371,11 @@ public class PastePhotoActivity
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Each filter call starts from sourceBitmap, not from the card's current bitmap,
-                // so dragging never stacks the effect on itself. The result carries only this
-                // slider's setting. Progress 50 gives "@adjust contrast 1.5", and progress 0 gives
+                // so dragging never stacks the effect on itself. The result carries all three
+                // sliders' settings. Progress 50 gives "@adjust contrast 1.5", and progress 0 gives
                 // 1.0.
                 contrastValue = progress; // progress / 100 + 1
-                String cfg = adjustFilterPrefixes[0] + (progress / 100.0f + 1.0f);
+                String cfg = adjustConfig();
                 Bitmap result = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, cfg, 1.0f);
                 if (result != null) {
                     collageView.setSelectedBitmap(result);
@@ -393,7 +398,7 @@ public class PastePhotoActivity
                 brightnessValue = progress; // progress / 100
                 // Progress 30 gives "@adjust brightness 0.3", and the stored default of 0 gives
                 // 0.0.
-                String cfg = adjustFilterPrefixes[1] + (progress / 100.0f);
+                String cfg = adjustConfig();
                 Bitmap result = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, cfg, 1.0f);
                 if (result != null) {
                     collageView.setSelectedBitmap(result);
@@ -416,7 +421,7 @@ public class PastePhotoActivity
                 saturationValue = progress; // progress / 100
                 // Progress 100, the stored default, gives "@adjust saturation 1.0". Progress 40
                 // gives 0.4.
-                String cfg = adjustFilterPrefixes[2] + (progress / 100.0f);
+                String cfg = adjustConfig();
                 Bitmap result = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, cfg, 1.0f);
                 if (result != null) {
                     collageView.setSelectedBitmap(result);
@@ -863,6 +868,16 @@ public class PastePhotoActivity
     // ==== utils ====
     public final Bitmap copyBitmap(Bitmap src) {
         return src.copy(src.getConfig(), src.isMutable());
+    }
+
+    /**
+     * The three adjust sliders' settings as one filter config, so a move of one keeps the others:
+     * "@adjust contrast 1.5 @adjust brightness 0.3 @adjust saturation 1.0".
+     */
+    public final String adjustConfig() {
+        return adjustFilterPrefixes[0] + (contrastValue / 100.0f + 1.0f) + " "
+                + adjustFilterPrefixes[1] + (brightnessValue / 100.0f) + " "
+                + adjustFilterPrefixes[2] + (saturationValue / 100.0f);
     }
 
     public final void applyCanvasSize() {

@@ -200,9 +200,13 @@ public class PhotoEditorActivityTest {
         clickItem(R.id.fpbg_color_list, 1);
         assertNull(shown(editor.overlayView));
         assertEquals(0xFFFF8A80, ((ColorDrawable) editor.overlayView.getBackground()).getColor());
+        // A ratio chosen later keeps the colour (and, at the end, the picked picture).
+        pickRatio(R.id.tv_ratio_16_9);
+        assertNull(shown(editor.overlayView));
+        click(R.id.btn_background_photo_editor);
 
         clickItem(R.id.fpbg_background_list, 0);
-        waitFor(() -> editor.sourceBitmap.getWidth() == editor.sourceBitmap.getHeight() && shown(editor.overlayView) != null);
+        waitFor(() -> editor.sourceBitmap != null && editor.sourceBitmap.getWidth() == editor.sourceBitmap.getHeight() && shown(editor.overlayView) != null);
         assertTrue(new File(editor.getFilesDir(), "castle_night.png").exists());
 
         click(R.id.fpbg_btn_pick_image);
@@ -213,6 +217,17 @@ public class PhotoEditorActivityTest {
         picked.add(new Image(2, "tall.png", picture("tall.png", 100, 400).getPath(), true));
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", picked));
         waitFor(() -> editor.sourceBitmap.getHeight() == 4 * editor.sourceBitmap.getWidth());
+        waitFor(() -> shown(editor.overlayView).getHeight() == 4 * shown(editor.overlayView).getWidth());
+        pickRatio(R.id.tv_ratio_1_1);
+        assertEquals(4 * shown(editor.overlayView).getWidth(), shown(editor.overlayView).getHeight());
+    }
+
+    /** Applies the open tool, then picks the ratio with the given id and applies it. */
+    private void pickRatio(int ratioId) {
+        click(R.id.rightButton);
+        click(R.id.btn_ratio_photo_editor);
+        click(ratioId);
+        click(R.id.rightButton);
     }
 
     @Test

@@ -146,9 +146,11 @@ public class BottomDetailBar extends ConstraintLayout {
         titleView.setTextColor(getContext().getResources().getColor(titleColor));
         leftButton.setImageResource(leftIconResId);
         rightButton.setImageResource(rightIconResId);
-        // These flags are applied last, so they win over the icon check above.
+        // These flags are applied after the icon check, so they win over it.
         leftButton.setVisibility(leftVisible?VISIBLE: GONE);
         rightButton.setVisibility(rightVisible?VISIBLE: GONE);
+        // actionVisible false hides both buttons as setActionVisible does.
+        if (!actionVisible) setActionVisible(false);
     }
 
     public void setActionVisible(boolean v) {
