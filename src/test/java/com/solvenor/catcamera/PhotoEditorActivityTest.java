@@ -293,10 +293,10 @@ public class PhotoEditorActivityTest {
         // The eraser clears the bitmap the card shows, also once an adjust or a flip replaced it.
         int cx = card.getBitmap().getWidth() / 2, cy = card.getBitmap().getHeight() / 2;
         ((SeekBar) editor.findViewById(R.id.seekbar_contrast_image_card)).setProgress(30);
-        tap(card, cx, cy);
+        tap(card, card.getWidth() / 2f, card.getHeight() / 2f);
         assertEquals(0, Color.alpha(card.getBitmap().getPixel(cx, cy)));
         click(R.id.image_move_up);
-        tap(card, cx, cy + cy / 2);
+        tap(card, card.getWidth() / 2f, card.getHeight() * 3 / 4f);
         assertEquals(0, Color.alpha(card.getBitmap().getPixel(cx, cy + cy / 2)));
 
         // The sliders and Duplicate start from the flipped ghost.

@@ -370,6 +370,7 @@ public class CardView extends ImageView {
 
   public void rotate90() {
     bitmap = rotateBitmap(bitmap, 90);
+    bitmapCanvas = new Canvas(bitmap);
     setImageBitmap(bitmap);
     requestLayout();
   }
@@ -425,6 +426,11 @@ public class CardView extends ImageView {
       float noScaleStrokeWidth = eraseStrokeWidth / scale;
       float noScaleOffsetY = eraseOffset / scale;
       erasePaint.setStrokeWidth(noScaleStrokeWidth);
+      // The path is in view units; FIT_XY stretches the bitmap over the view, so the canvas maps
+      // the view onto the bitmap's pixels, stroke width included.
+      Matrix viewToBitmap = new Matrix();
+      viewToBitmap.setScale(bitmap.getWidth() * 1f / getWidth(), bitmap.getHeight() * 1f / getHeight());
+      bitmapCanvas.setMatrix(viewToBitmap);
       switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
           // A zero-length segment with a round cap stamps a dot, so a tap without a move still

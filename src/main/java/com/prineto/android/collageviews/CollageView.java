@@ -188,7 +188,7 @@ public class CollageView extends RelativeLayout {
    */
   public void removeCard(CardView card) {
     setCardSelected(card);
-    if (cards.size() > 0 && selectedIndex < cards.size()) {
+    if (cards.size() > 0 && selectedIndex >= 0 && selectedIndex < cards.size()) {
       cards.remove(selectedIndex);
       card.setVisibility(GONE);
       removeView(card);
@@ -272,7 +272,7 @@ public class CollageView extends RelativeLayout {
       cards.get(selectedIndex).setIsSelected(false);
     }
     selectedIndex = i;
-    if (i < cards.size()) {
+    if (i >= 0 && i < cards.size()) {
       cards.get(i).setIsSelected(true);
     }
   }
@@ -384,7 +384,7 @@ public class CollageView extends RelativeLayout {
 
   /**
    * The index must be in 0..size. The card is only stored here; its view is added by layoutCards
-   * on the next measure pass.
+   * on the measure pass this requests.
    */
   public final void insertCard(int atIndex,CardView card){
     card.setBorderStrokeWidth(cardBorderWidth);
@@ -394,6 +394,7 @@ public class CollageView extends RelativeLayout {
     card.setCallback(touchCallback);
     cards.add(atIndex,card);
     invalidate();
+    requestLayout();
   }
 
   public final void addCard(CardView card) {
@@ -404,6 +405,7 @@ public class CollageView extends RelativeLayout {
     card.setCallback(touchCallback);
     cards.add(card);
     invalidate();
+    requestLayout();
   }
 
   public void setSelectedBitmap(Bitmap bmp) {
