@@ -58,6 +58,8 @@ public class ColorListFragment extends EditorFragment {
         recyclerView = view.findViewById(R.id.color_list_recyclerView);
         view.findViewById(R.id.hide_catchear_done_layout).setOnClickListener(this::onDoneClick);
         adapter = new ColorAdapter(getContext());
+        // The fragment instance outlives its view, so the palette replaces the list, not adds to it.
+        colors.clear();
         colors.addAll(ColorPalette.getColors());
         // setColors copies into the adapter's own list, so later changes to colors are not seen by
         // the adapter.

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -91,9 +92,11 @@ public class FrameTypesFragment extends EditorFragment {
             @Override
             public void run() {
                 frameTypes = ContentParser.getFrameTypes();
-                if (frameTypes.size() > 0 && getActivity() != null) {
+                // Read once, since the fragment can detach between two getActivity calls.
+                FragmentActivity activity = getActivity();
+                if (frameTypes.size() > 0 && activity != null) {
                     // The adapter is touched only on the UI thread.
-                    getActivity().runOnUiThread(this::updatePagerAdapter);
+                    activity.runOnUiThread(this::updatePagerAdapter);
                 }
             }
 

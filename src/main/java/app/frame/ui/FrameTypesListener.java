@@ -34,7 +34,8 @@ public class FrameTypesListener implements ValueEventListener {
             FrameType frameType = childDataSnapshot.getValue(FrameType.class);
             FrameTypesFragment.getFrameTypes(frameTypesFragment).add(frameType);
         }
-        FrameTypesFragment.getPagerAdapter(frameTypesFragment).notifyDataSetChanged();
+        // The adapter keeps its own copy, so the grown list is handed to it again.
+        FrameTypesFragment.getPagerAdapter(frameTypesFragment).setFrameTypes(FrameTypesFragment.getFrameTypes(frameTypesFragment));
     }
 
     @Override

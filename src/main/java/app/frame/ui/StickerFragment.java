@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -108,15 +109,17 @@ public class StickerFragment extends EditorFragment implements StickerAdapter.St
     private void loadCategories() {
         if (!AppPrefs.hasStickerJson()) return;
 
-        if (getContext() == null) return;
+        // Read once, since the fragment can detach while this thread runs.
+        Context context = getContext();
+        if (context == null) return;
 
         List<StickerCategory> result = new ArrayList<>();
         List<StickerCategory> stickerCategories = ContentParser.getStickerCategories();
         // Each category takes the icon at the same index of the typed array
-        TypedArray typedArray = getContext().getResources().obtainTypedArray(R.array.sticker_categories);
+        TypedArray typedArray = context.getResources().obtainTypedArray(R.array.sticker_categories);
         for (int i = 0; i < stickerCategories.size(); i++) {
             // sticker_category_cat is used when entry i holds no resource id.
-            Drawable drawable = ContextCompat.getDrawable(getContext(), typedArray.getResourceId(i, R.drawable.sticker_category_cat));
+            Drawable drawable = ContextCompat.getDrawable(context, typedArray.getResourceId(i, R.drawable.sticker_category_cat));
             stickerCategories.get(i).setDrawable(drawable);
         }
         // Recycled only after the last getResourceId call; the typed array must not be read after
@@ -125,17 +128,17 @@ public class StickerFragment extends EditorFragment implements StickerAdapter.St
         result.addAll(stickerCategories);
 
         // The activity can be gone by the time parsing ends; then the result is dropped.
-        if (getActivity() == null) return;
-        getActivity().runOnUiThread(() -> onCategoriesLoaded(result));
+        FragmentActivity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(() -> onCategoriesLoaded(result));
     }
 
     private void onCategoriesLoaded(List list) {
         // The fragment may have been removed while loading, and isAdded keeps the views from being
-        // touched then.
-        if (!isAdded()) return;
+        // touched then. Sticker JSON with no categories leaves both lists empty.
+        if (!isAdded() || list.isEmpty()) return;
         categoryAdapter.setCategories(list);
-        // Requires at least one category, since the first category's icons fill the grid at the
-        // start.
+        // The first category's icons fill the grid at the start.
         StickerCategory category = (StickerCategory) list.get(0);
         stickerAdapter.setStickers(category.getList());
     }

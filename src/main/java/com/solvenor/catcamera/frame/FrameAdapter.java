@@ -87,20 +87,27 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
         }
 
         /**
-         * The position is recorded only when a listener is set; without one, clicks do nothing.
+         * The position is recorded only when a listener is set; without one, clicks do nothing. A
+         * row being updated or removed has no adapter position (-1), and its tap is dropped.
          */
         public void onItemClicked() {
-            if (listener != null) {
-                selectedPosition = getAdapterPosition();
-                listener.onFrameClick(frames.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
+                selectedPosition = position;
+                listener.onFrameClick(frames.get(position));
             }
         }
 
         public final void onBind() {
             // Binds from getAdapterPosition rather than the position given to onBindViewHolder.
             Frame frame = frames.get(getAdapterPosition());
-            // A null entry returns early, so no image or download state is set for it.
-            if (frame==null) return;
+            // A null entry clears what the recycled row showed before and returns early.
+            if (frame==null) {
+                Glide.with(context).clear(thumbnail);
+                checkMark.setVisibility(View.GONE);
+                overlay.setBackgroundColor(Color.TRANSPARENT);
+                return;
+            }
             String url = frames.get(getAdapterPosition()).getThumbnail();
             Glide.with(context)
                     .load(url)

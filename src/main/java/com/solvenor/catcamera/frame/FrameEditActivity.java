@@ -146,10 +146,10 @@ public class FrameEditActivity extends BaseActivity
 
     /**
      * Choice being previewed in the background panel; only onRightClick copies it into the applied
-     * fields above.
+     * fields above. It starts as the applied white, so Apply with nothing picked keeps that.
      */
-    public boolean pendingIsColor;
-    public String backgroundColor;
+    public boolean pendingIsColor = true;
+    public String backgroundColor = "#FFFFFF";
     public Drawable pickedDrawable;
     public boolean pickingBackgroundImage = false;
 
@@ -465,6 +465,12 @@ public class FrameEditActivity extends BaseActivity
             runOnUiThread(this::showSelectedPhoto);
         } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
             e.printStackTrace();
+            // What onActivityResult hid for the decode comes back, and the user is told.
+            runOnUiThread(() -> {
+                collageView.setVisibility(View.VISIBLE);
+                if (!hasImage) confirmButton.setVisibility(View.VISIBLE);
+                Toast.makeText(this, R.string.load_image_error, Toast.LENGTH_SHORT).show();
+            });
         }
     }
 
@@ -485,6 +491,10 @@ public class FrameEditActivity extends BaseActivity
             runOnUiThread(this::showFrameBitmap);
         } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
             e.printStackTrace();
+            runOnUiThread(() -> {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(this, R.string.error_load_frame, Toast.LENGTH_SHORT).show();
+            });
         }
     }
 
@@ -596,7 +606,7 @@ public class FrameEditActivity extends BaseActivity
                     imagePath = images.get(0).path;
                     // On the first pick the collage is sized to the frame and the add-photo button
                     // is hidden. The collage stays hidden while the photo decodes off the main
-                    // thread, and showSelectedPhoto makes it visible again.
+                    // thread, and showSelectedPhoto (or a failed decode) makes it visible again.
                     if (!hasImage) {
                         fitViewToBitmap(collageView, frameBitmap);
                         confirmButton.setVisibility(View.GONE);
@@ -1033,7 +1043,7 @@ public class FrameEditActivity extends BaseActivity
 
     /**
      * The decode runs on a worker thread. The progress bar shown here is hidden in showFrameBitmap
-     * once the bitmap is on screen.
+     * once the bitmap is on screen, or when the decode fails.
      */
     public final void loadFrameAsync(Frame frame) {
         progressBar.setVisibility(View.VISIBLE);

@@ -27,6 +27,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import app.content.AppPrefs;
+import app.content.ColorPalette;
 import app.frame.ui.ColorListFragment;
 import app.frame.ui.FrameCategory;
 import app.frame.ui.StickerFragment;
@@ -261,6 +263,10 @@ public class CollageActivityTest {
         blur.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         idle();
         assertNotSame(background, activity.pieceBitmaps.get(0));
+
+        // Shown again, the colour strip holds the palette once.
+        click(R.id.shapeColorTool);
+        assertEquals(ColorPalette.getColors().size(), panel(ColorListFragment.class).recyclerView.getAdapter().getItemCount());
     }
 
     @Test
@@ -279,6 +285,16 @@ public class CollageActivityTest {
         ((EditText) panel(TextFragment.class).getView().findViewById(R.id.fpt_et_text)).setText("Boo");
         idle();
         assertEquals("Boo", sticker.getText());
+    }
+
+    @Test
+    public void stickerToolWithNoStickerCategoriesOpensEmpty() throws Exception {
+        start(1);
+        AppPrefs.setStickerJson("{}");
+        click(R.id.stickerTool);
+        Thread.sleep(300);
+        idle();
+        assertEquals(0, panel(StickerFragment.class).categoryView.getAdapter().getItemCount());
     }
 
     @Test

@@ -48,6 +48,7 @@ import filehost.FileHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +62,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,15 +134,19 @@ public class FramesTest {
 
     /** Adds a photo through the add button: storage permission, then the picker. */
     private CardView addPhoto() throws Exception {
+        addPhoto(photo("picked.png"));
+        idleUntil(() -> editor.collageView.getCount() == 1 && editor.collageView.cards.get(0).getWidth() > 0);
+        return editor.collageView.cards.get(0);
+    }
+
+    private void addPhoto(File file) {
         editor.findViewById(R.id.btn_add_photo).performClick();
         PermissionsRequest ask = shadowOf(editor).getLastRequestedPermission();
         assertEquals(List.of(Manifest.permission.READ_EXTERNAL_STORAGE), List.of(ask.requestedPermissions));
         shadowOf(editor).getNextStartedActivityForResult();
         shadowOf(editor.getApplication()).grantPermissions(ask.requestedPermissions);
         editor.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        pick(shadowOf(editor).getNextStartedActivityForResult(), photo("picked.png"));
-        idleUntil(() -> editor.collageView.getCount() == 1 && editor.collageView.cards.get(0).getWidth() > 0);
-        return editor.collageView.cards.get(0);
+        pick(shadowOf(editor).getNextStartedActivityForResult(), file);
     }
 
     private static int shownPixel(CardView card, int x, int y) {
@@ -297,6 +303,25 @@ public class FramesTest {
     }
 
     @Test
+    public void aPhotoOrFrameThatCannotBeDecodedIsReportedAndTheEditorStaysUsable() throws Exception {
+        openEditor();
+        File broken = new File(editor.getFilesDir(), "frame_spooky_2.png");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+
+        addPhoto(broken);
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(editor.getString(R.string.load_image_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.findViewById(R.id.btn_add_photo).isShown());
+
+        editor.findViewById(R.id.photoFrameTool).performClick();
+        idleUntil(() -> panel() != null && panel().getView() != null && panel().getView().findViewById(R.id.recycler_view) != null);
+        item(panel().getView().findViewById(R.id.recycler_view), 1).findViewById(R.id.img_thumbnail).performClick();
+        idleUntil(() -> editor.progressBar.getVisibility() == View.GONE);
+        assertEquals(View.GONE, editor.progressBar.getVisibility());
+        assertEquals(editor.getString(R.string.error_load_frame), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void overlayPanelLaysADownloadedOverlayOverThePictureAtTheChosenOpacity() throws Exception {
         openEditor();
 
@@ -321,6 +346,13 @@ public class FramesTest {
         assertFalse(editor.isFinishing());
 
         RecyclerView colours = openBackgroundPanel().findViewById(R.id.fpbg_color_list);
+        // Apply with nothing picked keeps the white a later Cancel goes back to.
+        editor.findViewById(R.id.rightButton).performClick();
+        editor.findViewById(R.id.backgroundTool).performClick();
+        item(colours, 2).performClick();
+        editor.findViewById(R.id.leftButton).performClick();
+        assertEquals(Color.WHITE, colour(editor.backgroundView));
+        editor.findViewById(R.id.backgroundTool).performClick();
         item(colours, 1).performClick();
         int applied = colour(editor.backgroundView);
         editor.findViewById(R.id.rightButton).performClick();
