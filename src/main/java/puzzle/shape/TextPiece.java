@@ -81,6 +81,9 @@ public class TextPiece extends PuzzlePiece {
         // scales by 1/3 to 100x33.3, offset 33.3 from the top.
         matrix.setRectToRect(tmpPathRect, new RectF(getBounds()), Matrix.ScaleToFit.CENTER);
         path.transform(matrix);
+        if (clipPath != null) {
+            path.op(clipPath, Path.Op.DIFFERENCE);
+        }
         return path;
     }
 

@@ -89,6 +89,7 @@ import app.frame.ui.StickerFragment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -187,14 +188,21 @@ public class CollageActivity extends BaseActivity implements
     public float blurLevel = 1f;
     /**
      * Tracks onStart/onStop so that results posted from loader threads can skip updating a stopped
-     * screen.
+     * screen. A skipped puzzle load is marked in piecesPending and applied in onStart.
      */
     public boolean isStarted;
+    public boolean piecesPending;
     public ImageGLSurfaceView glImageView;
     public ImageGLSurfaceView.QueryResultBitmapCallback pieceRenderCallback;
     public ImageGLSurfaceView.QueryResultBitmapCallback singleRenderCallback;
 
     public int currentPiecePosition;
+    /**
+     * Set while a render chain runs. A new filter or intensity then only sets restartChain, and the
+     * running chain starts again at the first piece once its current piece is done.
+     */
+    public boolean chainRunning;
+    public boolean restartChain;
     public float filterAlpha = 1f;
     public ImageView overlayView;
 
@@ -274,6 +282,10 @@ public class CollageActivity extends BaseActivity implements
     public void onStart() {
         super.onStart();
         isStarted = true;
+        if (piecesPending) {
+            piecesPending = false;
+            prepareBitmaps();
+        }
     }
 
     @Override
@@ -285,7 +297,8 @@ public class CollageActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // The library keeps the callback statically; it would hold this screen after it closes.
+        CGENativeLibrary.setLoadImageCallback(null, null);
     }
 
     public final void setupActionBar() {
@@ -320,6 +333,9 @@ public class CollageActivity extends BaseActivity implements
             glImageView.getResultBitmap(pieceRenderCallback);
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
+            // The chain goes on without this photo, so the others are still rendered.
+            currentPiecePosition = position;
+            runOnUiThread(() -> onPieceBitmapReady(null));
         }
     }
 
@@ -348,15 +364,17 @@ public class CollageActivity extends BaseActivity implements
     }
 
     /**
-     * One step of the filter chain started by loadPiecesAsync. Each rendered piece starts the load
+     * One step of the filter chain started by startRenderChain. Each rendered piece starts the load
      * of the next position, so only one GL render is in flight at a time. The chain ends when
-     * currentPiecePosition reaches the last entry of imagePaths.
+     * currentPiecePosition reaches the last entry of imagePaths, or starts again at the first piece
+     * when restartChain is set. A null bitmap (a photo that did not load or render) leaves its
+     * piece as it is.
      */
     private void onPieceBitmapReady(Bitmap loadedBitmap){
         if (isSingleImage){
-            replaceOriginalBitmap(loadedBitmap);
+            if (loadedBitmap != null) replaceOriginalBitmap(loadedBitmap);
         } else {
-            if(currentPiecePosition >= 0 && currentPiecePosition < pieceBitmaps.size()){
+            if(loadedBitmap != null && currentPiecePosition >= 0 && currentPiecePosition < pieceBitmaps.size()){
                 pieceBitmaps.remove(currentPiecePosition);
                 pieceBitmaps.add(currentPiecePosition, loadedBitmap);
                 puzzleView.replacePiece(loadedBitmap, currentPiecePosition);
@@ -366,8 +384,12 @@ public class CollageActivity extends BaseActivity implements
         }
         // In single-image mode imagePaths has two entries (see fillImagePaths), so the chain
         // visits positions 0 and 1.
-        if (currentPiecePosition == imagePaths.size()-1) {
+        if (restartChain) {
+            restartChain = false;
+            loadPiecesAsync(FIRST_PIECE_INDEX);
+        } else if (currentPiecePosition == imagePaths.size()-1) {
             // reach last image
+            chainRunning = false;
             loadingProgress.setVisibility(View.GONE);
         } else {
             loadPiecesAsync(currentPiecePosition + 1);
@@ -772,7 +794,13 @@ public class CollageActivity extends BaseActivity implements
                         Log.e("libCGE_java", "Can not open file " + name);
                         return null;
                     }
-                    return BitmapFactory.decodeStream(is);
+                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    return bitmap;
                 }
                 return null;
             }
@@ -917,8 +945,14 @@ public class CollageActivity extends BaseActivity implements
         int itemCount = pieceBitmaps.size() > puzzleLayout.getAreaCount() ? puzzleLayout.getAreaCount() : pieceBitmaps.size();
         runOnUiThread(() -> {
             // The result is posted from the loader thread. It is applied only while the activity
-            // is started, so a load that finishes after onStop leaves the view untouched.
-            if (isStarted) {
+            // is started; a load that finishes after onStop is applied from onStart instead.
+            if (!isStarted) {
+                piecesPending = true;
+            } else if (itemCount == 0) {
+                // Not one photo could be read: there is nothing to edit.
+                Toast.makeText(this, R.string.load_image_error, Toast.LENGTH_SHORT).show();
+                finish();
+            } else {
                 if (pieceBitmaps.size() < puzzleLayout.getAreaCount()) {
                     for (int i = 0; i < puzzleLayout.getAreaCount(); i++) {
                         puzzleView.addPiece(pieceBitmaps.get(i % itemCount));
@@ -1598,7 +1632,7 @@ public class CollageActivity extends BaseActivity implements
     public void onFilterAlphaChanged(float alpha) {
         filterAlpha = alpha;
         loadingProgress.setVisibility(View.VISIBLE);
-        loadPiecesAsync(FIRST_PIECE_INDEX);
+        startRenderChain();
     }
 
     @Override
@@ -1623,7 +1657,20 @@ public class CollageActivity extends BaseActivity implements
             filterConfigs.add(currentFilterConfig);
         }
         loadingProgress.setVisibility(View.VISIBLE);
-        loadPiecesAsync(FIRST_PIECE_INDEX);
+        startRenderChain();
+    }
+
+    /**
+     * Starts the render chain at the first piece. A chain already running is only told to start
+     * again there, since its steps share currentPiecePosition and the GL view.
+     */
+    public final void startRenderChain() {
+        if (chainRunning) {
+            restartChain = true;
+        } else {
+            chainRunning = true;
+            loadPiecesAsync(FIRST_PIECE_INDEX);
+        }
     }
     
 
@@ -1637,10 +1684,9 @@ public class CollageActivity extends BaseActivity implements
     }
 
     /**
-     * A null render result is dropped, and the load chain stops at this position.
+     * A null render result leaves its piece as it is, and the load chain goes on.
      */
     private void onPieceRendered(Bitmap piece){
-        if(piece==null) return;
         runOnUiThread(() -> onPieceBitmapReady(piece));
     }
     /**
@@ -1882,8 +1928,8 @@ public class CollageActivity extends BaseActivity implements
     public final void addStickerIcon(StickerIcon sticker){
         DrawableSticker drawableSticker = null;
         if(sticker.isFromAssets()) {
-            try {
-                Drawable drawable = Drawable.createFromStream(getAssets().open(sticker.getFull()), null);
+            try (InputStream stream = getAssets().open(sticker.getFull())) {
+                Drawable drawable = Drawable.createFromStream(stream, null);
                 drawableSticker = new DrawableSticker(drawable);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -71,9 +71,17 @@ public class AspectRatioFragment extends EditorFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            showFull = getArguments().getBoolean(ARG_SHOW_FULL);
+        // A recreated fragment reads the flag it saved, since its arguments were emptied.
+        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
+        if (args != null) {
+            showFull = args.getBoolean(ARG_SHOW_FULL);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(ARG_SHOW_FULL, showFull);
     }
 
     @Nullable
@@ -90,8 +98,8 @@ public class AspectRatioFragment extends EditorFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-             // The flag has already been read in onCreate. On the emptied bundle, getBoolean
-             // returns false, so any later onCreate sets showFull to false.
+             // The flag has already been read in onCreate, and a recreated fragment reads it
+             // from its saved state.
              if(getArguments()!=null){
                 getArguments().clear();
         }

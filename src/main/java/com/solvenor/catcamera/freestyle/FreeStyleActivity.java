@@ -82,6 +82,7 @@ import com.bumptech.glide.request.RequestOptions;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -168,6 +169,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * Written on a worker thread and read in the UI-thread callback.
      */
     public int currentImageIndex;
+    /**
+     * Set while a preview chain runs. A new filter or intensity then only sets restartPreview, and
+     * the running chain starts again at index 0 after its current image.
+     */
+    public boolean previewRunning;
+    public boolean restartPreview;
     public String currentFilterConfig;
     public int imageSize;
     /**
@@ -226,7 +233,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         // Re-renders every image from index 0 with the current config and filterIntensity.
         filterIntensity = intensity;
         progressBar.setVisibility(View.VISIBLE);
-        loadPreviewAt(0);
+        startPreviewChain();
     }
 
     /**
@@ -671,7 +678,20 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
 
         progressBar.setVisibility(View.VISIBLE);
-        loadPreviewAt(0);
+        startPreviewChain();
+    }
+
+    /**
+     * Starts the filter preview chain at index 0. A chain already running is only told to start
+     * again there, since its steps share currentImageIndex and the GL surface.
+     */
+    public final void startPreviewChain() {
+        if (previewRunning) {
+            restartPreview = true;
+        } else {
+            previewRunning = true;
+            loadPreviewAt(0);
+        }
     }
 
     @Override
@@ -821,8 +841,12 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             glSurface.setFilterWithConfig(currentFilterConfig);
             glSurface.setFilterIntensity(filterIntensity);
             glSurface.getResultBitmap(filterApplyCallback);
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException | ExecutionException | IndexOutOfBoundsException e) {
+            // A card removed since the chain started (or none left) ends it at the next step.
             e.printStackTrace();
+            // The chain goes on without this image, so the later ones are still filtered.
+            currentImageIndex = index;
+            runOnUiThread(() -> onCollageImageLoaded(null));
         }
     }
 
@@ -987,8 +1011,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         DrawableSticker drawableSticker;
         if (sticker.isFromAssets()) {
             drawableSticker = null;
-            try {
-                Drawable drawable = Drawable.createFromStream(getAssets().open(sticker.getFull()), null);
+            try (InputStream stream = getAssets().open(sticker.getFull())) {
+                Drawable drawable = Drawable.createFromStream(stream, null);
                 drawableSticker = new DrawableSticker(drawable);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1570,7 +1594,13 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                         Log.e("libCGE_java", "Can not open file " + name);
                         return null;
                     }
-                    return BitmapFactory.decodeStream(is);
+                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    return bitmap;
                 }
                 return null;
             }
@@ -1606,13 +1636,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     /**
-     * A null result is dropped, so the preview chain stops there and the progress bar stays
-     * visible.
+     * A null result leaves its card as it is, and the preview chain goes on.
      */
     private void onPreviewLoadedBitmap(Bitmap bitmap) {
-        if (bitmap == null) {
-            return;
-        }
         runOnUiThread(() -> onCollageImageLoaded(bitmap));
     }
 
@@ -1634,16 +1660,21 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
 
     /**
      * Second link of the filter preview chain, on the UI thread. The selection moves to
-     * currentImageIndex before the bitmap is handed to the collage. At the last index the chain
-     * stops and the progress bar hides; otherwise the next image is rendered. The images go
+     * currentImageIndex before the bitmap (none for an image that did not load) is handed to the
+     * collage. At the last index the chain stops and the progress bar hides; a restart asked for
+     * meanwhile begins again at index 0; otherwise the next image is rendered. The images go
      * through the one GL surface strictly one at a time.
      */
     private void onCollageImageLoaded(Bitmap bitmap) {
         collageView.setSelectedPosition(currentImageIndex);
-        collageView.setSelectedBitmap(bitmap);
-        // The chain ends on the index originalPaths.size() - 1. With 4 images it renders 0, 1, 2
-        // and 3, then stops.
-        if (currentImageIndex == originalPaths.size() - 1) {
+        if (bitmap != null) collageView.setSelectedBitmap(bitmap);
+        // The chain ends on the index originalPaths.size() - 1, or past it when cards were removed
+        // meanwhile. With 4 images it renders 0, 1, 2 and 3, then stops.
+        if (restartPreview) {
+            restartPreview = false;
+            loadPreviewAt(0);
+        } else if (currentImageIndex >= originalPaths.size() - 1) {
+            previewRunning = false;
             collageView.clearSelection();
             progressBar.setVisibility(View.GONE);
         } else {

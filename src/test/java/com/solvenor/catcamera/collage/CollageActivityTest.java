@@ -49,8 +49,11 @@ import filehost.FileHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -58,9 +61,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.wysaid.view.ImageGLSurfaceView;
 
 import puzzle.shape.HexagonPiece;
 import puzzle.shape.ShapePuzzleLayout;
@@ -70,6 +76,7 @@ import puzzle.shape.ShapePuzzleLayout;
 public class CollageActivityTest {
     private static final int[] LEFT = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
     private static final int RIGHT = Color.BLACK;
+    private ActivityController<CollageActivity> controller;
     private CollageActivity activity;
 
     @After
@@ -86,10 +93,22 @@ public class CollageActivityTest {
         for (int i = 0; i < count; i++) {
             images.add(photo("photo" + i + ".png", LEFT[i]));
         }
+        controller = build(images).setup().visible();
+        activity = controller.get();
+        waitFor(() -> activity.loadingProgress.getVisibility() == View.GONE && activity.puzzleView.getWidth() > 0);
+    }
+
+    private static ActivityController<CollageActivity> build(ArrayList<Image> images) {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), CollageActivity.class)
                 .putParcelableArrayListExtra("list_image", images);
-        activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().visible().get();
-        waitFor(() -> activity.loadingProgress.getVisibility() == View.GONE && activity.puzzleView.getWidth() > 0);
+        return Robolectric.buildActivity(CollageActivity.class, intent);
+    }
+
+    /** A picked file that is no picture. */
+    private static Image unreadable() throws Exception {
+        File file = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "unreadable.png");
+        Files.write(file.toPath(), "no picture".getBytes());
+        return new Image(0, file.getName(), file.getAbsolutePath(), true);
     }
 
     private static Image photo(String name, int left) throws Exception {
@@ -148,6 +167,13 @@ public class CollageActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * view.getWidth(), y * view.getHeight(), 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x * view.getWidth(), y * view.getHeight(), 0));
         idle();
+    }
+
+    /** Presses and lets go of a seek bar, without running the main looper. */
+    private static void press(SeekBar bar) {
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
     }
 
     private void slide(int id, int progress) {
@@ -228,6 +254,62 @@ public class CollageActivityTest {
         waitFor(() -> activity.loadingProgress.getVisibility() == View.GONE);
         assertNotSame(first, activity.pieceBitmaps.get(0));
         assertEquals("@adjust saturation 1.5", activity.filterConfigs.get(1));
+    }
+
+    @Test
+    public void photosLaidOutWhileStoppedShowOnReturnAndNoReadablePhotoClosesTheEditor() throws Exception {
+        start(3);
+        click(R.id.layoutTool);
+        RecyclerView layouts = panel(LayoutPickerFragment.class).layoutList;
+        waitFor(() -> layouts.findViewHolderForAdapterPosition(2) != null);
+        layouts.findViewHolderForAdapterPosition(2).itemView.performClick();
+        // The user leaves before the photos are put in the new layout, and comes back.
+        controller.pause().stop();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        controller.restart().resume();
+        idle();
+        assertEquals(View.GONE, activity.loadingProgress.getVisibility());
+        assertEquals(LEFT[0], pixel(0.1f, 0.5f));
+        assertEquals(LEFT[2], pixel(0.72f, 0.5f));
+
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(unreadable());
+        activity = build(images).setup().get();
+        waitFor(activity::isFinishing);
+        assertEquals(activity.getString(R.string.load_image_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void filterChangesWaitForTheRunningRenderAndItGoesOnPastAnUnreadablePhoto() throws Exception {
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(photo("photo0.png", LEFT[0]));
+        images.add(unreadable());
+        activity = build(images).setup().visible().get();
+        waitFor(() -> activity.loadingProgress.getVisibility() == View.GONE);
+        List<Integer> renders = new ArrayList<>();
+        activity.glImageView = new ImageGLSurfaceView(activity) {
+            @Override
+            public void getResultBitmap(QueryResultBitmapCallback callback) {
+                renders.add(activity.currentPiecePosition);
+                super.getResultBitmap(callback);
+            }
+        };
+        click(R.id.filterTool);
+        RecyclerView filters = activity.findViewById(R.id.filter_all_list);
+        waitFor(() -> filters.findViewHolderForAdapterPosition(1) != null);
+        filters.findViewHolderForAdapterPosition(1).itemView.performClick();
+        press(activity.findViewById(R.id.filter_all_intensity));
+        // Until the first piece's render is taken, no second run renders beside it.
+        for (int i = 0; i < 100 && renders.size() < 2; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(renders.size() < 2);
+        waitFor(() -> activity.loadingProgress.getVisibility() == View.GONE);
+        // Then the run starts again at the first piece; the unreadable photo is passed over.
+        assertEquals(Arrays.asList(0, 0), renders);
     }
 
     @Test

@@ -48,6 +48,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.wysaid.view.ImageGLSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -215,6 +217,42 @@ public class FreeStyleActivityTest {
         assertEquals(127, activity.overlayImage.getImageAlpha());
         slide(activity.findViewById(R.id.fps_sb_opacity), 0.6f);
         assertEquals(153, activity.overlayImage.getImageAlpha(), 3);
+    }
+
+    @Test
+    public void filterChangesWaitForTheRunningRenderAndItGoesOnPastMissingPhotos() throws Exception {
+        open(Color.RED, Color.BLUE);
+        List<Integer> renders = new ArrayList<>();
+        activity.glSurface = new ImageGLSurfaceView(activity) {
+            @Override
+            public void getResultBitmap(QueryResultBitmapCallback callback) {
+                renders.add(activity.currentImageIndex);
+                super.getResultBitmap(callback);
+            }
+        };
+        new File(activity.originalPaths.get(1)).delete();
+        click(R.id.filterTool);
+        item(activity.findViewById(R.id.filter_all_list), 2).performClick();
+        SeekBar intensity = activity.findViewById(R.id.filter_all_intensity);
+        touch(intensity, MotionEvent.ACTION_DOWN, intensity.getWidth() / 2f, intensity.getHeight() / 2f);
+        touch(intensity, MotionEvent.ACTION_UP, intensity.getWidth() / 2f, intensity.getHeight() / 2f);
+        // Until the first photo's render is taken, no second run renders beside it.
+        for (int i = 0; i < 100 && renders.size() < 2; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(renders.size() < 2);
+        idleUntil(() -> activity.progressBar.getVisibility() == View.GONE);
+        assertEquals(View.GONE, activity.progressBar.getVisibility());
+        // Then the run starts again at the first photo; the missing one keeps its card's picture.
+        assertEquals(Arrays.asList(0, 0), renders);
+        assertEquals(Color.BLUE, cardColor(1, true));
+
+        // With every card removed a filter has nothing to render.
+        activity.collageView.touchCallback.onCardRemoved(card(1));
+        activity.collageView.touchCallback.onCardRemoved(card(0));
+        item(activity.findViewById(R.id.filter_all_list), 1).performClick();
+        idleUntil(() -> activity.progressBar.getVisibility() == View.GONE);
+        assertEquals(View.GONE, activity.progressBar.getVisibility());
     }
 
     @Test
