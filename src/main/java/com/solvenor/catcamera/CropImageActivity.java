@@ -144,8 +144,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 onImageLoaded(view, uri, error);
             });
         }
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        recyclerRatio.setLayoutManager(mLayoutManager);
+        LinearLayoutManager ratioLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        recyclerRatio.setLayoutManager(ratioLayoutManager);
         recyclerRatio.setAdapter(ratioAdapter);
 
         imgDone.setOnClickListener(this);

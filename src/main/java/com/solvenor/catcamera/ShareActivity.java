@@ -120,7 +120,7 @@ public class ShareActivity extends BaseActivity implements FeedbackView.Feedback
             // The cache is cleared before the ad; the home screen opens only when the ad manager
             // invokes the callback.
             PhotoFiles.clearTempFiles(this);
-            InterstitialAdManager.getInstance().showInterstitialAd(this, this::openSelfieApp);
+            InterstitialAdManager.getInstance().showInterstitialAd(this, this::openHome);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -257,24 +257,24 @@ public class ShareActivity extends BaseActivity implements FeedbackView.Feedback
     }
 
     public final void showFragment() {
-        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction feedbackTransaction = getSupportFragmentManager().beginTransaction();
         // The fragment goes into feedback_container, and the share buttons stay hidden until
         // onFeedbackSubmitted calls showShareLayout.
-        mFragmentTransaction.replace(R.id.feedback_container, feedbackFragment);
-        mFragmentTransaction.commit();
+        feedbackTransaction.replace(R.id.feedback_container, feedbackFragment);
+        feedbackTransaction.commit();
         shareLayout.setVisibility(View.GONE);
         feedbackLayout.setVisibility(View.VISIBLE);
     }
 
-    public void openSelfieApp() {
+    public void openHome() {
         try {
             // The target activity is looked up by class name; if it is absent, the trace is
             // printed and this screen stays open.
-            Intent selfieIntent = new Intent(this, Class.forName("com.telretor.ghostphoto.ui.MainActivity"));
+            Intent homeIntent = new Intent(this, Class.forName("com.telretor.ghostphoto.ui.MainActivity"));
             // NEW_TASK with CLEAR_TOP reuses an existing instance of that activity and removes the
             // activities above it.
-            selfieIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(selfieIntent);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(homeIntent);
             finish();
             clearMemory();
         } catch (ClassNotFoundException ex) {
@@ -283,7 +283,7 @@ public class ShareActivity extends BaseActivity implements FeedbackView.Feedback
 
     }
 
-    public final void showPermissionDialog() {
+    public final void showRateDialog() {
         // Rate 1 (accepted) and -1 (sent to the store) suppress the dialog; 0 from the negative
         // button lets it show again next time.
         int rate = AppPrefs.getRate();
