@@ -364,10 +364,10 @@ public class PhotoFiles {
 
     /**
      * Does nothing, and never calls the callback, when no file exists at path. When no app can
-     * handle the intent, callback.onDone runs instead of the chooser. A null packageName leaves
+     * handle the intent, callback.onAppMissing runs instead of the chooser. A null packageName leaves
      * every target available; otherwise only that package is offered.
      */
-    public static void shareImage(Activity activity, String path, String packageName, ShareActivity.DoneCallback callback) {
+    public static void shareImage(Activity activity, String path, String packageName, ShareActivity.AppMissingCallback callback) {
         File fileToShare = new File(path);
         Uri uriToImage;
         if (fileToShare.exists()) {
@@ -394,7 +394,7 @@ public class PhotoFiles {
                 activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.share_chooser_title)));
             } else {
                 if (callback != null) {
-                    callback.onDone();
+                    callback.onAppMissing();
                 }
             }
 

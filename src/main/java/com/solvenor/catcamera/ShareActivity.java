@@ -322,8 +322,8 @@ public class ShareActivity extends BaseActivity implements FeedbackView.Feedback
         InterstitialAdManager.getInstance().showInterstitialAd(this, this::finish);
     }
 
-    public interface DoneCallback {
-        void onDone();
+    public interface AppMissingCallback {
+        void onAppMissing();
     }
 
 }
