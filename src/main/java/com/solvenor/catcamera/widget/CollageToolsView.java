@@ -233,12 +233,12 @@ public class CollageToolsView extends HorizontalScrollView {
         invalidate();
     }
 
-    private void setFilterAllVisibility(int visibility) {
+    private void setFilterVisibility(int visibility) {
         filterTool.setVisibility(visibility);
         invalidate();
     }
 
-    private void setFilterVisibility(int visibility) {
+    private void setOverlayVisibility(int visibility) {
         overlayTool.setVisibility(visibility);
         invalidate();
     }
