@@ -86,9 +86,9 @@ public class BottomDetailBar extends ConstraintLayout {
     }
 
     public final void bindViews(View rootView) {
-        leftButton = (rootView.findViewById(R.id.leftButton));
-        rightButton = (rootView.findViewById(R.id.rightButton));
-        titleView = (rootView.findViewById(R.id.titleView));
+        leftButton = rootView.findViewById(R.id.leftButton);
+        rightButton = rootView.findViewById(R.id.rightButton);
+        titleView = rootView.findViewById(R.id.titleView);
         container = rootView.findViewById(R.id.container);
     }
 
