@@ -39,7 +39,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void addImage(String image) {
         this.mImages.add(image);
-        // The new item is last, so its position is the size after adding.
+        // The new item is last, so its position is one less than the size after adding.
         notifyItemInserted(mImages.size() - 1);
     }
 
