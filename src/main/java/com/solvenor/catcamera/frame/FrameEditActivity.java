@@ -100,7 +100,7 @@ public class FrameEditActivity extends BaseActivity
      * Set true only after a successful save, and nearly every tool action and activity result sets
      * it back to false. While it is true, back leaves without asking.
      */
-    public boolean busy = false;
+    public boolean justSaved = false;
     public boolean firstLayout = true;
 
     public CollageView collageView;
@@ -405,7 +405,7 @@ public class FrameEditActivity extends BaseActivity
         Intent intent = new Intent(FrameEditActivity.this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
         startActivityForResult(intent, 2000);
-        busy = false;
+        justSaved = false;
     }
 
     /**
@@ -555,7 +555,7 @@ public class FrameEditActivity extends BaseActivity
     public void onRotate() {
         if (hasImage) {
             collageView.setBitmapAt(0, sourceBitmap);
-            busy = false;
+            justSaved = false;
         } else {
             Toast.makeText(this, R.string.no_photo_selected, Toast.LENGTH_SHORT).show();
         }
@@ -623,8 +623,8 @@ public class FrameEditActivity extends BaseActivity
             imagePath = data.getStringExtra("effect_file");
             applyEffectImage(imagePath);
         }
-        // Any result, including a cancel, clears busy and ends a background pick.
-        busy = false;
+        // Any result, including a cancel, clears justSaved and ends a background pick.
+        justSaved = false;
         pickingBackgroundImage = false;
     }
 
@@ -645,13 +645,13 @@ public class FrameEditActivity extends BaseActivity
     }
 
     /**
-     * Back works in three steps. With no photo, or right after a save (busy), it clears temp files
+     * Back works in three steps. With no photo, or right after a save (justSaved), it clears temp files
      * and finishes with RESULT_OK. With a tool panel open it only closes the panel. Otherwise it
      * asks whether to save, discard or stay.
      */
     @Override
     public void onBackPressed() {
-        if (!hasImage || busy) {
+        if (!hasImage || justSaved) {
             PhotoFiles.clearTempFilesAsync(this);
             // normally finish the activity
             setResult(RESULT_OK);
@@ -722,7 +722,7 @@ public class FrameEditActivity extends BaseActivity
         pendingIsColor = true;
         backgroundView.setImageBitmap(null);
         backgroundView.setBackgroundColor(Color.parseColor(colorHex));
-        busy = false;
+        justSaved = false;
     }
 
     /**
@@ -737,7 +737,7 @@ public class FrameEditActivity extends BaseActivity
                     .load(drawable)
                     .into(backgroundView);
         }
-        busy = false;
+        justSaved = false;
     }
 
     /**
@@ -825,7 +825,7 @@ public class FrameEditActivity extends BaseActivity
             editedBitmap = CardView.flipHorizontal(sourceBitmap);
             sourceBitmap = editedBitmap;
             collageView.setBitmapAt(0, editedBitmap);
-            busy = false;
+            justSaved = false;
         } else {
             Toast.makeText(this, R.string.no_photo_selected, Toast.LENGTH_SHORT).show();
         }
@@ -837,7 +837,7 @@ public class FrameEditActivity extends BaseActivity
             editedBitmap = CardView.flipVertical(sourceBitmap);
             sourceBitmap = editedBitmap;
             collageView.setBitmapAt(0, editedBitmap);
-            busy = false;
+            justSaved = false;
         } else {
             Toast.makeText(this, R.string.no_photo_selected, Toast.LENGTH_SHORT).show();
         }
@@ -846,7 +846,7 @@ public class FrameEditActivity extends BaseActivity
     @Override
     public void onZoomIn() {
         if (hasImage) {
-            busy = false;
+            justSaved = false;
         } else {
             Toast.makeText(this, R.string.no_photo_selected, Toast.LENGTH_SHORT).show();
         }
@@ -855,7 +855,7 @@ public class FrameEditActivity extends BaseActivity
     @Override
     public void onZoomOut() {
         if (hasImage) {
-            busy = false;
+            justSaved = false;
         } else {
             Toast.makeText(this, R.string.no_photo_selected, Toast.LENGTH_SHORT).show();
         }
@@ -978,7 +978,7 @@ public class FrameEditActivity extends BaseActivity
     @Override
     public void onFrameClick(Frame frame) {
         applyFrame(frame);
-        busy = false;
+        justSaved = false;
     }
 
     @Override
@@ -1099,13 +1099,13 @@ public class FrameEditActivity extends BaseActivity
         if (!isFinishing()) {
             com.bumptech.glide.Glide.with(this).load(path).into(overlayView);
         }
-        busy = false;
+        justSaved = false;
     }
 
     @Override
     public void onOverlayDismissed() {
         overlayView.setImageAlpha(0);
-        busy = false;
+        justSaved = false;
     }
 
     @Override
@@ -1160,7 +1160,7 @@ public class FrameEditActivity extends BaseActivity
     @Override
     public void onTransparencyChanged(int transparency) {
         frameImageView.setImageAlpha(transparency);
-        busy = false;
+        justSaved = false;
     }
 
     @Override
@@ -1181,13 +1181,13 @@ public class FrameEditActivity extends BaseActivity
     @Override
     public void onOpacityChanged2(int transparency) {
         overlayView.setImageAlpha(transparency * 255 / 100);
-        busy = false;
+        justSaved = false;
     }
 
     /**
      * Captures captureContainer, which holds every layer sized to the frame, at quality 100 to a
      * new path. On success it opens the share screen looked up by class name; if that class cannot
-     * be found, the stack trace is printed. busy is then set, so the next back press exits without
+     * be found, the stack trace is printed. justSaved is then set, so the next back press exits without
      * asking.
      */
     public final void saveAndShare() {
@@ -1204,7 +1204,7 @@ public class FrameEditActivity extends BaseActivity
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
-                busy = true;
+                justSaved = true;
             }
 
             @Override
