@@ -134,7 +134,7 @@ public class FrameEditActivity extends BaseActivity
     public ImageView overlayView;
     public ImageView backgroundView;
     public ProgressBar progressBar;
-    public Button confirmButton;
+    public Button addPhotoButton;
 
     /**
      * Background currently applied; appliedIsColor says whether the hex color or the drawable is
@@ -217,11 +217,11 @@ public class FrameEditActivity extends BaseActivity
         overlayView = findViewById(R.id.img_overlay);
         backgroundView = findViewById(R.id.img_background);
         progressBar = findViewById(R.id.progress_bar);
-        confirmButton = findViewById(R.id.btn_add_photo);
+        addPhotoButton = findViewById(R.id.btn_add_photo);
     }
 
     public final void setupListeners() {
-        confirmButton.setOnClickListener(this::onNextClicked);
+        addPhotoButton.setOnClickListener(this::onAddPhotoClicked);
     }
 
     public final void setupToolbar() {
@@ -306,7 +306,7 @@ public class FrameEditActivity extends BaseActivity
             }
         });
         collageView.setVisibility(View.GONE);
-        confirmButton.setVisibility(View.GONE);
+        addPhotoButton.setVisibility(View.GONE);
 
         canvasContainer.getViewTreeObserver().addOnGlobalLayoutListener(this::onLayoutReady);
     }
@@ -384,7 +384,7 @@ public class FrameEditActivity extends BaseActivity
         return transition;
     }
 
-    private void onNextClicked(View view) {
+    private void onAddPhotoClicked(View view) {
         requestStoragePermissions();
     }
 
@@ -468,7 +468,7 @@ public class FrameEditActivity extends BaseActivity
             // What onActivityResult hid for the decode comes back, and the user is told.
             runOnUiThread(() -> {
                 collageView.setVisibility(View.VISIBLE);
-                if (!hasImage) confirmButton.setVisibility(View.VISIBLE);
+                if (!hasImage) addPhotoButton.setVisibility(View.VISIBLE);
                 Toast.makeText(this, R.string.load_image_error, Toast.LENGTH_SHORT).show();
             });
         }
@@ -515,7 +515,7 @@ public class FrameEditActivity extends BaseActivity
             collageView.setVisibility(View.VISIBLE);
         }
         if (!hasImage) {
-            confirmButton.setVisibility(View.VISIBLE);
+            addPhotoButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -609,7 +609,7 @@ public class FrameEditActivity extends BaseActivity
                     // thread, and showSelectedPhoto (or a failed decode) makes it visible again.
                     if (!hasImage) {
                         fitViewToBitmap(collageView, frameBitmap);
-                        confirmButton.setVisibility(View.GONE);
+                        addPhotoButton.setVisibility(View.GONE);
                     }
                     collageView.setVisibility(View.GONE);
                     new Thread(this::loadSelectedPhoto).start();
