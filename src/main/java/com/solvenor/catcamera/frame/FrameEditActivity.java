@@ -666,7 +666,7 @@ public class FrameEditActivity extends BaseActivity
         }
 
         new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(R.string.save_dialog_title).setMessage(R.string.save_dialog_message)
-                .setPositiveButton(R.string.save, (dialog, which) -> onDiscardConfirmed(dialog, which))
+                .setPositiveButton(R.string.save, (dialog, which) -> onSaveConfirmed(dialog, which))
                 .setNegativeButton(R.string.discard, (dialog, which) -> onExitConfirmed(dialog, which))
                 .setNeutralButton(R.string.cancel, (dialog, which) -> onDialogCancel(dialog, which))
                 .create()
@@ -688,7 +688,7 @@ public class FrameEditActivity extends BaseActivity
     /**
      * Saves the photo and continues to share
      */
-    private void onDiscardConfirmed(DialogInterface dialogInterface, int i) {
+    private void onSaveConfirmed(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         setResult(RESULT_OK);
         saveAndShare();
