@@ -149,8 +149,8 @@ public class FrameEditActivity extends BaseActivity
      * fields above. It starts as the applied white, so Apply with nothing picked keeps that.
      */
     public boolean pendingIsColor = true;
-    public String backgroundColor = "#FFFFFF";
-    public Drawable pickedDrawable;
+    public String pendingColorHex = "#FFFFFF";
+    public Drawable pendingDrawable;
     public boolean pickingBackgroundImage = false;
 
     public TransparencyFragment frameFragment;
@@ -718,7 +718,7 @@ public class FrameEditActivity extends BaseActivity
      * covering the color.
      */
     public final void applyColorBackground(String colorHex) {
-        backgroundColor = colorHex;
+        pendingColorHex = colorHex;
         pendingIsColor = true;
         backgroundView.setImageBitmap(null);
         backgroundView.setBackgroundColor(Color.parseColor(colorHex));
@@ -730,7 +730,7 @@ public class FrameEditActivity extends BaseActivity
      * destroyed, because download callbacks can arrive after the screen has closed.
      */
     public final void applyImageBackground(Drawable drawable) {
-        pickedDrawable = drawable;
+        pendingDrawable = drawable;
         pendingIsColor = false;
         if (!isDestroyed()) {
             com.bumptech.glide.Glide.with(this)
@@ -750,9 +750,9 @@ public class FrameEditActivity extends BaseActivity
         if (currentMode.isSameType(FrameCategory.BACKGROUND_TYPE)) {
             appliedIsColor = pendingIsColor;
             if (appliedIsColor) {
-                backgroundColorHex = backgroundColor;
+                backgroundColorHex = pendingColorHex;
             } else {
-                backgroundDrawable = pickedDrawable;
+                backgroundDrawable = pendingDrawable;
             }
         }
         applyDefaultConstraints();
@@ -777,8 +777,8 @@ public class FrameEditActivity extends BaseActivity
                 com.bumptech.glide.Glide.with(this).load(backgroundDrawable).into(backgroundView);
             }
             pendingIsColor = appliedIsColor;
-            backgroundColor = backgroundColorHex;
-            pickedDrawable = backgroundDrawable;
+            pendingColorHex = backgroundColorHex;
+            pendingDrawable = backgroundDrawable;
         }
         onRightClick();
     }
