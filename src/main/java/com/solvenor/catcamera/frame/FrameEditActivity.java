@@ -1015,8 +1015,8 @@ public class FrameEditActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onFailed(boolean result, String message) {
-                        if (result) {
+                    public void onFailed(boolean noNetwork, String message) {
+                        if (noNetwork) {
                             Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(FrameEditActivity.this, R.string.download_failed, Toast.LENGTH_SHORT).show();
@@ -1065,10 +1065,10 @@ public class FrameEditActivity extends BaseActivity
                 }
 
                 @Override
-                public void onFailed(boolean result, String message) {
-                    // Only a true result shows a toast here; the dialog is marked failed either
+                public void onFailed(boolean noNetwork, String message) {
+                    // Only a missing network shows a toast here; the dialog is reset either
                     // way.
-                    if (result) {
+                    if (noNetwork) {
                         Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.reset();
@@ -1123,8 +1123,8 @@ public class FrameEditActivity extends BaseActivity
                 }
 
                 @Override
-                public void onFailed(boolean result, String message) {
-                    if (result) {
+                public void onFailed(boolean noNetwork, String message) {
+                    if (noNetwork) {
                         Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.reset();
