@@ -1091,8 +1091,8 @@ public class FrameEditActivity extends BaseActivity
 
     /**
      * Loads the overlay into overlayView but leaves its alpha as it is. After init or a cleared
-     * overlay the picture stays invisible, because only onOverlayAlphaChanged raises the alpha
-     * again.
+     * overlay the picture stays invisible until onOverlayOpacityChanged or onOpacityChanged2
+     * raises the alpha again.
      */
     public final void showOverlay(Overlay overlay) {
         String path = PhotoFiles.getOverlayPath(FrameEditActivity.this, overlay);
