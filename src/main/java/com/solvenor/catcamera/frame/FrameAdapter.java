@@ -75,14 +75,14 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
     public class FrameViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail;
-        public ImageView checkMark;
-        public ImageView overlay;
+        public ImageView downloadMarker;
+        public ImageView tileBackground;
 
         public FrameViewHolder(View view) {
             super(view);
             thumbnail = view.findViewById(R.id.img_thumbnail);
-            checkMark = view.findViewById(R.id.img_download);
-            overlay = view.findViewById(R.id.img_frame_background);
+            downloadMarker = view.findViewById(R.id.img_download);
+            tileBackground = view.findViewById(R.id.img_frame_background);
             thumbnail.setOnClickListener(v -> onItemClicked());
         }
 
@@ -104,8 +104,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
             // A null entry clears what the recycled row showed before and returns early.
             if (frame==null) {
                 Glide.with(context).clear(thumbnail);
-                checkMark.setVisibility(View.GONE);
-                overlay.setBackgroundColor(Color.TRANSPARENT);
+                downloadMarker.setVisibility(View.GONE);
+                tileBackground.setBackgroundColor(Color.TRANSPARENT);
                 return;
             }
             String url = frames.get(getAdapterPosition()).getThumbnail();
@@ -118,11 +118,11 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
             // Frames that are not downloaded yet show the marker and a tinted background
             if (PhotoFiles.isFrameDownloaded(context, frame)) {
-                checkMark.setVisibility(View.GONE);
-                overlay.setBackgroundColor(Color.TRANSPARENT);
+                downloadMarker.setVisibility(View.GONE);
+                tileBackground.setBackgroundColor(Color.TRANSPARENT);
             } else {
-                checkMark.setVisibility(View.VISIBLE);
-                overlay.setBackgroundColor(context.getResources().getColor(R.color.not_downloaded_tint));
+                downloadMarker.setVisibility(View.VISIBLE);
+                tileBackground.setBackgroundColor(context.getResources().getColor(R.color.not_downloaded_tint));
             }
         }
     }

@@ -85,12 +85,12 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
 
     public class OverlayViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail;
-        public ImageView checkMark;
+        public ImageView downloadMarker;
 
         public OverlayViewHolder(View view) {
             super(view);
             thumbnail = view.findViewById(R.id.img_overlay_thumbnail);
-            checkMark = view.findViewById(R.id.img_download);
+            downloadMarker = view.findViewById(R.id.img_download);
             thumbnail.setOnClickListener(v -> onItemClicked());
         }
 
@@ -116,10 +116,10 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
 
             // Overlays that are not downloaded yet show the marker and a tinted thumbnail
             if (PhotoFiles.isOverlayDownloaded(context, overlay)) {
-                checkMark.setVisibility(View.GONE);
+                downloadMarker.setVisibility(View.GONE);
                 thumbnail.setColorFilter(Color.TRANSPARENT);
             } else {
-                checkMark.setVisibility(View.VISIBLE);
+                downloadMarker.setVisibility(View.VISIBLE);
                 thumbnail.setColorFilter(context.getResources().getColor(R.color.not_downloaded_tint));
             }
         }
