@@ -36,7 +36,7 @@ public class FramesActivity extends BaseActivity implements FrameAdapter.OnFrame
         // Called from onCreate and again after a successful edit, building a new browser fragment
         // each time.
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.fragment_container, FrameTypesFragment.newInstance(0));
+        fm.replace(R.id.fragment_container, FrameTypesFragment.newInstance(FrameTypesFragment.TYPE_ALL));
         fm.commit();
     }
 

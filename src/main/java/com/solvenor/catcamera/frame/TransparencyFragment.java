@@ -72,7 +72,7 @@ public class TransparencyFragment extends EditorFragment {
 
         // Uses the child fragment manager so the browser belongs to this fragment. A new browser
         // is created each time the view is built.
-        contentFragment = FrameTypesFragment.newInstance(1);
+        contentFragment = FrameTypesFragment.newInstance(FrameTypesFragment.TYPE_CUSTOM);
         FragmentTransaction fm = getChildFragmentManager().beginTransaction();
         fm.replace(R.id.fragment_container, contentFragment);
         fm.commit();
