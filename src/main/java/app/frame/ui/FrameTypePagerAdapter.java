@@ -16,17 +16,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager with one FrameListFragment per FrameType, each given the same layoutType.
+ * Pager with one FrameListFragment per FrameType, each given the same columnCount.
  */
 public class FrameTypePagerAdapter extends FragmentStatePagerAdapter {
     public List<FrameType> frameTypes = new ArrayList<>();
     // Fragments currently instantiated, keyed by page position
     public SparseArray<Fragment> fragments = new SparseArray<>();
-    public int layoutType;
+    public int columnCount;
 
-    public FrameTypePagerAdapter(FragmentManager fm, int layoutType) {
+    public FrameTypePagerAdapter(FragmentManager fm, int columnCount) {
         super(fm);
-        this.layoutType = layoutType;
+        this.columnCount = columnCount;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class FrameTypePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // getList() must give an ArrayList at runtime, or this cast throws ClassCastException.
-        return FrameListFragment.newInstance((ArrayList) frameTypes.get(position).getList(), layoutType);
+        return FrameListFragment.newInstance((ArrayList) frameTypes.get(position).getList(), columnCount);
     }
 
     public SparseArray<Fragment> getFragments() {

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tabbed pager of frame categories. KEY_TYPE chooses TYPE_ALL (black tab text, layout type 3) or
- * TYPE_CUSTOM (white tab text, layout type 4).
+ * Tabbed pager of frame categories. KEY_TYPE chooses TYPE_ALL (black tab text, 3 columns) or
+ * TYPE_CUSTOM (white tab text, 4 columns).
  */
 public class FrameTypesFragment extends EditorFragment {
 
@@ -72,7 +72,7 @@ public class FrameTypesFragment extends EditorFragment {
         pagerAdapter = new FrameTypePagerAdapter(getChildFragmentManager(), frameType == TYPE_ALL ? 3 : 4);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        // Any other type value keeps the default tab text colours but still gets layout type 4.
+        // Any other type value keeps the default tab text colours but still gets 4 columns.
         if (frameType == TYPE_ALL) {
             tabLayout.setTabTextColors(getContext().getResources().getColor(android.R.color.black),
                     getContext().getResources().getColor(android.R.color.black));
