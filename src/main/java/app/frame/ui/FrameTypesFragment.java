@@ -35,7 +35,7 @@ public class FrameTypesFragment extends EditorFragment {
 
     public static final String TAG = "o0";
     public static final String KEY_TYPE = "type_key";
-    public int frameType;
+    public int browserType;
 
     public List<FrameType> frameTypes = new ArrayList<>();
     public FrameTypePagerAdapter pagerAdapter;
@@ -46,8 +46,8 @@ public class FrameTypesFragment extends EditorFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // Without arguments frameType stays 0, which is TYPE_ALL.
-            frameType = getArguments().getInt(KEY_TYPE);
+            // Without arguments browserType stays 0, which is TYPE_ALL.
+            browserType = getArguments().getInt(KEY_TYPE);
         }
     }
 
@@ -69,14 +69,14 @@ public class FrameTypesFragment extends EditorFragment {
 
     public final void setupPager() {
         // The child fragment manager makes the page fragments belong to this fragment.
-        pagerAdapter = new FrameTypePagerAdapter(getChildFragmentManager(), frameType == TYPE_ALL ? 3 : 4);
+        pagerAdapter = new FrameTypePagerAdapter(getChildFragmentManager(), browserType == TYPE_ALL ? 3 : 4);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // Any other type value keeps the default tab text colours but still gets 4 columns.
-        if (frameType == TYPE_ALL) {
+        if (browserType == TYPE_ALL) {
             tabLayout.setTabTextColors(getContext().getResources().getColor(android.R.color.black),
                     getContext().getResources().getColor(android.R.color.black));
-        } else if (frameType == TYPE_CUSTOM) {
+        } else if (browserType == TYPE_CUSTOM) {
             tabLayout.setTabTextColors(getContext().getResources().getColor(android.R.color.white),
                     getContext().getResources().getColor(android.R.color.white));
         }
