@@ -33,7 +33,7 @@ public class FrameTypesFragment extends EditorFragment {
     public static final int TYPE_CUSTOM = 1;
 
 
-    public static final String TAG = "o0";
+    public static final String TAG = "FrameTypesFragment";
     public static final String KEY_TYPE = "type_key";
     public int browserType;
 
