@@ -130,7 +130,7 @@ public class FrameTypesFragment extends EditorFragment {
     /**
      * Static accessors for FrameTypesListener. They return the live list and adapter, not copies.
      */
-    public static List getFrameTypes(FrameTypesFragment fragment) {
+    public static List<FrameType> getFrameTypes(FrameTypesFragment fragment) {
         return fragment.frameTypes;
     }
 

@@ -133,13 +133,13 @@ public class StickerFragment extends EditorFragment implements StickerAdapter.St
         activity.runOnUiThread(() -> onCategoriesLoaded(result));
     }
 
-    private void onCategoriesLoaded(List list) {
+    private void onCategoriesLoaded(List<StickerCategory> list) {
         // The fragment may have been removed while loading, and isAdded keeps the views from being
         // touched then. Sticker JSON with no categories leaves both lists empty.
         if (!isAdded() || list.isEmpty()) return;
         categoryAdapter.setCategories(list);
         // The first category's icons fill the grid at the start.
-        StickerCategory category = (StickerCategory) list.get(0);
+        StickerCategory category = list.get(0);
         stickerAdapter.setStickers(category.getList());
     }
 
