@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tabbed pager of frame categories. KEY_TYPE chooses TYPE_ALL (black tab text, layout type 3) or
- * TYPE_CUSTOM (white tab text, layout type 4).
+ * Tabbed pager of frame categories. KEY_TYPE chooses TYPE_ALL (black tab text, 3 columns) or
+ * TYPE_CUSTOM (white tab text, 4 columns).
  */
 public class FrameTypesFragment extends EditorFragment {
 
@@ -33,9 +33,9 @@ public class FrameTypesFragment extends EditorFragment {
     public static final int TYPE_CUSTOM = 1;
 
 
-    public static final String TAG = "o0";
+    public static final String TAG = "FrameTypesFragment";
     public static final String KEY_TYPE = "type_key";
-    public int frameType;
+    public int browserType;
 
     public List<FrameType> frameTypes = new ArrayList<>();
     public FrameTypePagerAdapter pagerAdapter;
@@ -46,8 +46,8 @@ public class FrameTypesFragment extends EditorFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // Without arguments frameType stays 0, which is TYPE_ALL.
-            frameType = getArguments().getInt(KEY_TYPE);
+            // Without arguments browserType stays 0, which is TYPE_ALL.
+            browserType = getArguments().getInt(KEY_TYPE);
         }
     }
 
@@ -69,14 +69,14 @@ public class FrameTypesFragment extends EditorFragment {
 
     public final void setupPager() {
         // The child fragment manager makes the page fragments belong to this fragment.
-        pagerAdapter = new FrameTypePagerAdapter(getChildFragmentManager(), frameType == TYPE_ALL ? 3 : 4);
+        pagerAdapter = new FrameTypePagerAdapter(getChildFragmentManager(), browserType == TYPE_ALL ? 3 : 4);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        // Any other type value keeps the default tab text colours but still gets layout type 4.
-        if (frameType == TYPE_ALL) {
+        // Any other type value keeps the default tab text colours but still gets 4 columns.
+        if (browserType == TYPE_ALL) {
             tabLayout.setTabTextColors(getContext().getResources().getColor(android.R.color.black),
                     getContext().getResources().getColor(android.R.color.black));
-        } else if (frameType == TYPE_CUSTOM) {
+        } else if (browserType == TYPE_CUSTOM) {
             tabLayout.setTabTextColors(getContext().getResources().getColor(android.R.color.white),
                     getContext().getResources().getColor(android.R.color.white));
         }
@@ -130,7 +130,7 @@ public class FrameTypesFragment extends EditorFragment {
     /**
      * Static accessors for FrameTypesListener. They return the live list and adapter, not copies.
      */
-    public static List getFrameTypes(FrameTypesFragment fragment) {
+    public static List<FrameType> getFrameTypes(FrameTypesFragment fragment) {
         return fragment.frameTypes;
     }
 

@@ -100,7 +100,7 @@ public class FrameEditActivity extends BaseActivity
      * Set true only after a successful save, and nearly every tool action and activity result sets
      * it back to false. While it is true, back leaves without asking.
      */
-    public boolean busy = false;
+    public boolean justSaved = false;
     public boolean firstLayout = true;
 
     public CollageView collageView;
@@ -134,7 +134,7 @@ public class FrameEditActivity extends BaseActivity
     public ImageView overlayView;
     public ImageView backgroundView;
     public ProgressBar progressBar;
-    public Button confirmButton;
+    public Button addPhotoButton;
 
     /**
      * Background currently applied; appliedIsColor says whether the hex color or the drawable is
@@ -149,8 +149,8 @@ public class FrameEditActivity extends BaseActivity
      * fields above. It starts as the applied white, so Apply with nothing picked keeps that.
      */
     public boolean pendingIsColor = true;
-    public String backgroundColor = "#FFFFFF";
-    public Drawable pickedDrawable;
+    public String pendingColorHex = "#FFFFFF";
+    public Drawable pendingDrawable;
     public boolean pickingBackgroundImage = false;
 
     public TransparencyFragment frameFragment;
@@ -217,11 +217,11 @@ public class FrameEditActivity extends BaseActivity
         overlayView = findViewById(R.id.img_overlay);
         backgroundView = findViewById(R.id.img_background);
         progressBar = findViewById(R.id.progress_bar);
-        confirmButton = findViewById(R.id.btn_add_photo);
+        addPhotoButton = findViewById(R.id.btn_add_photo);
     }
 
     public final void setupListeners() {
-        confirmButton.setOnClickListener(this::onNextClicked);
+        addPhotoButton.setOnClickListener(this::onAddPhotoClicked);
     }
 
     public final void setupToolbar() {
@@ -306,7 +306,7 @@ public class FrameEditActivity extends BaseActivity
             }
         });
         collageView.setVisibility(View.GONE);
-        confirmButton.setVisibility(View.GONE);
+        addPhotoButton.setVisibility(View.GONE);
 
         canvasContainer.getViewTreeObserver().addOnGlobalLayoutListener(this::onLayoutReady);
     }
@@ -384,7 +384,7 @@ public class FrameEditActivity extends BaseActivity
         return transition;
     }
 
-    private void onNextClicked(View view) {
+    private void onAddPhotoClicked(View view) {
         requestStoragePermissions();
     }
 
@@ -405,7 +405,7 @@ public class FrameEditActivity extends BaseActivity
         Intent intent = new Intent(FrameEditActivity.this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
         startActivityForResult(intent, 2000);
-        busy = false;
+        justSaved = false;
     }
 
     /**
@@ -468,7 +468,7 @@ public class FrameEditActivity extends BaseActivity
             // What onActivityResult hid for the decode comes back, and the user is told.
             runOnUiThread(() -> {
                 collageView.setVisibility(View.VISIBLE);
-                if (!hasImage) confirmButton.setVisibility(View.VISIBLE);
+                if (!hasImage) addPhotoButton.setVisibility(View.VISIBLE);
                 Toast.makeText(this, R.string.load_image_error, Toast.LENGTH_SHORT).show();
             });
         }
@@ -515,7 +515,7 @@ public class FrameEditActivity extends BaseActivity
             collageView.setVisibility(View.VISIBLE);
         }
         if (!hasImage) {
-            confirmButton.setVisibility(View.VISIBLE);
+            addPhotoButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -555,7 +555,7 @@ public class FrameEditActivity extends BaseActivity
     public void onRotate() {
         if (hasImage) {
             collageView.setBitmapAt(0, sourceBitmap);
-            busy = false;
+            justSaved = false;
         } else {
             Toast.makeText(this, R.string.no_photo_selected, Toast.LENGTH_SHORT).show();
         }
@@ -609,7 +609,7 @@ public class FrameEditActivity extends BaseActivity
                     // thread, and showSelectedPhoto (or a failed decode) makes it visible again.
                     if (!hasImage) {
                         fitViewToBitmap(collageView, frameBitmap);
-                        confirmButton.setVisibility(View.GONE);
+                        addPhotoButton.setVisibility(View.GONE);
                     }
                     collageView.setVisibility(View.GONE);
                     new Thread(this::loadSelectedPhoto).start();
@@ -623,8 +623,8 @@ public class FrameEditActivity extends BaseActivity
             imagePath = data.getStringExtra("effect_file");
             applyEffectImage(imagePath);
         }
-        // Any result, including a cancel, clears busy and ends a background pick.
-        busy = false;
+        // Any result, including a cancel, clears justSaved and ends a background pick.
+        justSaved = false;
         pickingBackgroundImage = false;
     }
 
@@ -645,13 +645,13 @@ public class FrameEditActivity extends BaseActivity
     }
 
     /**
-     * Back works in three steps. With no photo, or right after a save (busy), it clears temp files
+     * Back works in three steps. With no photo, or right after a save (justSaved), it clears temp files
      * and finishes with RESULT_OK. With a tool panel open it only closes the panel. Otherwise it
      * asks whether to save, discard or stay.
      */
     @Override
     public void onBackPressed() {
-        if (!hasImage || busy) {
+        if (!hasImage || justSaved) {
             PhotoFiles.clearTempFilesAsync(this);
             // normally finish the activity
             setResult(RESULT_OK);
@@ -666,7 +666,7 @@ public class FrameEditActivity extends BaseActivity
         }
 
         new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(R.string.save_dialog_title).setMessage(R.string.save_dialog_message)
-                .setPositiveButton(R.string.save, (dialog, which) -> onDiscardConfirmed(dialog, which))
+                .setPositiveButton(R.string.save, (dialog, which) -> onSaveConfirmed(dialog, which))
                 .setNegativeButton(R.string.discard, (dialog, which) -> onExitConfirmed(dialog, which))
                 .setNeutralButton(R.string.cancel, (dialog, which) -> onDialogCancel(dialog, which))
                 .create()
@@ -688,7 +688,7 @@ public class FrameEditActivity extends BaseActivity
     /**
      * Saves the photo and continues to share
      */
-    private void onDiscardConfirmed(DialogInterface dialogInterface, int i) {
+    private void onSaveConfirmed(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         setResult(RESULT_OK);
         saveAndShare();
@@ -718,11 +718,11 @@ public class FrameEditActivity extends BaseActivity
      * covering the color.
      */
     public final void applyColorBackground(String colorHex) {
-        backgroundColor = colorHex;
+        pendingColorHex = colorHex;
         pendingIsColor = true;
         backgroundView.setImageBitmap(null);
         backgroundView.setBackgroundColor(Color.parseColor(colorHex));
-        busy = false;
+        justSaved = false;
     }
 
     /**
@@ -730,14 +730,14 @@ public class FrameEditActivity extends BaseActivity
      * destroyed, because download callbacks can arrive after the screen has closed.
      */
     public final void applyImageBackground(Drawable drawable) {
-        pickedDrawable = drawable;
+        pendingDrawable = drawable;
         pendingIsColor = false;
         if (!isDestroyed()) {
             com.bumptech.glide.Glide.with(this)
                     .load(drawable)
                     .into(backgroundView);
         }
-        busy = false;
+        justSaved = false;
     }
 
     /**
@@ -750,9 +750,9 @@ public class FrameEditActivity extends BaseActivity
         if (currentMode.isSameType(FrameCategory.BACKGROUND_TYPE)) {
             appliedIsColor = pendingIsColor;
             if (appliedIsColor) {
-                backgroundColorHex = backgroundColor;
+                backgroundColorHex = pendingColorHex;
             } else {
-                backgroundDrawable = pickedDrawable;
+                backgroundDrawable = pendingDrawable;
             }
         }
         applyDefaultConstraints();
@@ -777,8 +777,8 @@ public class FrameEditActivity extends BaseActivity
                 com.bumptech.glide.Glide.with(this).load(backgroundDrawable).into(backgroundView);
             }
             pendingIsColor = appliedIsColor;
-            backgroundColor = backgroundColorHex;
-            pickedDrawable = backgroundDrawable;
+            pendingColorHex = backgroundColorHex;
+            pendingDrawable = backgroundDrawable;
         }
         onRightClick();
     }
@@ -825,7 +825,7 @@ public class FrameEditActivity extends BaseActivity
             editedBitmap = CardView.flipHorizontal(sourceBitmap);
             sourceBitmap = editedBitmap;
             collageView.setBitmapAt(0, editedBitmap);
-            busy = false;
+            justSaved = false;
         } else {
             Toast.makeText(this, R.string.no_photo_selected, Toast.LENGTH_SHORT).show();
         }
@@ -837,7 +837,7 @@ public class FrameEditActivity extends BaseActivity
             editedBitmap = CardView.flipVertical(sourceBitmap);
             sourceBitmap = editedBitmap;
             collageView.setBitmapAt(0, editedBitmap);
-            busy = false;
+            justSaved = false;
         } else {
             Toast.makeText(this, R.string.no_photo_selected, Toast.LENGTH_SHORT).show();
         }
@@ -846,7 +846,7 @@ public class FrameEditActivity extends BaseActivity
     @Override
     public void onZoomIn() {
         if (hasImage) {
-            busy = false;
+            justSaved = false;
         } else {
             Toast.makeText(this, R.string.no_photo_selected, Toast.LENGTH_SHORT).show();
         }
@@ -855,7 +855,7 @@ public class FrameEditActivity extends BaseActivity
     @Override
     public void onZoomOut() {
         if (hasImage) {
-            busy = false;
+            justSaved = false;
         } else {
             Toast.makeText(this, R.string.no_photo_selected, Toast.LENGTH_SHORT).show();
         }
@@ -978,7 +978,7 @@ public class FrameEditActivity extends BaseActivity
     @Override
     public void onFrameClick(Frame frame) {
         applyFrame(frame);
-        busy = false;
+        justSaved = false;
     }
 
     @Override
@@ -1015,8 +1015,8 @@ public class FrameEditActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onFailed(boolean result, String message) {
-                        if (result) {
+                    public void onFailed(boolean noNetwork, String message) {
+                        if (noNetwork) {
                             Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(FrameEditActivity.this, R.string.download_failed, Toast.LENGTH_SHORT).show();
@@ -1065,10 +1065,10 @@ public class FrameEditActivity extends BaseActivity
                 }
 
                 @Override
-                public void onFailed(boolean result, String message) {
-                    // Only a true result shows a toast here; the dialog is marked failed either
+                public void onFailed(boolean noNetwork, String message) {
+                    // Only a missing network shows a toast here; the dialog is reset either
                     // way.
-                    if (result) {
+                    if (noNetwork) {
                         Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.reset();
@@ -1091,21 +1091,21 @@ public class FrameEditActivity extends BaseActivity
 
     /**
      * Loads the overlay into overlayView but leaves its alpha as it is. After init or a cleared
-     * overlay the picture stays invisible, because only onOverlayAlphaChanged raises the alpha
-     * again.
+     * overlay the picture stays invisible until onOverlayOpacityChanged or onOpacityChanged2
+     * raises the alpha again.
      */
     public final void showOverlay(Overlay overlay) {
         String path = PhotoFiles.getOverlayPath(FrameEditActivity.this, overlay);
         if (!isFinishing()) {
             com.bumptech.glide.Glide.with(this).load(path).into(overlayView);
         }
-        busy = false;
+        justSaved = false;
     }
 
     @Override
     public void onOverlayDismissed() {
         overlayView.setImageAlpha(0);
-        busy = false;
+        justSaved = false;
     }
 
     @Override
@@ -1123,8 +1123,8 @@ public class FrameEditActivity extends BaseActivity
                 }
 
                 @Override
-                public void onFailed(boolean result, String message) {
-                    if (result) {
+                public void onFailed(boolean noNetwork, String message) {
+                    if (noNetwork) {
                         Toast.makeText(FrameEditActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.reset();
@@ -1160,7 +1160,7 @@ public class FrameEditActivity extends BaseActivity
     @Override
     public void onTransparencyChanged(int transparency) {
         frameImageView.setImageAlpha(transparency);
-        busy = false;
+        justSaved = false;
     }
 
     @Override
@@ -1181,13 +1181,13 @@ public class FrameEditActivity extends BaseActivity
     @Override
     public void onOpacityChanged2(int transparency) {
         overlayView.setImageAlpha(transparency * 255 / 100);
-        busy = false;
+        justSaved = false;
     }
 
     /**
      * Captures captureContainer, which holds every layer sized to the frame, at quality 100 to a
      * new path. On success it opens the share screen looked up by class name; if that class cannot
-     * be found, the stack trace is printed. busy is then set, so the next back press exits without
+     * be found, the stack trace is printed. justSaved is then set, so the next back press exits without
      * asking.
      */
     public final void saveAndShare() {
@@ -1204,7 +1204,7 @@ public class FrameEditActivity extends BaseActivity
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
-                busy = true;
+                justSaved = true;
             }
 
             @Override

@@ -36,12 +36,12 @@ public class FramesActivity extends BaseActivity implements FrameAdapter.OnFrame
         // Called from onCreate and again after a successful edit, building a new browser fragment
         // each time.
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.fragment_container, FrameTypesFragment.newInstance(0));
+        fm.replace(R.id.fragment_container, FrameTypesFragment.newInstance(FrameTypesFragment.TYPE_ALL));
         fm.commit();
     }
 
     public final void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
