@@ -612,7 +612,7 @@ public class CollageActivity extends BaseActivity implements
         }
     }
     public final void applyBlurToSource(){
-        Bitmap filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + blurLevel, (float) 1.0);
+        Bitmap filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + blurLevel, 1f);
         backgroundFragment.setPreviewBitmap(filteredBitmap);
     }
     /**
@@ -620,7 +620,7 @@ public class CollageActivity extends BaseActivity implements
      * from originalBitmap at the same level.
      */
     public final void applyBlurLevel(float blurLevel) {
-        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurLevel, (float) 1.0);
+        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurLevel, 1f);
         puzzleView.replacePiece(filteredBitmap, 0);
         puzzleView.invalidate();
         pieceBitmaps.remove(0);
@@ -634,7 +634,7 @@ public class CollageActivity extends BaseActivity implements
     private void applyBlurFilter(Bitmap bitmap){
         replaceOriginalBitmap(bitmap);
         setSourceBitmap(bitmap);
-        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + blurLevel, (float) 1.0);
+        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + blurLevel, 1f);
         backgroundFragment = BackgroundFragment.newInstance(filteredBitmap);
     }
     /**
@@ -721,7 +721,7 @@ public class CollageActivity extends BaseActivity implements
      */
     public final void setSourceBitmap(Bitmap bitmap){
         sourceBitmap = bitmap;
-        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurLevel, (float) 1.0);
+        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurLevel, 1f);
         puzzleView.replacePiece(filteredBitmap, 0);
         puzzleView.refresh();
         pieceBitmaps.remove(0);
@@ -866,7 +866,7 @@ public class CollageActivity extends BaseActivity implements
      * Uses the first layout offered for this number of images.
      */
     public final PuzzleLayout getPuzzleLayout(int size) {
-        return (PuzzleLayout) PuzzleUtils.getLayouts(size).get(0);
+        return PuzzleUtils.getLayouts(size).get(0);
     }
 
     public final void prepareBitmaps() {
@@ -903,7 +903,7 @@ public class CollageActivity extends BaseActivity implements
                         }
                     }
 
-                    filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + 1.0, (float) 1.0);
+                    filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + 1.0, 1f);
 
 
                     backgroundFragment = BackgroundFragment.newInstance(filteredBitmap);
@@ -968,7 +968,7 @@ public class CollageActivity extends BaseActivity implements
     public final void setupGlView() {
         // The GL view is kept fully transparent. It only renders filtered bitmaps, which are read
         // back through the two callbacks below.
-        glImageView.setAlpha((float) 0);
+        glImageView.setAlpha(0f);
         glImageView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
         pieceRenderCallback = this::onPieceRendered;
         singleRenderCallback = this::onFilterBitmapReady;
