@@ -171,7 +171,7 @@ public class CollageActivity extends BaseActivity implements
 
     public LayoutPickerFragment layoutFragment;
     public CornerFragment cornerFragment;
-    public ImageDetailFragment paddingFragment;
+    public ImageDetailFragment pieceToolsFragment;
     public OverlayFragment overlayFragment;
     public FilterFragment filterFragment;
     public ColorListFragment shapeColorFragment;
@@ -350,10 +350,10 @@ public class CollageActivity extends BaseActivity implements
         }
         new Thread(() -> loadPieceImage(path)).start();
     }
-    public final void loadImagesAsync(ArrayList<Image> images){
+    public final void loadPickedBackgroundAsync(ArrayList<Image> images){
         if(images.size() > 0) {
             Point point = BitmapHelper.getInstance(CollageActivity.this).getScreenSize();
-            new Thread(() -> loadPieceFromImage(images, point)).start();
+            new Thread(() -> loadPickedBackground(images, point)).start();
         }
     }
     public final void loadPiecesFromImages(ArrayList<Image> images) {
@@ -395,10 +395,10 @@ public class CollageActivity extends BaseActivity implements
             loadPiecesAsync(currentPiecePosition + 1);
         }
     }
-    private void applyBitmapToPiece(Bitmap bitmap){
+    private void applyPickedBackgroundBitmap(Bitmap bitmap){
         setSourceBitmap(bitmap);
     }
-    private void applyDrawableToPiece(Drawable drawable){
+    private void applyPickedBackgroundDrawable(Drawable drawable){
         setBackgroundDrawable(drawable);
     }
 
@@ -462,7 +462,7 @@ public class CollageActivity extends BaseActivity implements
      * Only the first picked image is used. A single image becomes the blurred background source,
      * and with several images it becomes the view background.
      */
-    private void loadPieceFromImage(ArrayList<Image> images, Point point) {
+    private void loadPickedBackground(ArrayList<Image> images, Point point) {
         try {
             if(isSingleImage){
                 Bitmap loadedBitmap = Glide.with(this)
@@ -471,7 +471,7 @@ public class CollageActivity extends BaseActivity implements
                         .submit(point.x,point.x)
                         .get();
                 runOnUiThread(() -> {
-                    applyBitmapToPiece(loadedBitmap);
+                    applyPickedBackgroundBitmap(loadedBitmap);
                 });
             }
             else {
@@ -481,7 +481,7 @@ public class CollageActivity extends BaseActivity implements
                         .submit(point.x,point.x)
                         .get();
                 runOnUiThread(() -> {
-                    applyDrawableToPiece(loadedDrawable);
+                    applyPickedBackgroundDrawable(loadedDrawable);
                 });
             }
         } catch (InterruptedException | ExecutionException e) {
@@ -754,7 +754,7 @@ public class CollageActivity extends BaseActivity implements
         fillFilterConfigs(selectedImages);
         layoutFragment = LayoutPickerFragment.newInstance(selectedImages.size());
         filterFragment = FilterFragment.newInstance();
-        paddingFragment = ImageDetailFragment.newInstance(selectedImages.size()==1);
+        pieceToolsFragment = ImageDetailFragment.newInstance(selectedImages.size()==1);
         borderFragment = BorderFragment.newInstance(10);
         cornerFragment = CornerFragment.newInstance(0);
         overlayFragment = OverlayFragment.newInstance();
@@ -854,7 +854,7 @@ public class CollageActivity extends BaseActivity implements
             canSelectPiece = false;
             currentTool = FrameCategory.TOOLS_TYPE;
             detailBar.setTitle(currentTool.getDisplayName(this));
-            showFragment(paddingFragment);
+            showFragment(pieceToolsFragment);
             applyToolConstraints();
             hasChanges = true;
         });
@@ -1049,10 +1049,10 @@ public class CollageActivity extends BaseActivity implements
 
     public static Transition createChangeBoundsTransition() {
         // Tension 1 for the anticipate/overshoot curve used by both panel transitions.
-        final int POLATION = 1;
+        final int OVERSHOOT_TENSION = 1;
         Transition changeBounds = new ChangeBounds();
         changeBounds.setDuration(350);
-        changeBounds.setInterpolator(new AnticipateOvershootInterpolator(POLATION));
+        changeBounds.setInterpolator(new AnticipateOvershootInterpolator(OVERSHOOT_TENSION));
         return changeBounds;
     }
 
@@ -2119,7 +2119,7 @@ public class CollageActivity extends BaseActivity implements
             loadPiecesFromImages(images);
         } else if ((requestCode == REQUEST_ADD_IMAGES) && (resultCode == RESULT_OK) && (data != null)) {
             ArrayList<Image> images = data.getParcelableArrayListExtra("images");
-            loadImagesAsync(images);
+            loadPickedBackgroundAsync(images);
         } else if ((requestCode == REQUEST_REPLACE_IMAGE) && (resultCode == RESULT_OK) && (data != null)) {
             ArrayList<Image> replaceImages = data.getParcelableArrayListExtra("images");
             loadBackgroundAsync(replaceImages);
