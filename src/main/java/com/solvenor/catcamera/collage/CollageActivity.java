@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -1949,7 +1950,7 @@ public class CollageActivity extends BaseActivity implements
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR toggles this one flag bit, so a second click restores the previous style.
         // onUnderlineClicked, onItalicClicked and onBoldClicked work the same way.
-        textSticker.setFlags(textSticker.getFlags() ^ 0x10);
+        textSticker.setFlags(textSticker.getFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG);
         textSticker.refresh();
         stickerView.invalidate();
     }
@@ -1960,7 +1961,7 @@ public class CollageActivity extends BaseActivity implements
             return;
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        textSticker.setFlags(textSticker.getFlags() ^ 8);
+        textSticker.setFlags(textSticker.getFlags() ^ Paint.UNDERLINE_TEXT_FLAG);
         textSticker.refresh();
         stickerView.invalidate();
     }
@@ -1971,7 +1972,7 @@ public class CollageActivity extends BaseActivity implements
             return;
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        textSticker.setStyleFlags(textSticker.getStyleFlags() ^ 2);
+        textSticker.setStyleFlags(textSticker.getStyleFlags() ^ Typeface.ITALIC);
         textSticker.refresh();
         stickerView.invalidate();
     }
@@ -1982,7 +1983,7 @@ public class CollageActivity extends BaseActivity implements
             return;
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        textSticker.setFlags(textSticker.getFlags() ^ 0x20);
+        textSticker.setFlags(textSticker.getFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG);
         textSticker.refresh();
         stickerView.invalidate();
     }

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -1275,7 +1276,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR flips only bit 0x10 and leaves the other flags alone, so a second tap restores the
         // previous state.
-        currentSticker.setFlags(currentSticker.getFlags() ^ 0x10);
+        currentSticker.setFlags(currentSticker.getFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG);
         currentSticker.refresh();
         stickerView.invalidate();
     }
@@ -1287,7 +1288,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR flips only bit 8, so toggling twice leaves the flags as they were.
-        currentSticker.setFlags(currentSticker.getFlags() ^ 8);
+        currentSticker.setFlags(currentSticker.getFlags() ^ Paint.UNDERLINE_TEXT_FLAG);
         currentSticker.refresh();
         stickerView.invalidate();
     }
@@ -1331,7 +1332,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR flips only bit 2 of this value, so toggling twice restores it.
-        sticker.setStyleFlags(sticker.getStyleFlags() ^ 2);
+        sticker.setStyleFlags(sticker.getStyleFlags() ^ Typeface.ITALIC);
         sticker.refresh();
         stickerView.invalidate();
     }
@@ -1343,7 +1344,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR flips only bit 0x20, so toggling twice restores it.
-        sticker.setFlags(sticker.getFlags() ^ 0x20);
+        sticker.setFlags(sticker.getFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG);
         sticker.refresh();
         stickerView.invalidate();
     }
