@@ -537,7 +537,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onClose() {
+    public void onBorderColorButtonClicked() {
         ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.choose_color)
                 .initialColor(Color.WHITE)
@@ -797,16 +797,16 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 bitmap = null;
             }
 
-            Bitmap finalBitmap = bitmap;
-            int finalI = i;
+            Bitmap cardBitmap = bitmap;
+            int cardIndex = i;
             // Posts from one thread run on the UI thread in order, so index i always matches the
             // i-th entry of positions.
-            runOnUiThread(() -> addCollageImage(finalBitmap, finalI, images));
+            runOnUiThread(() -> addCollageImage(cardBitmap, cardIndex, images));
         }
     }
 
-    private void addCollageImage(Bitmap finalBitmap, int i, List<Image> images) {
-        collageView.addLocatedBitmapCard(finalBitmap,
+    private void addCollageImage(Bitmap cardBitmap, int i, List<Image> images) {
+        collageView.addLocatedBitmapCard(cardBitmap,
                 positions.get(i).first,
                 positions.get(i).second);
         // Layout is requested once, after the last card of the batch is added.
@@ -920,7 +920,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 .initialColor(currentSticker.getBackgroundColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyStickerColor(currentSticker, dialog, selectedColor, allColors))
+                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyStickerBackgroundColor(currentSticker, dialog, selectedColor, allColors))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreDialog(dialog, which))
                 .build()
                 .show();
@@ -940,8 +940,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 .initialColor(currentSticker.getTextColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyStickerShadowColor(currentSticker, dialog, selectedColor, allColors))
-                .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreShadowDialog(dialog, which))
+                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyStickerTextColor(currentSticker, dialog, selectedColor, allColors))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreTextColorDialog(dialog, which))
                 .build()
                 .show();
     }
@@ -967,7 +967,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         dialog.create().show();
     }
 
-    private void applyStickerShadowColor(TextSticker sticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
+    private void applyStickerTextColor(TextSticker sticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
         sticker.setTextColor(selectedColor);
         stickerView.invalidate();
         textFragment.setTextColor(selectedColor);
@@ -977,7 +977,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
 
-    private void applyStickerColor(TextSticker sticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
+    private void applyStickerBackgroundColor(TextSticker sticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
         sticker.setBackgroundColor(selectedColor);
         stickerView.invalidate();
         // update color in text panel
@@ -997,7 +997,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     public static void ignoreDialog(DialogInterface dialog, int which) {
     }
 
-    public static void ignoreShadowDialog(DialogInterface dialog, int which) {
+    public static void ignoreTextColorDialog(DialogInterface dialog, int which) {
     }
 
     public static void ignoreTypefaceDialog(DialogInterface d, int which) {

@@ -35,12 +35,12 @@ public class FreestyleFragment extends EditorFragment {
     public interface FreestyleListener{
         void onProgress(int progress);
         void onColorSelected(String color);
-        void onClose();
+        void onBorderColorButtonClicked();
     }
 
-    public void notifyClose(){
+    public void notifyBorderColorButtonClicked(){
         if(listener != null){
-            listener.onClose();
+            listener.onBorderColorButtonClicked();
         }
     }
 
@@ -64,7 +64,7 @@ public class FreestyleFragment extends EditorFragment {
         seekBar = view.findViewById(R.id.seek_bar);
         recyclerView = view.findViewById(R.id.recycler_view);
 
-        view.findViewById(R.id.btn_close).setOnClickListener(this::onCloseClicked);
+        view.findViewById(R.id.btn_close).setOnClickListener(this::onBorderColorViewClicked);
 
         // The default is applied before the change listener is attached, so this initial value is
         // never reported through onProgress.
@@ -98,8 +98,8 @@ public class FreestyleFragment extends EditorFragment {
         return view;
     }
 
-    private void onCloseClicked(View v) {
-        notifyClose();
+    private void onBorderColorViewClicked(View v) {
+        notifyBorderColorButtonClicked();
     }
 
     public static FreestyleFragment newInstance() {
