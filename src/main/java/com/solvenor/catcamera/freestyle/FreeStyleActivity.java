@@ -1697,9 +1697,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         if (fontFiles == null) {
             return;
         }
-        String font, fontName;
-        for (String asset : fontFiles) {
-            font = asset;
+        String fontName;
+        for (String font : fontFiles) {
             // The extension is cut at the last dot, so "a.b.ttf" gives "a.b". An asset name
             // without a dot makes substring throw.
             fontName = font.substring(0, font.lastIndexOf('.'));
