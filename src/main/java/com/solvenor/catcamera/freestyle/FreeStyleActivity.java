@@ -1546,7 +1546,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         overlayImage.setImageAlpha(0);
 
         // Cards start with a border width of 8.
-        collageView.setCardBorderWidth(8);
+        collageView.setCardBorderWidth(FreestyleFragment.DEFAULT_PROGRESS);
         collageView.setCallback(new CollageCallback() {
             @Override
             public void onCardRemoved(CardView cardView) {
