@@ -71,15 +71,15 @@ public class TextPiece extends PuzzlePiece {
     public Path createPath() {
         path.reset();
         // The outline is copied into the reused path, so earlier returned results are overwritten.
-        Path tmpPath = TextPathFactory.createPath(text);
-        path.addPath(tmpPath);
+        Path textPath = TextPathFactory.createPath(text);
+        path.addPath(textPath);
         // An empty outline gives an empty path whatever the matrix.
-        RectF tmpPathRect = new RectF();
-        path.computeBounds(tmpPathRect, true);
+        RectF textBounds = new RectF();
+        path.computeBounds(textBounds, true);
         Matrix matrix = new Matrix();
         // CENTER keeps the aspect ratio and centres the result. A 300x100 outline in a 100x100 box
         // scales by 1/3 to 100x33.3, offset 33.3 from the top.
-        matrix.setRectToRect(tmpPathRect, new RectF(getBounds()), Matrix.ScaleToFit.CENTER);
+        matrix.setRectToRect(textBounds, new RectF(getBounds()), Matrix.ScaleToFit.CENTER);
         path.transform(matrix);
         if (clipPath != null) {
             path.op(clipPath, Path.Op.DIFFERENCE);
@@ -196,10 +196,10 @@ public class TextPiece extends PuzzlePiece {
     public void setPadding(float paddingLeft, float paddingTop, float paddingRight, float paddingBottom) {
         this.padding = paddingLeft;
     }
-    public TextPiece(RectF rect, String _text) {
+    public TextPiece(RectF rect, String newText) {
         this();
         fitToRect(rect);
-        setText(_text);
+        setText(newText);
     }
     /**
      * Shares the original's centre object; text, padding and clip stay unset.
@@ -208,8 +208,8 @@ public class TextPiece extends PuzzlePiece {
         center = original.center;
         size = original.size;
     }
-    public void setText(String _text)
+    public void setText(String newText)
     {
-        text = _text;
+        text = newText;
     }
 }
