@@ -136,8 +136,8 @@ public class CollageActivity extends BaseActivity implements
      */
     public static final float MAX_SHAPE_PADDING = 30f;
     public static final float DEFAULT_CORNER_RADIAN = 0.7f;
-    public static final int REQUEST_ADD_IMAGES = 1202;
-    public static final int REQUEST_REPLACE_IMAGE = 1203;
+    public static final int REQUEST_BACKGROUND_IMAGE = 1202;
+    public static final int REQUEST_BLURRED_BACKGROUND_IMAGE = 1203;
     public static final int REQUEST_PICK_IMAGES = 1204;
 
     public static final int FIRST_PIECE_INDEX = 0;
@@ -612,12 +612,12 @@ public class CollageActivity extends BaseActivity implements
             e.printStackTrace();
         }
     }
-    public final void applyBlurToSource(){
+    public final void refreshBlurPreview(){
         Bitmap filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + blurLevel, 1f);
         backgroundFragment.setPreviewBitmap(filteredBitmap);
     }
     /**
-     * Re-blurs the current source into piece 0. applyBlurToSource then updates the panel preview
+     * Re-blurs the current source into piece 0. refreshBlurPreview then updates the panel preview
      * from originalBitmap at the same level.
      */
     public final void applyBlurLevel(float blurLevel) {
@@ -1493,9 +1493,9 @@ public class CollageActivity extends BaseActivity implements
         intent.putExtra("type", 1);
         // start the selection activity
         if (isSingleImage) {
-            startActivityForResult(intent, REQUEST_REPLACE_IMAGE);
+            startActivityForResult(intent, REQUEST_BLURRED_BACKGROUND_IMAGE);
         } else {
-            startActivityForResult(intent, REQUEST_ADD_IMAGES);
+            startActivityForResult(intent, REQUEST_BACKGROUND_IMAGE);
         }
     }
 
@@ -1876,14 +1876,14 @@ public class CollageActivity extends BaseActivity implements
     }
 
     /**
-     * The level is stored before use, because setSourceBitmap and applyBlurToSource both read the
+     * The level is stored before use, because setSourceBitmap and refreshBlurPreview both read the
      * field and not the parameter.
      */
     @Override
     public void setBlurAmount(float blurLevel) {
         this.blurLevel = blurLevel;
         applyBlurLevel(blurLevel);
-        applyBlurToSource();
+        refreshBlurPreview();
     }
 
     // Stickers
@@ -2118,10 +2118,10 @@ public class CollageActivity extends BaseActivity implements
         if ((requestCode == REQUEST_PICK_IMAGES) && (resultCode == RESULT_OK) && (data != null)) {
             ArrayList<Image> images = data.getParcelableArrayListExtra("images");
             loadPiecesFromImages(images);
-        } else if ((requestCode == REQUEST_ADD_IMAGES) && (resultCode == RESULT_OK) && (data != null)) {
+        } else if ((requestCode == REQUEST_BACKGROUND_IMAGE) && (resultCode == RESULT_OK) && (data != null)) {
             ArrayList<Image> images = data.getParcelableArrayListExtra("images");
             loadPickedBackgroundAsync(images);
-        } else if ((requestCode == REQUEST_REPLACE_IMAGE) && (resultCode == RESULT_OK) && (data != null)) {
+        } else if ((requestCode == REQUEST_BLURRED_BACKGROUND_IMAGE) && (resultCode == RESULT_OK) && (data != null)) {
             ArrayList<Image> replaceImages = data.getParcelableArrayListExtra("images");
             loadBackgroundAsync(replaceImages);
         } else if ((requestCode == 1001) && (resultCode == RESULT_OK) && (data != null)) {

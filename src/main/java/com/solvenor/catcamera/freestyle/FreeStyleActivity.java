@@ -118,7 +118,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * onActivityResult.
      */
     public static final int REQUEST_ADD_IMAGES = 1200;
-    public static final int REQUEST_REPLACE_IMAGE = 1201;
+    public static final int REQUEST_BACKGROUND_IMAGE = 1201;
     public static final int REQUEST_PICK_IMAGE = 1202;
     public static final String EVENT_CATEGORY = "free_style_event";
     public ConstraintLayout rootLayout;
@@ -624,9 +624,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             loadImages(images);
             collageView.requestLayout();
             toolType = FrameCategory.UNKNOWN;
-        } else if (requestCode == REQUEST_REPLACE_IMAGE && resultCode == RESULT_OK && data != null) {
+        } else if (requestCode == REQUEST_BACKGROUND_IMAGE && resultCode == RESULT_OK && data != null) {
             ArrayList<Image> images = data.getParcelableArrayListExtra("images");
-            new Thread(() -> loadReplacementDrawable(images)).start();
+            new Thread(() -> loadPickedBackgroundDrawable(images)).start();
             toolType = FrameCategory.UNKNOWN;
         } else if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
             ArrayList<Image> images = data.getParcelableArrayListExtra("images");
@@ -1246,20 +1246,20 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * The Glide future blocks, so this runs on a worker thread. The result is applied on the UI
      * thread.
      */
-    private void loadReplacementDrawable(List<Image> images) {
+    private void loadPickedBackgroundDrawable(List<Image> images) {
         try {
             Drawable drawable = Glide.with(this)
                     .asDrawable()
                     .load(images.get(0).path)
                     .submit(imageSize, imageSize)
                     .get();
-            runOnUiThread(() -> applyReplacementDrawable(drawable));
+            runOnUiThread(() -> applyPickedBackgroundDrawable(drawable));
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
         }
     }
 
-    private void applyReplacementDrawable(Drawable drawable) {
+    private void applyPickedBackgroundDrawable(Drawable drawable) {
         applyBackgroundDrawable(drawable);
     }
 
@@ -1711,7 +1711,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     public void onPickImageClicked() {
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
-        startActivityForResult(intent, REQUEST_REPLACE_IMAGE);
+        startActivityForResult(intent, REQUEST_BACKGROUND_IMAGE);
     }
 
     public void selectFilter(FilterItem model, int position) {
