@@ -1516,7 +1516,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         overlayImage = findViewById(R.id.overlay_image);
         stickerView = findViewById(R.id.sticker_view);
         glSurface = findViewById(R.id.gl_surface_view);
-        progressBar = findViewById((R.id.progress_bar));
+        progressBar = findViewById(R.id.progress_bar);
     }
 
     public final void init() {
