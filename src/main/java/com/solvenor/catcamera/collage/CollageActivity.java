@@ -874,7 +874,7 @@ public class CollageActivity extends BaseActivity implements
         Point point = BitmapHelper.getInstance(CollageActivity.this).getScreenSize();
 
         // pieceBitmaps is built only on the first call. Later calls, such as after a layout change
-        // in onPieceSelected, skip loading and only hand the cached bitmaps to the new layout.
+        // in onPuzzleLayoutSelected, skip loading and only hand the cached bitmaps to the new layout.
         if (pieceBitmaps == null) {
             pieceBitmaps = new ArrayList<>();
             // In single-image mode the list always holds two entries: index 0 is the blurred
@@ -1032,7 +1032,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPieceSelected(PuzzleLayout layout, int position) {
+    public void onPuzzleLayoutSelected(PuzzleLayout layout, int position) {
         // Picking the layout already in use does nothing. Shape layouts are rebuilt from their
         // index so that they carry the current padding and corner radian.
         if (layout == puzzleLayout) return;

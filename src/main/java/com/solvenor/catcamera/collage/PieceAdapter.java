@@ -27,7 +27,7 @@ public class PieceAdapter extends RecyclerView.Adapter<PieceAdapter.PieceHolder>
     public static final int[] AREA_COLORS = {Color.parseColor("#9E9E9E"), Color.parseColor("#E0E0E0")};
 
     public interface PieceSelectListener {
-        void onPieceSelected(PuzzleLayout layout, int position);
+        void onPuzzleLayoutSelected(PuzzleLayout layout, int position);
     }
 
     public List<PuzzleLayout> layouts;
@@ -67,7 +67,7 @@ public class PieceAdapter extends RecyclerView.Adapter<PieceAdapter.PieceHolder>
         selectedPosition = position;
         if (previous >= 0) notifyItemChanged(previous);
         notifyItemChanged(position);
-        if (listener != null) listener.onPieceSelected(layouts.get(position), position);
+        if (listener != null) listener.onPuzzleLayoutSelected(layouts.get(position), position);
     }
 
     /**
