@@ -582,7 +582,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onProgress(int borderWidth) {
+    public void onBorderWidthChanged(int borderWidth) {
         collageView.setCardBorderWidth(borderWidth);
     }
 

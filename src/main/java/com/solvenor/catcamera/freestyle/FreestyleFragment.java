@@ -33,7 +33,7 @@ public class FreestyleFragment extends EditorFragment {
     public static final int DEFAULT_PROGRESS = 8;
 
     public interface FreestyleListener{
-        void onProgress(int progress);
+        void onBorderWidthChanged(int progress);
         void onColorSelected(String color);
         void onBorderColorButtonClicked();
     }
@@ -67,13 +67,13 @@ public class FreestyleFragment extends EditorFragment {
         view.findViewById(R.id.btn_close).setOnClickListener(this::onBorderColorViewClicked);
 
         // The default is applied before the change listener is attached, so this initial value is
-        // never reported through onProgress.
+        // never reported through onBorderWidthChanged.
         seekBar.setProgress(DEFAULT_PROGRESS);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(listener != null){
-                    listener.onProgress(progress);
+                    listener.onBorderWidthChanged(progress);
                 }
             }
 
