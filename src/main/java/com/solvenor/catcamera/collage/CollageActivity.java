@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -135,8 +136,8 @@ public class CollageActivity extends BaseActivity implements
      */
     public static final float MAX_SHAPE_PADDING = 30f;
     public static final float DEFAULT_CORNER_RADIAN = 0.7f;
-    public static final int REQUEST_ADD_IMAGES = 1202;
-    public static final int REQUEST_REPLACE_IMAGE = 1203;
+    public static final int REQUEST_BACKGROUND_IMAGE = 1202;
+    public static final int REQUEST_BLURRED_BACKGROUND_IMAGE = 1203;
     public static final int REQUEST_PICK_IMAGES = 1204;
 
     public static final int FIRST_PIECE_INDEX = 0;
@@ -171,7 +172,7 @@ public class CollageActivity extends BaseActivity implements
 
     public LayoutPickerFragment layoutFragment;
     public CornerFragment cornerFragment;
-    public ImageDetailFragment paddingFragment;
+    public ImageDetailFragment pieceToolsFragment;
     public OverlayFragment overlayFragment;
     public FilterFragment filterFragment;
     public ColorListFragment shapeColorFragment;
@@ -350,10 +351,10 @@ public class CollageActivity extends BaseActivity implements
         }
         new Thread(() -> loadPieceImage(path)).start();
     }
-    public final void loadImagesAsync(ArrayList<Image> images){
+    public final void loadPickedBackgroundAsync(ArrayList<Image> images){
         if(images.size() > 0) {
             Point point = BitmapHelper.getInstance(CollageActivity.this).getScreenSize();
-            new Thread(() -> loadPieceFromImage(images, point)).start();
+            new Thread(() -> loadPickedBackground(images, point)).start();
         }
     }
     public final void loadPiecesFromImages(ArrayList<Image> images) {
@@ -395,10 +396,10 @@ public class CollageActivity extends BaseActivity implements
             loadPiecesAsync(currentPiecePosition + 1);
         }
     }
-    private void applyBitmapToPiece(Bitmap bitmap){
+    private void applyPickedBackgroundBitmap(Bitmap bitmap){
         setSourceBitmap(bitmap);
     }
-    private void applyDrawableToPiece(Drawable drawable){
+    private void applyPickedBackgroundDrawable(Drawable drawable){
         setBackgroundDrawable(drawable);
     }
 
@@ -462,7 +463,7 @@ public class CollageActivity extends BaseActivity implements
      * Only the first picked image is used. A single image becomes the blurred background source,
      * and with several images it becomes the view background.
      */
-    private void loadPieceFromImage(ArrayList<Image> images, Point point) {
+    private void loadPickedBackground(ArrayList<Image> images, Point point) {
         try {
             if(isSingleImage){
                 Bitmap loadedBitmap = Glide.with(this)
@@ -471,7 +472,7 @@ public class CollageActivity extends BaseActivity implements
                         .submit(point.x,point.x)
                         .get();
                 runOnUiThread(() -> {
-                    applyBitmapToPiece(loadedBitmap);
+                    applyPickedBackgroundBitmap(loadedBitmap);
                 });
             }
             else {
@@ -481,7 +482,7 @@ public class CollageActivity extends BaseActivity implements
                         .submit(point.x,point.x)
                         .get();
                 runOnUiThread(() -> {
-                    applyDrawableToPiece(loadedDrawable);
+                    applyPickedBackgroundDrawable(loadedDrawable);
                 });
             }
         } catch (InterruptedException | ExecutionException e) {
@@ -611,16 +612,16 @@ public class CollageActivity extends BaseActivity implements
             e.printStackTrace();
         }
     }
-    public final void applyBlurToSource(){
-        Bitmap filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + blurLevel, (float) 1.0);
+    public final void refreshBlurPreview(){
+        Bitmap filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + blurLevel, 1f);
         backgroundFragment.setPreviewBitmap(filteredBitmap);
     }
     /**
-     * Re-blurs the current source into piece 0. applyBlurToSource then updates the panel preview
+     * Re-blurs the current source into piece 0. refreshBlurPreview then updates the panel preview
      * from originalBitmap at the same level.
      */
     public final void applyBlurLevel(float blurLevel) {
-        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurLevel, (float) 1.0);
+        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurLevel, 1f);
         puzzleView.replacePiece(filteredBitmap, 0);
         puzzleView.invalidate();
         pieceBitmaps.remove(0);
@@ -634,7 +635,7 @@ public class CollageActivity extends BaseActivity implements
     private void applyBlurFilter(Bitmap bitmap){
         replaceOriginalBitmap(bitmap);
         setSourceBitmap(bitmap);
-        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + blurLevel, (float) 1.0);
+        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + blurLevel, 1f);
         backgroundFragment = BackgroundFragment.newInstance(filteredBitmap);
     }
     /**
@@ -721,7 +722,7 @@ public class CollageActivity extends BaseActivity implements
      */
     public final void setSourceBitmap(Bitmap bitmap){
         sourceBitmap = bitmap;
-        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurLevel, (float) 1.0);
+        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurLevel, 1f);
         puzzleView.replacePiece(filteredBitmap, 0);
         puzzleView.refresh();
         pieceBitmaps.remove(0);
@@ -754,7 +755,7 @@ public class CollageActivity extends BaseActivity implements
         fillFilterConfigs(selectedImages);
         layoutFragment = LayoutPickerFragment.newInstance(selectedImages.size());
         filterFragment = FilterFragment.newInstance();
-        paddingFragment = ImageDetailFragment.newInstance(selectedImages.size()==1);
+        pieceToolsFragment = ImageDetailFragment.newInstance(selectedImages.size()==1);
         borderFragment = BorderFragment.newInstance(10);
         cornerFragment = CornerFragment.newInstance(0);
         overlayFragment = OverlayFragment.newInstance();
@@ -854,7 +855,7 @@ public class CollageActivity extends BaseActivity implements
             canSelectPiece = false;
             currentTool = FrameCategory.TOOLS_TYPE;
             detailBar.setTitle(currentTool.getDisplayName(this));
-            showFragment(paddingFragment);
+            showFragment(pieceToolsFragment);
             applyToolConstraints();
             hasChanges = true;
         });
@@ -866,14 +867,14 @@ public class CollageActivity extends BaseActivity implements
      * Uses the first layout offered for this number of images.
      */
     public final PuzzleLayout getPuzzleLayout(int size) {
-        return (PuzzleLayout) PuzzleUtils.getLayouts(size).get(0);
+        return PuzzleUtils.getLayouts(size).get(0);
     }
 
     public final void prepareBitmaps() {
         Point point = BitmapHelper.getInstance(CollageActivity.this).getScreenSize();
 
         // pieceBitmaps is built only on the first call. Later calls, such as after a layout change
-        // in onPieceSelected, skip loading and only hand the cached bitmaps to the new layout.
+        // in onPuzzleLayoutSelected, skip loading and only hand the cached bitmaps to the new layout.
         if (pieceBitmaps == null) {
             pieceBitmaps = new ArrayList<>();
             // In single-image mode the list always holds two entries: index 0 is the blurred
@@ -903,7 +904,7 @@ public class CollageActivity extends BaseActivity implements
                         }
                     }
 
-                    filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + 1.0, (float) 1.0);
+                    filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(originalBitmap, "#unpack @blur lerp " + 1.0, 1f);
 
 
                     backgroundFragment = BackgroundFragment.newInstance(filteredBitmap);
@@ -968,7 +969,7 @@ public class CollageActivity extends BaseActivity implements
     public final void setupGlView() {
         // The GL view is kept fully transparent. It only renders filtered bitmaps, which are read
         // back through the two callbacks below.
-        glImageView.setAlpha((float) 0);
+        glImageView.setAlpha(0f);
         glImageView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
         pieceRenderCallback = this::onPieceRendered;
         singleRenderCallback = this::onFilterBitmapReady;
@@ -1031,7 +1032,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPieceSelected(PuzzleLayout layout, int position) {
+    public void onPuzzleLayoutSelected(PuzzleLayout layout, int position) {
         // Picking the layout already in use does nothing. Shape layouts are rebuilt from their
         // index so that they carry the current padding and corner radian.
         if (layout == puzzleLayout) return;
@@ -1049,10 +1050,10 @@ public class CollageActivity extends BaseActivity implements
 
     public static Transition createChangeBoundsTransition() {
         // Tension 1 for the anticipate/overshoot curve used by both panel transitions.
-        final int POLATION = 1;
+        final int OVERSHOOT_TENSION = 1;
         Transition changeBounds = new ChangeBounds();
         changeBounds.setDuration(350);
-        changeBounds.setInterpolator(new AnticipateOvershootInterpolator(POLATION));
+        changeBounds.setInterpolator(new AnticipateOvershootInterpolator(OVERSHOOT_TENSION));
         return changeBounds;
     }
 
@@ -1492,9 +1493,9 @@ public class CollageActivity extends BaseActivity implements
         intent.putExtra("type", 1);
         // start the selection activity
         if (isSingleImage) {
-            startActivityForResult(intent, REQUEST_REPLACE_IMAGE);
+            startActivityForResult(intent, REQUEST_BLURRED_BACKGROUND_IMAGE);
         } else {
-            startActivityForResult(intent, REQUEST_ADD_IMAGES);
+            startActivityForResult(intent, REQUEST_BACKGROUND_IMAGE);
         }
     }
 
@@ -1875,14 +1876,14 @@ public class CollageActivity extends BaseActivity implements
     }
 
     /**
-     * The level is stored before use, because setSourceBitmap and applyBlurToSource both read the
+     * The level is stored before use, because setSourceBitmap and refreshBlurPreview both read the
      * field and not the parameter.
      */
     @Override
     public void setBlurAmount(float blurLevel) {
         this.blurLevel = blurLevel;
         applyBlurLevel(blurLevel);
-        applyBlurToSource();
+        refreshBlurPreview();
     }
 
     // Stickers
@@ -1949,7 +1950,7 @@ public class CollageActivity extends BaseActivity implements
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR toggles this one flag bit, so a second click restores the previous style.
         // onUnderlineClicked, onItalicClicked and onBoldClicked work the same way.
-        textSticker.setFlags(textSticker.getFlags() ^ 0x10);
+        textSticker.setFlags(textSticker.getFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG);
         textSticker.refresh();
         stickerView.invalidate();
     }
@@ -1960,7 +1961,7 @@ public class CollageActivity extends BaseActivity implements
             return;
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        textSticker.setFlags(textSticker.getFlags() ^ 8);
+        textSticker.setFlags(textSticker.getFlags() ^ Paint.UNDERLINE_TEXT_FLAG);
         textSticker.refresh();
         stickerView.invalidate();
     }
@@ -1971,7 +1972,7 @@ public class CollageActivity extends BaseActivity implements
             return;
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        textSticker.setStyleFlags(textSticker.getStyleFlags() ^ 2);
+        textSticker.setStyleFlags(textSticker.getStyleFlags() ^ Typeface.ITALIC);
         textSticker.refresh();
         stickerView.invalidate();
     }
@@ -1982,7 +1983,7 @@ public class CollageActivity extends BaseActivity implements
             return;
         }
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        textSticker.setFlags(textSticker.getFlags() ^ 0x20);
+        textSticker.setFlags(textSticker.getFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG);
         textSticker.refresh();
         stickerView.invalidate();
     }
@@ -2117,10 +2118,10 @@ public class CollageActivity extends BaseActivity implements
         if ((requestCode == REQUEST_PICK_IMAGES) && (resultCode == RESULT_OK) && (data != null)) {
             ArrayList<Image> images = data.getParcelableArrayListExtra("images");
             loadPiecesFromImages(images);
-        } else if ((requestCode == REQUEST_ADD_IMAGES) && (resultCode == RESULT_OK) && (data != null)) {
+        } else if ((requestCode == REQUEST_BACKGROUND_IMAGE) && (resultCode == RESULT_OK) && (data != null)) {
             ArrayList<Image> images = data.getParcelableArrayListExtra("images");
-            loadImagesAsync(images);
-        } else if ((requestCode == REQUEST_REPLACE_IMAGE) && (resultCode == RESULT_OK) && (data != null)) {
+            loadPickedBackgroundAsync(images);
+        } else if ((requestCode == REQUEST_BLURRED_BACKGROUND_IMAGE) && (resultCode == RESULT_OK) && (data != null)) {
             ArrayList<Image> replaceImages = data.getParcelableArrayListExtra("images");
             loadBackgroundAsync(replaceImages);
         } else if ((requestCode == 1001) && (resultCode == RESULT_OK) && (data != null)) {

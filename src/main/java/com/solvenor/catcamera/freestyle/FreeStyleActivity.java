@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -117,7 +118,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * onActivityResult.
      */
     public static final int REQUEST_ADD_IMAGES = 1200;
-    public static final int REQUEST_REPLACE_IMAGE = 1201;
+    public static final int REQUEST_BACKGROUND_IMAGE = 1201;
     public static final int REQUEST_PICK_IMAGE = 1202;
     public static final String EVENT_CATEGORY = "free_style_event";
     public ConstraintLayout rootLayout;
@@ -536,7 +537,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onClose() {
+    public void onBorderColorButtonClicked() {
         ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.choose_color)
                 .initialColor(Color.WHITE)
@@ -581,7 +582,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onProgress(int borderWidth) {
+    public void onBorderWidthChanged(int borderWidth) {
         collageView.setCardBorderWidth(borderWidth);
     }
 
@@ -623,9 +624,9 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
             loadImages(images);
             collageView.requestLayout();
             toolType = FrameCategory.UNKNOWN;
-        } else if (requestCode == REQUEST_REPLACE_IMAGE && resultCode == RESULT_OK && data != null) {
+        } else if (requestCode == REQUEST_BACKGROUND_IMAGE && resultCode == RESULT_OK && data != null) {
             ArrayList<Image> images = data.getParcelableArrayListExtra("images");
-            new Thread(() -> loadReplacementDrawable(images)).start();
+            new Thread(() -> loadPickedBackgroundDrawable(images)).start();
             toolType = FrameCategory.UNKNOWN;
         } else if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
             ArrayList<Image> images = data.getParcelableArrayListExtra("images");
@@ -796,16 +797,16 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 bitmap = null;
             }
 
-            Bitmap finalBitmap = bitmap;
-            int finalI = i;
+            Bitmap cardBitmap = bitmap;
+            int cardIndex = i;
             // Posts from one thread run on the UI thread in order, so index i always matches the
             // i-th entry of positions.
-            runOnUiThread(() -> addCollageImage(finalBitmap, finalI, images));
+            runOnUiThread(() -> addCollageImage(cardBitmap, cardIndex, images));
         }
     }
 
-    private void addCollageImage(Bitmap finalBitmap, int i, List<Image> images) {
-        collageView.addLocatedBitmapCard(finalBitmap,
+    private void addCollageImage(Bitmap cardBitmap, int i, List<Image> images) {
+        collageView.addLocatedBitmapCard(cardBitmap,
                 positions.get(i).first,
                 positions.get(i).second);
         // Layout is requested once, after the last card of the batch is added.
@@ -919,7 +920,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 .initialColor(currentSticker.getBackgroundColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyStickerColor(currentSticker, dialog, selectedColor, allColors))
+                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyStickerBackgroundColor(currentSticker, dialog, selectedColor, allColors))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreDialog(dialog, which))
                 .build()
                 .show();
@@ -939,8 +940,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
                 .initialColor(currentSticker.getTextColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyStickerShadowColor(currentSticker, dialog, selectedColor, allColors))
-                .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreShadowDialog(dialog, which))
+                .setPositiveButton(R.string.ok, (dialog, selectedColor, allColors) -> applyStickerTextColor(currentSticker, dialog, selectedColor, allColors))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> ignoreTextColorDialog(dialog, which))
                 .build()
                 .show();
     }
@@ -966,7 +967,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         dialog.create().show();
     }
 
-    private void applyStickerShadowColor(TextSticker sticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
+    private void applyStickerTextColor(TextSticker sticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
         sticker.setTextColor(selectedColor);
         stickerView.invalidate();
         textFragment.setTextColor(selectedColor);
@@ -976,7 +977,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
 
-    private void applyStickerColor(TextSticker sticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
+    private void applyStickerBackgroundColor(TextSticker sticker, DialogInterface dialog, int selectedColor, Integer[] allColors) {
         sticker.setBackgroundColor(selectedColor);
         stickerView.invalidate();
         // update color in text panel
@@ -996,7 +997,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     public static void ignoreDialog(DialogInterface dialog, int which) {
     }
 
-    public static void ignoreShadowDialog(DialogInterface dialog, int which) {
+    public static void ignoreTextColorDialog(DialogInterface dialog, int which) {
     }
 
     public static void ignoreTypefaceDialog(DialogInterface d, int which) {
@@ -1245,20 +1246,20 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
      * The Glide future blocks, so this runs on a worker thread. The result is applied on the UI
      * thread.
      */
-    private void loadReplacementDrawable(List<Image> images) {
+    private void loadPickedBackgroundDrawable(List<Image> images) {
         try {
             Drawable drawable = Glide.with(this)
                     .asDrawable()
                     .load(images.get(0).path)
                     .submit(imageSize, imageSize)
                     .get();
-            runOnUiThread(() -> applyReplacementDrawable(drawable));
+            runOnUiThread(() -> applyPickedBackgroundDrawable(drawable));
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
         }
     }
 
-    private void applyReplacementDrawable(Drawable drawable) {
+    private void applyPickedBackgroundDrawable(Drawable drawable) {
         applyBackgroundDrawable(drawable);
     }
 
@@ -1275,7 +1276,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR flips only bit 0x10 and leaves the other flags alone, so a second tap restores the
         // previous state.
-        currentSticker.setFlags(currentSticker.getFlags() ^ 0x10);
+        currentSticker.setFlags(currentSticker.getFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG);
         currentSticker.refresh();
         stickerView.invalidate();
     }
@@ -1287,7 +1288,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR flips only bit 8, so toggling twice leaves the flags as they were.
-        currentSticker.setFlags(currentSticker.getFlags() ^ 8);
+        currentSticker.setFlags(currentSticker.getFlags() ^ Paint.UNDERLINE_TEXT_FLAG);
         currentSticker.refresh();
         stickerView.invalidate();
     }
@@ -1331,7 +1332,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR flips only bit 2 of this value, so toggling twice restores it.
-        sticker.setStyleFlags(sticker.getStyleFlags() ^ 2);
+        sticker.setStyleFlags(sticker.getStyleFlags() ^ Typeface.ITALIC);
         sticker.refresh();
         stickerView.invalidate();
     }
@@ -1343,7 +1344,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         }
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR flips only bit 0x20, so toggling twice restores it.
-        sticker.setFlags(sticker.getFlags() ^ 0x20);
+        sticker.setFlags(sticker.getFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG);
         sticker.refresh();
         stickerView.invalidate();
     }
@@ -1515,7 +1516,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         overlayImage = findViewById(R.id.overlay_image);
         stickerView = findViewById(R.id.sticker_view);
         glSurface = findViewById(R.id.gl_surface_view);
-        progressBar = findViewById((R.id.progress_bar));
+        progressBar = findViewById(R.id.progress_bar);
     }
 
     public final void init() {
@@ -1545,7 +1546,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         overlayImage.setImageAlpha(0);
 
         // Cards start with a border width of 8.
-        collageView.setCardBorderWidth(8);
+        collageView.setCardBorderWidth(FreestyleFragment.DEFAULT_PROGRESS);
         collageView.setCallback(new CollageCallback() {
             @Override
             public void onCardRemoved(CardView cardView) {
@@ -1696,9 +1697,8 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
         if (fontFiles == null) {
             return;
         }
-        String font, fontName;
-        for (String asset : fontFiles) {
-            font = asset;
+        String fontName;
+        for (String font : fontFiles) {
             // The extension is cut at the last dot, so "a.b.ttf" gives "a.b". An asset name
             // without a dot makes substring throw.
             fontName = font.substring(0, font.lastIndexOf('.'));
@@ -1711,7 +1711,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     public void onPickImageClicked() {
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
-        startActivityForResult(intent, REQUEST_REPLACE_IMAGE);
+        startActivityForResult(intent, REQUEST_BACKGROUND_IMAGE);
     }
 
     public void selectFilter(FilterItem model, int position) {

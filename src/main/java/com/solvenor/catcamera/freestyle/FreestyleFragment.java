@@ -33,14 +33,14 @@ public class FreestyleFragment extends EditorFragment {
     public static final int DEFAULT_PROGRESS = 8;
 
     public interface FreestyleListener{
-        void onProgress(int progress);
+        void onBorderWidthChanged(int progress);
         void onColorSelected(String color);
-        void onClose();
+        void onBorderColorButtonClicked();
     }
 
-    public void notifyClose(){
+    public void notifyBorderColorButtonClicked(){
         if(listener != null){
-            listener.onClose();
+            listener.onBorderColorButtonClicked();
         }
     }
 
@@ -64,16 +64,16 @@ public class FreestyleFragment extends EditorFragment {
         seekBar = view.findViewById(R.id.seek_bar);
         recyclerView = view.findViewById(R.id.recycler_view);
 
-        view.findViewById(R.id.btn_close).setOnClickListener(this::onCloseClicked);
+        view.findViewById(R.id.btn_close).setOnClickListener(this::onBorderColorViewClicked);
 
         // The default is applied before the change listener is attached, so this initial value is
-        // never reported through onProgress.
+        // never reported through onBorderWidthChanged.
         seekBar.setProgress(DEFAULT_PROGRESS);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(listener != null){
-                    listener.onProgress(progress);
+                    listener.onBorderWidthChanged(progress);
                 }
             }
 
@@ -98,8 +98,8 @@ public class FreestyleFragment extends EditorFragment {
         return view;
     }
 
-    private void onCloseClicked(View v) {
-        notifyClose();
+    private void onBorderColorViewClicked(View v) {
+        notifyBorderColorButtonClicked();
     }
 
     public static FreestyleFragment newInstance() {
