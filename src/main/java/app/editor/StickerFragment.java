@@ -224,10 +224,10 @@ public class StickerFragment extends EditorFragment implements CategoryAdapter.C
     }
 
     public final void bindViews(View view) {
-        stickerGrid = (RecyclerView) view.findViewById(R.id.stickerGrid);
-        categoryList = (RecyclerView) view.findViewById(R.id.recycler_category_list);
-        opacityLabel = (TextView) view.findViewById(R.id.opacity_label);
-        opacitySeekBar = (SeekBar) view.findViewById(R.id.seekbar_opacity);
+        stickerGrid = view.findViewById(R.id.stickerGrid);
+        categoryList = view.findViewById(R.id.recycler_category_list);
+        opacityLabel = view.findViewById(R.id.opacity_label);
+        opacitySeekBar = view.findViewById(R.id.seekbar_opacity);
 
         if (showTransparent) {
             showOpacityPanel();

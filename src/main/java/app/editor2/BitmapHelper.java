@@ -120,7 +120,7 @@ public class BitmapHelper {
         Bitmap rescaled;
         if(sw >= 1.0f)
             rescaled = Bitmap.createScaledBitmap(topBitmap, bottomBitmap.getWidth(), (int) (bottomBitmap.getWidth()/tw), false);
-        else rescaled = Bitmap.createScaledBitmap(topBitmap, (int) (bottomBitmap.getHeight()*tw), (int) bottomBitmap.getHeight(), false);
+        else rescaled = Bitmap.createScaledBitmap(topBitmap, (int) (bottomBitmap.getHeight()*tw), bottomBitmap.getHeight(), false);
         int dx = (bottomBitmap.getWidth() - rescaled.getWidth())/2;
         int dy = (bottomBitmap.getHeight() - rescaled.getHeight()) / 2;
         canvas.drawBitmap(bottomBitmap, new Matrix(), null);

@@ -20,7 +20,6 @@ import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.frame.models.Overlay;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import app.editor2.EditorFragment;
@@ -110,7 +109,7 @@ public class OverlayFragment extends EditorFragment implements OverlayAdapter.Ov
         if (AppPrefs.hasOverlayJson()){
             Gson gson = new Gson();
             String overlayJson = AppPrefs.getOverlayJson();
-            loaded.addAll((Collection<? extends Overlay>) gson.fromJson(overlayJson, new TypeToken<List<Overlay>>(){}.getType()));
+            loaded.addAll(gson.fromJson(overlayJson, new TypeToken<List<Overlay>>(){}.getType()));
         }
 
         // If the fragment is no longer added, nothing is posted; it loads again when added again.

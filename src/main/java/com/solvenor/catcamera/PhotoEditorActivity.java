@@ -313,28 +313,28 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     private void bindPhotoViews() {
-        glFilterView = (ImageGLSurfaceView) findViewById(R.id.gl_filter_view);
-        overlayView = (ImageView) findViewById(R.id.image_overlay_view);
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
-        drawingView = (DrawingView) findViewById(R.id.drawing_view);
-        backgroundView = (ImageView) findViewById(R.id.image_frame_view);
-        canvasContainer = (FrameLayout) findViewById(R.id.layout_canvas);
-        previewContainer = (FrameLayout) findViewById(R.id.layout_preview);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        glFilterView = findViewById(R.id.gl_filter_view);
+        overlayView = findViewById(R.id.image_overlay_view);
+        stickerView = findViewById(R.id.sticker_view);
+        drawingView = findViewById(R.id.drawing_view);
+        backgroundView = findViewById(R.id.image_frame_view);
+        canvasContainer = findViewById(R.id.layout_canvas);
+        previewContainer = findViewById(R.id.layout_preview);
+        progressBar = findViewById(R.id.progress_bar);
     }
 
     private void bindToolViews() {
-        transitionRoot = (ConstraintLayout) findViewById(R.id.layout_tools_panel);
-        toolsContainer = (LinearLayout) findViewById(R.id.layout_tools_container);
-        toolsView = (PhotoEditorToolsView) findViewById(R.id.tools_view_photo_editor);
-        photoView = (PhotoView) findViewById(R.id.photo_view_photo_editor);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_photo_editor);
-        bottomBar = (BottomDetailBar) findViewById(R.id.bottom_bar_photo_editor);
-        toolbarPanel = (ConstraintLayout) findViewById(R.id.toolbar_panel_photo_editor);
-        collageView = (CollageView) findViewById(R.id.collageview);
-        layerPanel = (ConstraintLayout) findViewById(R.id.layout_layers_panel2);
-        ghostPanel = (ConstraintLayout) findViewById(R.id.ghost_panel);
-        drawPanel = (ConstraintLayout) findViewById(R.id.draw_panel);
+        transitionRoot = findViewById(R.id.layout_tools_panel);
+        toolsContainer = findViewById(R.id.layout_tools_container);
+        toolsView = findViewById(R.id.tools_view_photo_editor);
+        photoView = findViewById(R.id.photo_view_photo_editor);
+        toolbar = findViewById(R.id.toolbar_photo_editor);
+        bottomBar = findViewById(R.id.bottom_bar_photo_editor);
+        toolbarPanel = findViewById(R.id.toolbar_panel_photo_editor);
+        collageView = findViewById(R.id.collageview);
+        layerPanel = findViewById(R.id.layout_layers_panel2);
+        ghostPanel = findViewById(R.id.ghost_panel);
+        drawPanel = findViewById(R.id.draw_panel);
     }
 
     public final void bindListeners() {
@@ -391,7 +391,7 @@ public class PhotoEditorActivity extends BaseActivity implements
             }
         });
         ImageView imageGhost = findViewById(R.id.image_ghost_toggle);
-        ImageView imageDuplicate = (ImageView) findViewById(R.id.collageview_duplicate);
+        ImageView imageDuplicate = findViewById(R.id.collageview_duplicate);
         ImageView imageMoveUp = findViewById(R.id.image_move_up);
         ImageView imageMoveDown = findViewById(R.id.image_move_down);
         imageGhost.setOnClickListener(v -> toggleCollageEdit(imageGhost, imageDuplicate, imageMoveUp, imageMoveDown,  v) );
@@ -572,7 +572,7 @@ public class PhotoEditorActivity extends BaseActivity implements
             // the saved image is rendered with no card selected and the layer panel hidden.
             if(collageView.isDrawDel()){
                 ImageView imageGhost = findViewById(R.id.image_ghost_toggle);
-                ImageView imageDuplicate = (ImageView) findViewById(R.id.collageview_duplicate);
+                ImageView imageDuplicate = findViewById(R.id.collageview_duplicate);
                 ImageView imageMoveUp = findViewById(R.id.image_move_up);
                 ImageView imageMoveDown = findViewById(R.id.image_move_down);
                 collageView.disableErase();
@@ -2387,7 +2387,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         if(sticker instanceof DrawableSticker){
             // Percent to 0-255 alpha, truncated: 50 gives 127, and 100 gives 255.
             int alpha = (int)(255f * opacity / 100);
-            ((DrawableSticker) sticker).setAlpha(alpha);
+            sticker.setAlpha(alpha);
             stickerView.invalidate();
         }
     }
