@@ -151,7 +151,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     public List<Bitmap> filterThumbnails = new ArrayList<Bitmap>();
     public boolean glReady = false;
     //BRUSH
-    public BrushFragment brushFragmentRef;
+    public BrushFragment brushFragment;
     //OVERLAY
     public OverlayFragment overlayFragment;
     public boolean savedOverlayShown;
@@ -338,9 +338,9 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     public final void bindListeners() {
-        View filterMenu = findViewById(R.id.btn_ratio_photo_editor);
+        View ratioMenu = findViewById(R.id.btn_ratio_photo_editor);
         View backgroundMenu = findViewById(R.id.btn_background_photo_editor);
-        filterMenu.setOnClickListener(v -> openFilterTool(v));
+        ratioMenu.setOnClickListener(v -> onRatioMenuClicked(v));
         backgroundMenu.setOnClickListener(v -> openBackgroundTool(v));
         collageView.setCallback(new CollageCallback() {
             @Override
@@ -396,8 +396,8 @@ public class PhotoEditorActivity extends BaseActivity implements
         ImageView imageMoveDown = findViewById(R.id.image_move_down);
         imageGhost.setOnClickListener(v -> toggleCollageEdit(imageGhost, imageDuplicate, imageMoveUp, imageMoveDown,  v) );
         imageDuplicate.setOnClickListener(v -> duplicateCollageCard(v));
-        imageMoveDown.setOnClickListener(v -> moveCollageDown(v));
-        imageMoveUp.setOnClickListener(v -> moveCollageUp(v));
+        imageMoveDown.setOnClickListener(v -> flipCollageVertically(v));
+        imageMoveUp.setOnClickListener(v -> flipCollageHorizontally(v));
 
         SeekBar alphaSeekBar = findViewById(R.id.seekbar_alpha_image_card);
         alphaSeekBar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
@@ -467,7 +467,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         });
     }
 
-    private void openFilterTool(View view) {
+    private void onRatioMenuClicked(View view) {
         openRatioTool();
     }
 
@@ -475,14 +475,14 @@ public class PhotoEditorActivity extends BaseActivity implements
         openBackground();
     }
 
-    private void moveCollageDown(View view) {
+    private void flipCollageVertically(View view) {
         collageView.flipSelectedVertically();
         // The adjust sliders and Duplicate start from the flipped card.
         if (collageView.getSelectedPosition() >= 0)
             selectedCardBitmap = CardView.flipVertical(selectedCardBitmap);
     }
 
-    private void moveCollageUp(View view) {
+    private void flipCollageHorizontally(View view) {
         collageView.flipSelectedHorizontally();
         if (collageView.getSelectedPosition() >= 0)
             selectedCardBitmap = CardView.flipHorizontal(selectedCardBitmap);
@@ -753,7 +753,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     /**
      * Each change re-renders from photoBitmap with the pending config, so earlier intensities do
-     * not compound. The result reaches the PhotoView on the UI thread through showAdjustPreview,
+     * not compound. The result reaches the PhotoView on the UI thread through showIntensityPreview,
      * which also hides the progress bar.
      */
     @Override
@@ -764,7 +764,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         glFilterView.setImageBitmap(photoBitmap);
         glFilterView.setFilterWithConfig(filterConfig);
         glFilterView.setFilterIntensity(filterIntensity);
-        glFilterView.getResultBitmap(bitmap -> showAdjustPreview(bitmap));
+        glFilterView.getResultBitmap(bitmap -> showIntensityPreview(bitmap));
     }
 
     /**
@@ -857,12 +857,12 @@ public class PhotoEditorActivity extends BaseActivity implements
                     .setPositiveButton(R.string.button_ok, (d, c, s) -> {
                         setTextColor(textSticker, d, c, s);
                     })
-                    .setNegativeButton(R.string.button_cancel, (d, w) -> {ignoreDialogFour(d,w); })
+                    .setNegativeButton(R.string.button_cancel, (d, w) -> {ignoreTextColorDialog(d,w); })
                     .build()
                     .show();
     }
 
-    public static void ignoreDialogFour(DialogInterface dialog, int which){
+    public static void ignoreTextColorDialog(DialogInterface dialog, int which){
 
     }
 
@@ -966,7 +966,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         FontPickerDialog fontDialog = new FontPickerDialog(this);
         fontDialog.setTitle(R.string.select_font);
         fontDialog.setFonts(fontNames, fontTypefaces).setOnFontSelectedListener(typeface -> ignoreTypeface(typeface))
-                .setNegativeButton(R.string.button_cancel, (d, w) -> ignoreDialogTwo(d, w))
+                .setNegativeButton(R.string.button_cancel, (d, w) -> ignoreFontDialog(d, w))
                 .setPositiveButton(R.string.button_ok, (d, w) -> applyTypeface(fontDialog, textSticker, d, w));
         fontDialog.create().show();
     }
@@ -999,12 +999,12 @@ public class PhotoEditorActivity extends BaseActivity implements
                 .setPositiveButton(R.string.button_ok, (d, c, s) -> {
                     setTextBackgroundColor(textSticker, d, c, s);
                 })
-                .setNegativeButton(R.string.button_cancel, (d, w) -> {ignoreDialogThree(d,w); })
+                .setNegativeButton(R.string.button_cancel, (d, w) -> {ignoreTextBackgroundDialog(d,w); })
                 .build()
                 .show();
     }
 
-    public static void ignoreDialogThree(DialogInterface dialog, int which){
+    public static void ignoreTextBackgroundDialog(DialogInterface dialog, int which){
 
     }
 
@@ -1117,12 +1117,12 @@ public class PhotoEditorActivity extends BaseActivity implements
                 .setMessage(R.string.message_edit_unsaved)
                 .setPositiveButton(R.string.button_apply, (d, w) -> onApplyConfirmed(d, w))
                 .setNegativeButton(R.string.button_discard, (d, w) -> onCancelConfirmed(d, w))
-                .setNeutralButton(R.string.button_cancel, (d, w) -> ignoreDialogFive(d, w));
+                .setNeutralButton(R.string.button_cancel, (d, w) -> ignoreDiscardDialog(d, w));
         AlertDialog dialog = builder.create();
         dialog.show();
     }
 
-    public static void ignoreDialogFive(DialogInterface dialog, int which){
+    public static void ignoreDiscardDialog(DialogInterface dialog, int which){
 
     }
 
@@ -1216,7 +1216,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                 stickerView.setDispatchToChild(true);
                 drawingView.setDrawingEnabled(true);
                 hasEdits = false;
-                showFragment(brushFragmentRef);
+                showFragment(brushFragment);
                 animateToolPanel(true);
                 // Any stroke marks the session as edited, which makes onBackPressed ask before
                 // discarding.
@@ -1322,7 +1322,7 @@ public class PhotoEditorActivity extends BaseActivity implements
      * editBitmap or transformBaseBitmap later never invalidates another. Keep that ownership rule
      * for any new field that holds these bitmaps.
      */
-    public final void restoreTransform() {
+    public final void saveTransformState() {
         if (photoBitmap != null && !photoBitmap.isRecycled()) photoBitmap.recycle();
         photoBitmap = editBitmap.copy(editBitmap.getConfig(), true);
 
@@ -1341,7 +1341,7 @@ public class PhotoEditorActivity extends BaseActivity implements
      * read. With no overlay applied, the committed state becomes none and the overlay view is
      * hidden.
      */
-    public final void restoreOverlay() {
+    public final void saveOverlayState() {
         if(!overlayApplied) {
             savedOverlayShown = false;
             backgroundView.setVisibility(View.INVISIBLE);
@@ -1802,7 +1802,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     }
 
-    public static void ignoreDialogTwo(DialogInterface dialog, int which){
+    public static void ignoreFontDialog(DialogInterface dialog, int which){
 
     }
 
@@ -1902,11 +1902,11 @@ public class PhotoEditorActivity extends BaseActivity implements
         backgroundFragment.refresh();
     }
 
-    private void showAdjustPreview(Bitmap bitmap){
-        runOnUiThread(() -> showOverlayPreview(bitmap));
+    private void showIntensityPreview(Bitmap bitmap){
+        runOnUiThread(() -> showIntensityResult(bitmap));
     }
 
-    private void showOverlayPreview(Bitmap bitmap){
+    private void showIntensityResult(Bitmap bitmap){
         if (bitmap != null) {
             photoView.setImageBitmap(bitmap);
         }
@@ -2026,7 +2026,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         // Inverse of onBrushSizeChanged: size 1.0 gives 1.0 / 2 * 100 = 50. The cast truncates, so
         // 0.999 gives 49.
         int percent = (int) (brushSettings.getSize() / 2f * 100);
-        brushFragmentRef.setSizeProgress(percent);
+        brushFragment.setSizeProgress(percent);
     }
 
     @Override
@@ -2080,7 +2080,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                 clearText();
                 break;
             case TRANSFORM_TYPE:
-                restoreTransform();
+                saveTransformState();
                 break;
             case FILTER_TYPE:
                 saveFilterState();
@@ -2089,7 +2089,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                 stickerView.unselectSticker();
                 break;
             case OVERLAY_TYPE:
-                restoreOverlay();
+                saveOverlayState();
                 break;
             case GHOST_TYPE:
                 collageView.clearSelection();
@@ -2151,7 +2151,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     /**
      * Discards transform edits by rebuilding editBitmap and transformBaseBitmap from photoBitmap,
-     * which only restoreTransform updates. Nothing happens while the photo has not loaded.
+     * which only saveTransformState updates. Nothing happens while the photo has not loaded.
      */
     private void cancelTransformChanges(){
         if(photoBitmap == null) return;
@@ -2202,7 +2202,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     /**
      * Compares the pending overlay fields (overlayApplied, overlay, overlayAlpha) with the
-     * committed ones written by restoreOverlay. When no overlay is shown in either state,
+     * committed ones written by saveOverlayState. When no overlay is shown in either state,
      * differences in overlay and alpha are ignored. The overlay is compared by reference, so an
      * equal but distinct Overlay object still counts as a change.
      */
@@ -2217,7 +2217,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     public final void createToolFragments() {
-        brushFragmentRef = BrushFragment.newInstance();
+        brushFragment = BrushFragment.newInstance();
         overlayFragment = OverlayFragment.newInstance();
         filterFragment = FilterFragment.newInstance();
         transformFragment = TransformFragment.newInstance();
