@@ -406,8 +406,8 @@ public class PhotoEditorActivity extends BaseActivity implements
                 collageView.setSelectedImageAlpha(progress);
             }
         });
-        SeekBar brightnessSeekBar = findViewById(R.id.seekbar_contrast_image_card);
-        brightnessSeekBar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
+        SeekBar contrastSeekBar = findViewById(R.id.seekbar_contrast_image_card);
+        contrastSeekBar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 String prefix = adjustFilterPrefixes[0];
@@ -421,8 +421,8 @@ public class PhotoEditorActivity extends BaseActivity implements
                     collageView.setSelectedBitmap(bitmap);
             }
         });
-        SeekBar contrastSeekbar = findViewById(R.id.seekbar_brightness_image_card);
-        contrastSeekbar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
+        SeekBar brightnessSeekBar = findViewById(R.id.seekbar_brightness_image_card);
+        brightnessSeekBar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 String prefix = adjustFilterPrefixes[1];
@@ -713,9 +713,9 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFitToggled(boolean tf) {
-        fitToScreen = tf;
-        setPreviewVisible(tf);
+    public void onFitToggled(boolean fit) {
+        fitToScreen = fit;
+        setPreviewVisible(fit);
         collageView.clearSelection();
     }
 
@@ -796,8 +796,8 @@ public class PhotoEditorActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onFailed(boolean worldWideError, String message) {
-                        if (worldWideError) {
+                    public void onFailed(boolean noNetwork, String message) {
+                        if (noNetwork) {
                             Toast.makeText(PhotoEditorActivity.this, R.string.warning_could_not_download_file, Toast.LENGTH_SHORT).show();
                         }
                         progressDialog.reset();
@@ -836,8 +836,8 @@ public class PhotoEditorActivity extends BaseActivity implements
             Bitmap bitmap = CGENativeLibrary.filterImage_MultipleEffects(photoBitmap, "#unpack @blur lerp " + blurAmount, 1);
             backgroundFragment.setPreviewBitmap(bitmap);
             if (sourceBitmap == null) return;
-            Bitmap bitmap1 = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurAmount, 1);
-            overlayView.setImageBitmap(bitmap1);
+            Bitmap blurredSource = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurAmount, 1);
+            overlayView.setImageBitmap(blurredSource);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -866,10 +866,10 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     }
 
-    private void setTextColor(TextSticker sticker, DialogInterface dialog, int c, Integer[] s) {
-        sticker.setTextColor(c);
+    private void setTextColor(TextSticker sticker, DialogInterface dialog, int color, Integer[] allColors) {
+        sticker.setTextColor(color);
         stickerView.invalidate();
-        textFragment.setTextColor(c);
+        textFragment.setTextColor(color);
     }
 
     @Override
@@ -1008,10 +1008,10 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     }
 
-    private void setTextBackgroundColor(TextSticker sticker, DialogInterface dialog, int c, Integer[] s) {
-        sticker.setBackgroundColor(c);
+    private void setTextBackgroundColor(TextSticker sticker, DialogInterface dialog, int color, Integer[] allColors) {
+        sticker.setBackgroundColor(color);
         stickerView.invalidate();
-        textFragment.setBackgroundColor(c);
+        textFragment.setBackgroundColor(color);
     }
 
     @Override
@@ -1765,8 +1765,8 @@ public class PhotoEditorActivity extends BaseActivity implements
      * photoBitmap. When false, it keeps the image last set on it, which is how flip, rotate and
      * crop keep their result on screen.
      */
-    public final void refreshEditor(boolean clearOverlay) {
-        if(clearOverlay)
+    public final void refreshEditor(boolean restorePhoto) {
+        if(restorePhoto)
             glFilterView.setImageBitmap(photoBitmap);
         glFilterView.setFilterWithConfig(savedFilterConfig);
         glFilterView.setFilterIntensity(savedFilterIntensity);
@@ -1810,8 +1810,8 @@ public class PhotoEditorActivity extends BaseActivity implements
      * The mask drops the alpha byte, so the colour is always opaque: 0x80FF0000 becomes "#FF0000".
      * The image is cleared so the background colour shows.
      */
-    private void setBackgroundColor(DialogInterface dialog, int c, Integer[] s) {
-        String colorHex = String.format("#%06X", (0xFFFFFF & c));
+    private void setBackgroundColor(DialogInterface dialog, int color, Integer[] allColors) {
+        String colorHex = String.format("#%06X", (0xFFFFFF & color));
         overlayView.setImageBitmap(null);
         overlayView.setBackgroundColor(Color.parseColor(colorHex));
         sourceBitmap = null;
@@ -1877,8 +1877,8 @@ public class PhotoEditorActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onFailed(boolean worldWideError, String message) {
-                    if (worldWideError) {
+                public void onFailed(boolean noNetwork, String message) {
+                    if (noNetwork) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.warning_could_not_download_file, Toast.LENGTH_SHORT).show();
                     }
                     progressDialog.reset();
@@ -1933,10 +1933,10 @@ public class PhotoEditorActivity extends BaseActivity implements
      * sourceBitmap is replaced, so later blur changes use this image. Only the view update goes to
      * the UI thread.
      */
-    private void buildBackgroundBitmap(Background application){
+    private void buildBackgroundBitmap(Background background){
         Bitmap src;
         try {
-            src = Glide.with(PhotoEditorActivity.this).asBitmap().load(PhotoFiles.getBackgroundPath(PhotoEditorActivity.this, application)).submit().get();
+            src = Glide.with(PhotoEditorActivity.this).asBitmap().load(PhotoFiles.getBackgroundPath(PhotoEditorActivity.this, background)).submit().get();
             sourceBitmap = src;
             Bitmap bitmap = CGENativeLibrary.filterImage_MultipleEffects(src, "#unpack @blur lerp " + blurAmount, 1);
             runOnUiThread(() -> showBackgroundPreview(bitmap));
@@ -2004,8 +2004,8 @@ public class PhotoEditorActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onFailed(boolean worldWideError, String message) {
-                    if (worldWideError) {
+                public void onFailed(boolean noNetwork, String message) {
+                    if (noNetwork) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.warning_could_not_download_file, Toast.LENGTH_SHORT).show();
                     }
                     progressDialog.reset();
@@ -2020,9 +2020,9 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onBrushOpacityChanged(int progress) {
+    public void onBrushOpacityChanged(int opacity) {
         BrushSettings brushSettings = drawingView.getBrushSettings();
-        brushSettings.setOpacity(progress);
+        brushSettings.setOpacity(opacity);
         // Inverse of onBrushSizeChanged: size 1.0 gives 1.0 / 2 * 100 = 50. The cast truncates, so
         // 0.999 gives 49.
         int percent = (int) (brushSettings.getSize() / 2f * 100);
@@ -2042,8 +2042,8 @@ public class PhotoEditorActivity extends BaseActivity implements
                 .show();
     }
 
-    public static void setBrushColor(BrushSettings settings, DialogInterface dialog, int c, Integer[] s){
-        settings.setColor(c);
+    public static void setBrushColor(BrushSettings settings, DialogInterface dialog, int color, Integer[] allColors){
+        settings.setColor(color);
     }
 
     /**
@@ -2417,8 +2417,8 @@ public class PhotoEditorActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onFailed(boolean worldWideError, String message) {
-                    if (worldWideError) {
+                public void onFailed(boolean noNetwork, String message) {
+                    if (noNetwork) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.warning_could_not_download_file, Toast.LENGTH_SHORT).show();
                     }
                     progressDialog.reset();
