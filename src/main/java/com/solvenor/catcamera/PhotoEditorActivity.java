@@ -177,8 +177,8 @@ public class PhotoEditorActivity extends BaseActivity implements
     public PhotoEditorToolsView toolsView;
     public DrawingView drawingView;
     public ImageGLSurfaceView glFilterView;
-    public ImageView backgroundView;
-    public ImageView overlayView;
+    public ImageView overlayImageView;
+    public ImageView backgroundImageView;
     public FrameLayout previewContainer;
     public FrameLayout canvasContainer;
     public LinearLayout toolsContainer;
@@ -314,10 +314,10 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     private void bindPhotoViews() {
         glFilterView = findViewById(R.id.gl_filter_view);
-        overlayView = findViewById(R.id.image_overlay_view);
+        backgroundImageView = findViewById(R.id.image_overlay_view);
         stickerView = findViewById(R.id.sticker_view);
         drawingView = findViewById(R.id.drawing_view);
-        backgroundView = findViewById(R.id.image_frame_view);
+        overlayImageView = findViewById(R.id.image_frame_view);
         canvasContainer = findViewById(R.id.layout_canvas);
         previewContainer = findViewById(R.id.layout_preview);
         progressBar = findViewById(R.id.progress_bar);
@@ -826,7 +826,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     /**
      * The same blur is applied to photoBitmap for the fragment preview and to sourceBitmap for the
-     * overlay view; a colour background (no sourceBitmap) keeps its colour. Running out of memory
+     * background view; a colour background (no sourceBitmap) keeps its colour. Running out of memory
      * only prints a trace.
      */
     @Override
@@ -837,7 +837,7 @@ public class PhotoEditorActivity extends BaseActivity implements
             backgroundFragment.setPreviewBitmap(bitmap);
             if (sourceBitmap == null) return;
             Bitmap blurredSource = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurAmount, 1);
-            overlayView.setImageBitmap(blurredSource);
+            backgroundImageView.setImageBitmap(blurredSource);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -1344,14 +1344,14 @@ public class PhotoEditorActivity extends BaseActivity implements
     public final void saveOverlayState() {
         if(!overlayApplied) {
             savedOverlayShown = false;
-            backgroundView.setVisibility(View.INVISIBLE);
+            overlayImageView.setVisibility(View.INVISIBLE);
             return;
         }
         savedOverlayShown = true;
         savedOverlayAlpha = overlayAlpha;
         savedOverlay = overlay;
-        backgroundView.setVisibility(View.VISIBLE);
-        backgroundView.setAlpha(savedOverlayAlpha);
+        overlayImageView.setVisibility(View.VISIBLE);
+        overlayImageView.setAlpha(savedOverlayAlpha);
         loadOverlayImage(savedOverlay);
     }
 
@@ -1431,7 +1431,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                     .load(path)
                     .apply(new RequestOptions()
                             .placeholder(loadingIndicator))
-                    .into(backgroundView);
+                    .into(overlayImageView);
         }
     }
 
@@ -1439,11 +1439,11 @@ public class PhotoEditorActivity extends BaseActivity implements
      * Sets only the pending overlay and alpha; the saved fields change when the tool is applied.
      */
     public final void applyOverlay(Overlay overlay, float alpha) {
-        if(backgroundView.getVisibility() != View.VISIBLE) backgroundView.setVisibility(View.VISIBLE);
+        if(overlayImageView.getVisibility() != View.VISIBLE) overlayImageView.setVisibility(View.VISIBLE);
         loadOverlayImage(overlay);
         this.overlay = overlay;
         overlayAlpha = alpha;
-        backgroundView.setAlpha(overlayAlpha);
+        overlayImageView.setAlpha(overlayAlpha);
         overlayApplied = true;
     }
 
@@ -1507,7 +1507,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         if (sourceBitmap == null) return;
         try {
             Bitmap bitmap = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurAmount, 1);
-            overlayView.setImageBitmap(bitmap);
+            backgroundImageView.setImageBitmap(bitmap);
         }catch (OutOfMemoryError e){
             e.printStackTrace();
             Toast.makeText(this, getString(R.string.error_message_1), Toast.LENGTH_SHORT).show();
@@ -1776,11 +1776,11 @@ public class PhotoEditorActivity extends BaseActivity implements
         filterConfig = savedFilterConfig;
         filterIntensity = savedFilterIntensity;
         if (savedOverlayShown) {
-            backgroundView.setVisibility(View.VISIBLE);
-            backgroundView.setAlpha(savedOverlayAlpha);
+            overlayImageView.setVisibility(View.VISIBLE);
+            overlayImageView.setAlpha(savedOverlayAlpha);
             loadOverlayImage(savedOverlay);
         } else {
-            backgroundView.setVisibility(View.INVISIBLE);
+            overlayImageView.setVisibility(View.INVISIBLE);
         }
         stickerView.unselectSticker();
     }
@@ -1812,8 +1812,8 @@ public class PhotoEditorActivity extends BaseActivity implements
      */
     private void setBackgroundColor(DialogInterface dialog, int color, Integer[] allColors) {
         String colorHex = String.format("#%06X", (0xFFFFFF & color));
-        overlayView.setImageBitmap(null);
-        overlayView.setBackgroundColor(Color.parseColor(colorHex));
+        backgroundImageView.setImageBitmap(null);
+        backgroundImageView.setBackgroundColor(Color.parseColor(colorHex));
         sourceBitmap = null;
         backgroundFragment.clearSelection();
     }
@@ -1844,8 +1844,8 @@ public class PhotoEditorActivity extends BaseActivity implements
      */
     @Override
     public void onColorSelected(String colorHex) {
-        overlayView.setImageBitmap(null);
-        overlayView.setBackgroundColor(Color.parseColor(colorHex));
+        backgroundImageView.setImageBitmap(null);
+        backgroundImageView.setBackgroundColor(Color.parseColor(colorHex));
         sourceBitmap = null;
         backgroundFragment.clearSelection();
     }
@@ -1925,7 +1925,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     private void showBackgroundPreview(Bitmap bitmap){
-        overlayView.setImageBitmap(bitmap);
+        backgroundImageView.setImageBitmap(bitmap);
     }
 
     /**
@@ -1947,7 +1947,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     private void showBackgroundResult(Bitmap bitmap){
-        overlayView.setImageBitmap(bitmap);
+        backgroundImageView.setImageBitmap(bitmap);
     }
 
     /**
@@ -1967,8 +1967,8 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     @Override
     public void onOverlayDismissed() {
-        if(backgroundView.getVisibility() == View.VISIBLE)
-            backgroundView.setVisibility(View.GONE);
+        if(overlayImageView.getVisibility() == View.VISIBLE)
+            overlayImageView.setVisibility(View.GONE);
         overlayApplied = false;
     }
 
@@ -1976,7 +1976,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     public void onOpacityChanged2(int opacity) {
         // 0-100 maps to 0.0-1.0, so 40 gives 0.4. Only the pending alpha changes.
         overlayAlpha = opacity * 1f / 100;
-        backgroundView.setAlpha(overlayAlpha);
+        overlayImageView.setAlpha(overlayAlpha);
     }
 
     /**

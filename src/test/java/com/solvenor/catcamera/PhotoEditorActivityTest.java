@@ -195,18 +195,18 @@ public class PhotoEditorActivityTest {
         click(R.id.btn_background_photo_editor);
         assertTrue(editor.backgroundFragment.isAdded());
         assertNotNull(((ImageView) editor.findViewById(R.id.fpbg_image_preview)).getDrawable());
-        assertNotNull(shown(editor.overlayView));
+        assertNotNull(shown(editor.backgroundImageView));
 
         clickItem(R.id.fpbg_color_list, 1);
-        assertNull(shown(editor.overlayView));
-        assertEquals(0xFFFF8A80, ((ColorDrawable) editor.overlayView.getBackground()).getColor());
+        assertNull(shown(editor.backgroundImageView));
+        assertEquals(0xFFFF8A80, ((ColorDrawable) editor.backgroundImageView.getBackground()).getColor());
         // A ratio chosen later keeps the colour (and, at the end, the picked picture).
         pickRatio(R.id.tv_ratio_16_9);
-        assertNull(shown(editor.overlayView));
+        assertNull(shown(editor.backgroundImageView));
         click(R.id.btn_background_photo_editor);
 
         clickItem(R.id.fpbg_background_list, 0);
-        waitFor(() -> editor.sourceBitmap != null && editor.sourceBitmap.getWidth() == editor.sourceBitmap.getHeight() && shown(editor.overlayView) != null);
+        waitFor(() -> editor.sourceBitmap != null && editor.sourceBitmap.getWidth() == editor.sourceBitmap.getHeight() && shown(editor.backgroundImageView) != null);
         assertTrue(new File(editor.getFilesDir(), "castle_night.png").exists());
 
         click(R.id.fpbg_btn_pick_image);
@@ -217,9 +217,9 @@ public class PhotoEditorActivityTest {
         picked.add(new Image(2, "tall.png", picture("tall.png", 100, 400).getPath(), true));
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", picked));
         waitFor(() -> editor.sourceBitmap.getHeight() == 4 * editor.sourceBitmap.getWidth());
-        waitFor(() -> shown(editor.overlayView).getHeight() == 4 * shown(editor.overlayView).getWidth());
+        waitFor(() -> shown(editor.backgroundImageView).getHeight() == 4 * shown(editor.backgroundImageView).getWidth());
         pickRatio(R.id.tv_ratio_1_1);
-        assertEquals(4 * shown(editor.overlayView).getWidth(), shown(editor.overlayView).getHeight());
+        assertEquals(4 * shown(editor.backgroundImageView).getWidth(), shown(editor.backgroundImageView).getHeight());
     }
 
     /** Applies the open tool, then picks the ratio with the given id and applies it. */
@@ -253,11 +253,11 @@ public class PhotoEditorActivityTest {
         clickItem(R.id.fpy_overlay_list, 0);
         waitFor(() -> editor.overlayApplied);
         assertTrue(new File(editor.getFilesDir(), "overlay_fog.png").exists());
-        assertEquals(View.VISIBLE, editor.backgroundView.getVisibility());
-        assertEquals(0.5f, editor.backgroundView.getAlpha(), 0.001f);
+        assertEquals(View.VISIBLE, editor.overlayImageView.getVisibility());
+        assertEquals(0.5f, editor.overlayImageView.getAlpha(), 0.001f);
 
         ((SeekBar) editor.findViewById(R.id.fps_sb_opacity)).setProgress(80);
-        assertEquals(0.8f, editor.backgroundView.getAlpha(), 0.001f);
+        assertEquals(0.8f, editor.overlayImageView.getAlpha(), 0.001f);
         click(R.id.rightButton);
         assertEquals("overlay_fog.png", editor.savedOverlay.getName());
         assertEquals(0.8f, editor.savedOverlayAlpha, 0.001f);
