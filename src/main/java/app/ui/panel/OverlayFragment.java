@@ -44,7 +44,7 @@ public class OverlayFragment extends EditorFragment implements OverlayAdapter.Ov
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (listener != null){
-                listener.onOpacityChanged2(progress);
+                listener.onOverlayOpacityProgressChanged(progress);
             }
         }
 
@@ -80,7 +80,7 @@ public class OverlayFragment extends EditorFragment implements OverlayAdapter.Ov
         overlayList.setLayoutManager(layoutManager);
         overlayList.setAdapter(overlayAdapter);
         // The default is set before the change listener is attached, so this initial 50 never
-        // reaches onOpacityChanged2.
+        // reaches onOverlayOpacityProgressChanged.
         opacityBar.setProgress(50);
         opacityBar.setOnSeekBarChangeListener(opacityChangeListener);
     }
@@ -144,7 +144,7 @@ public class OverlayFragment extends EditorFragment implements OverlayAdapter.Ov
         if (listener != null){
             // Scales the bar to 0..1. For example, progress 50 with max 100 gives 0.5.
             float opacity = opacityBar.getProgress() * 1.0f / opacityBar.getMax();
-            listener.onOverlayOpacityChanged(overlay, opacity);
+            listener.onOverlayPicked(overlay, opacity);
         }
     }
 
@@ -156,8 +156,8 @@ public class OverlayFragment extends EditorFragment implements OverlayAdapter.Ov
     }
 
     public interface OverlayListener{
-        void onOverlayOpacityChanged(Overlay overlay, float opacity);
+        void onOverlayPicked(Overlay overlay, float opacity);
         void onOverlayDismissed();
-        void onOpacityChanged2(int progress);
+        void onOverlayOpacityProgressChanged(int progress);
     }
 }

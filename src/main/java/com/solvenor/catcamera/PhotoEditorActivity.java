@@ -1973,20 +1973,20 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onOpacityChanged2(int opacity) {
+    public void onOverlayOpacityProgressChanged(int opacity) {
         // 0-100 maps to 0.0-1.0, so 40 gives 0.4. Only the pending alpha changes.
         overlayAlpha = opacity * 1f / 100;
         overlayImageView.setAlpha(overlayAlpha);
     }
 
     /**
-     * intensity becomes the pending overlay alpha. An overlay not yet on disk is downloaded first,
+     * opacity becomes the pending overlay alpha. An overlay not yet on disk is downloaded first,
      * and the fragment is refreshed after it is applied.
      */
     @Override
-    public void onOverlayOpacityChanged(Overlay overlay, float intensity) {
+    public void onOverlayPicked(Overlay overlay, float opacity) {
         if (PhotoFiles.isOverlayDownloaded(this, overlay))
-            applyOverlay(overlay, intensity);
+            applyOverlay(overlay, opacity);
         else {
             PhotoFiles.downloadOverlay(this, overlay, new DownloadListener() {
                 @Override
@@ -1999,7 +1999,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                 @Override
                 public void onCompleted() {
                     progressDialog.hide();
-                    applyOverlay(overlay, intensity);
+                    applyOverlay(overlay, opacity);
                     overlayFragment.refreshOverlay(overlay);
                 }
 

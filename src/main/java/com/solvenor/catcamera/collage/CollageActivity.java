@@ -1636,7 +1636,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onOpacityChanged2(int alpha) {
+    public void onOverlayOpacityProgressChanged(int alpha) {
         // The panel's opacity bar runs 0..100.
         overlayView.setImageAlpha(alpha * 255 / 100);
     }
@@ -1711,7 +1711,7 @@ public class CollageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onOverlayOpacityChanged(Overlay overlay, float opacity) {
+    public void onOverlayPicked(Overlay overlay, float opacity) {
         overlayView.setImageAlpha((int) (opacity * 255));
         if(PhotoFiles.isOverlayDownloaded(this, overlay)){
             applyOverlay(overlay);

@@ -1051,7 +1051,7 @@ public class FrameEditActivity extends BaseActivity
     }
 
     @Override
-    public void onOverlayOpacityChanged(Overlay overlay, float opacity) {
+    public void onOverlayPicked(Overlay overlay, float opacity) {
         overlayView.setImageAlpha((int) (opacity * 255));
         if (PhotoFiles.isOverlayDownloaded(FrameEditActivity.this, overlay)) {
             showOverlay(overlay);
@@ -1179,7 +1179,7 @@ public class FrameEditActivity extends BaseActivity
      * @param transparency change overlay's transparency, 0..100
      */
     @Override
-    public void onOpacityChanged2(int transparency) {
+    public void onOverlayOpacityProgressChanged(int transparency) {
         overlayView.setImageAlpha(transparency * 255 / 100);
         busy = false;
     }

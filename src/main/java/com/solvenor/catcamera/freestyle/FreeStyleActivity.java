@@ -252,7 +252,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onOverlayOpacityChanged(Overlay overlay, float opacity) {
+    public void onOverlayPicked(Overlay overlay, float opacity) {
         overlayImage.setImageAlpha((int) (opacity * 255));
         if (PhotoFiles.isOverlayDownloaded(this, overlay)) {
             showOverlayImage(overlay);
@@ -392,7 +392,7 @@ public class FreeStyleActivity extends BaseActivity implements FreeStyleToolsVie
     }
 
     @Override
-    public void onOpacityChanged2(int alpha) {
+    public void onOverlayOpacityProgressChanged(int alpha) {
         overlayImage.setImageAlpha(alpha * 255 / 100);
     }
 
