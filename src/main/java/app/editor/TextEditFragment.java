@@ -443,7 +443,7 @@ public class TextEditFragment extends EditorFragment implements View.OnClickList
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (listener != null) {
-                    listener.onTextChanged2(s.toString());
+                    listener.onTextEdited(s.toString());
                 }
             }
 
@@ -476,7 +476,7 @@ public class TextEditFragment extends EditorFragment implements View.OnClickList
     }
 
     public interface TextEditListener {
-        void onTextChanged2(String text);
+        void onTextEdited(String text);
 
         void onTextColorSelected(int color);
 

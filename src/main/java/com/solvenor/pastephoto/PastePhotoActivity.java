@@ -722,7 +722,7 @@ public class PastePhotoActivity
     }
 
     @Override
-    public void onTextChanged2(String text) {
+    public void onTextEdited(String text) {
         Sticker sticker = stickerView.getCurrentSticker();
         if (!(sticker instanceof TextSticker)) {
             return;
