@@ -1,7 +1,7 @@
 package editor;
 
 /**
- * Built-in filters of the filter panel. filterNames and filterIcons are parallel: each built-in
+ * Built-in filters of the filter panel. filterNames and filterConfigs are parallel: each built-in
  * item is made of its name and the filter config its icon (thumbnail) and the photo are rendered
  * with. An empty config is the unfiltered photo.
  */
@@ -9,7 +9,7 @@ public class FilterPresets {
 
     public static final String[] filterNames = {"Original", "Vivid", "Mono", "Bright", "Contrast"};
 
-    public static final String[] filterIcons = {
+    public static final String[] filterConfigs = {
             "",
             "@adjust saturation 1.5",
             "@adjust saturation 0",

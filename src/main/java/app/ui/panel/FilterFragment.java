@@ -133,10 +133,10 @@ public class FilterFragment extends EditorFragment implements FilterAdapterListe
 
     public final List<FilterItem> buildFilterItems() {
         List<FilterItem> filterItems = new ArrayList<>();
-        // Names and icons are parallel arrays indexed together. filterNames must be at least as
-        // long as filterIcons.
-        for (int i = 0; i < FilterPresets.filterIcons.length; i++) {
-            filterItems.add(new FilterItem(FilterPresets.filterNames[i], FilterPresets.filterIcons[i]));
+        // Names and configs are parallel arrays indexed together. filterNames must be at least as
+        // long as filterConfigs.
+        for (int i = 0; i < FilterPresets.filterConfigs.length; i++) {
+            filterItems.add(new FilterItem(FilterPresets.filterNames[i], FilterPresets.filterConfigs[i]));
         }
         return filterItems;
     }

@@ -76,8 +76,8 @@ public class FilterFragment extends EditorFragment {
      */
     public final List<FilterItem> loadFilters() {
         List<FilterItem> items = new ArrayList<>();
-        for (int i = 0; i < FilterPresets.filterIcons.length; i++) {
-            items.add(new FilterItem(FilterPresets.filterNames[i], FilterPresets.filterIcons[i]));
+        for (int i = 0; i < FilterPresets.filterConfigs.length; i++) {
+            items.add(new FilterItem(FilterPresets.filterNames[i], FilterPresets.filterConfigs[i]));
         }
         if (AppPrefs.hasFilterJson()) {
             items.addAll(new Gson().<List<FilterItem>>fromJson(AppPrefs.getFilterJson(), new TypeToken<List<FilterItem>>() {
