@@ -92,10 +92,9 @@ public class BackgroundPagerFragment extends EditorFragment implements View.OnCl
         Gson gson = new Gson();
         // Gson returns null for null or empty input. In that case only the two fixed tabs are
         // shown.
-        JsonObject obj = gson.fromJson(json, JsonObject.class);
-        if (obj != null) {
-            Iterator<Map.Entry<String, JsonElement>> entries = obj.entrySet().iterator();
-            new StringBuilder().append("loadCountryName: ").append(obj.entrySet().size());
+        JsonObject countryBackgrounds = gson.fromJson(json, JsonObject.class);
+        if (countryBackgrounds != null) {
+            Iterator<Map.Entry<String, JsonElement>> entries = countryBackgrounds.entrySet().iterator();
             while (entries.hasNext()) {
                 Map.Entry<String, JsonElement> entry = entries.next();
                 countries.add(entry.getKey());
@@ -123,21 +122,21 @@ public class BackgroundPagerFragment extends EditorFragment implements View.OnCl
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 if (getListener(BackgroundPagerFragment.this) != null) {
-                    // Position i indexes countries directly, so the page order and the list order
+                    // The position indexes countries directly, so the page order and the list order
                     // must match.
-                    getListener(BackgroundPagerFragment.this).onCountrySelected((String) getCountries(BackgroundPagerFragment.this).get(i));
+                    getListener(BackgroundPagerFragment.this).onCountrySelected((String) getCountries(BackgroundPagerFragment.this).get(position));
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -195,7 +194,7 @@ public class BackgroundPagerFragment extends EditorFragment implements View.OnCl
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 })
