@@ -165,18 +165,18 @@ public class StickerFragment extends EditorFragment implements CategoryAdapter.C
                         }
                         // Icons are matched to categories by index. A category past the end of the
                         // array, or an entry that is not a resource, gets the default icon.
-                        TypedArray a = getResources().obtainTypedArray(R.array.sticker_categories);
+                        TypedArray categoryIcons = getResources().obtainTypedArray(R.array.sticker_categories);
 
                         for (int i = 0; i < categories.size(); i++) {
-                            Drawable drawable = ContextCompat.getDrawable(getActivity(), a.getResourceId(i, R.drawable.ic_sticker_category_default));
+                            Drawable drawable = ContextCompat.getDrawable(getActivity(), categoryIcons.getResourceId(i, R.drawable.ic_sticker_category_default));
                             categories.get(i).setDrawable(drawable);
 
                         }
                         // A TypedArray must be recycled once it has been read.
-                        a.recycle();
+                        categoryIcons.recycle();
                         categoryAdapter.setCategories(categories);
-                        StickerCategory category1 = categories.get(0);
-                        stickerAdapter.setStickers(category1.getList());
+                        StickerCategory firstCategory = categories.get(0);
+                        stickerAdapter.setStickers(firstCategory.getList());
                     }
                 });
             }
