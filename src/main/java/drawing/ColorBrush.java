@@ -2,8 +2,8 @@ package drawing;
 
 public class ColorBrush extends StrokeBrush {
 
-    public ColorBrush(int size, int alpha) {
-        super(size, alpha);
+    public ColorBrush(int minSizePx, int maxSizePx) {
+        super(minSizePx, maxSizePx);
     }
 
     @Override

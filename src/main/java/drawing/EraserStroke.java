@@ -7,8 +7,8 @@ import android.util.Log;
 public class EraserStroke extends StrokeBrush {
     public static final String TAG = "Eraser";
 
-    public EraserStroke(int size, int alpha) {
-        super(size, alpha);
+    public EraserStroke(int minSizePx, int maxSizePx) {
+        super(minSizePx, maxSizePx);
 
         // CLEAR wipes the pixels under the stroke to transparent, so the color does not matter.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

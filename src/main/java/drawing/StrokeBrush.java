@@ -6,8 +6,8 @@ import brush.Brush;
 
 public abstract class StrokeBrush extends Brush {
 
-    public StrokeBrush(int size, int alpha) {
-        super(size, alpha);
+    public StrokeBrush(int minSizePx, int maxSizePx) {
+        super(minSizePx, maxSizePx);
         // Round joins and caps keep corners and stroke ends smooth.
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
