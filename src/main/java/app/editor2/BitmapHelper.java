@@ -116,11 +116,11 @@ public class BitmapHelper {
     public Bitmap overlayCentered(Bitmap bottomBitmap, Bitmap topBitmap) {
         Bitmap bmOverlay = Bitmap.createBitmap(bottomBitmap.getWidth(), bottomBitmap.getHeight(), bottomBitmap.getConfig());
         Canvas canvas = new Canvas(bmOverlay);
-        float sw = bottomBitmap.getWidth()*1.0f/bottomBitmap.getHeight(), tw = topBitmap.getWidth()*1.0f/topBitmap.getHeight();
+        float bottomAspect = bottomBitmap.getWidth()*1.0f/bottomBitmap.getHeight(), topAspect = topBitmap.getWidth()*1.0f/topBitmap.getHeight();
         Bitmap rescaled;
-        if(sw >= 1.0f)
-            rescaled = Bitmap.createScaledBitmap(topBitmap, bottomBitmap.getWidth(), (int) (bottomBitmap.getWidth()/tw), false);
-        else rescaled = Bitmap.createScaledBitmap(topBitmap, (int) (bottomBitmap.getHeight()*tw), bottomBitmap.getHeight(), false);
+        if(bottomAspect >= 1.0f)
+            rescaled = Bitmap.createScaledBitmap(topBitmap, bottomBitmap.getWidth(), (int) (bottomBitmap.getWidth()/topAspect), false);
+        else rescaled = Bitmap.createScaledBitmap(topBitmap, (int) (bottomBitmap.getHeight()*topAspect), bottomBitmap.getHeight(), false);
         int dx = (bottomBitmap.getWidth() - rescaled.getWidth())/2;
         int dy = (bottomBitmap.getHeight() - rescaled.getHeight()) / 2;
         canvas.drawBitmap(bottomBitmap, new Matrix(), null);
