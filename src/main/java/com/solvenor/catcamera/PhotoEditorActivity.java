@@ -715,7 +715,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     @Override
     public void onFitToggled(boolean fit) {
         fitToScreen = fit;
-        setPreviewVisible(fit);
+        setFitToScreenMode(fit);
         collageView.clearSelection();
     }
 
@@ -723,7 +723,7 @@ public class PhotoEditorActivity extends BaseActivity implements
      * Fullscreen hides the top panel, fits the canvas to the photo and turns off the PhotoView's
      * dispatch. Otherwise the chosen preview ratio is used.
      */
-    public final void setPreviewVisible(boolean fullscreenEnabled) {
+    public final void setFitToScreenMode(boolean fullscreenEnabled) {
         if (fullscreenEnabled) {
             toolbarPanel.setVisibility( View.GONE);
             fitPhotoToContainer();
@@ -1682,7 +1682,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     private void applyPreviewMode() {
-        setPreviewVisible(fitToScreen);
+        setFitToScreenMode(fitToScreen);
     }
 
     /**
