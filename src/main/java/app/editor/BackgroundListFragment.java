@@ -121,13 +121,13 @@ public class BackgroundListFragment extends EditorFragment {
     public final void loadFreeStyle() {
         // Without stored JSON the list is left as it was.
         if (AppSettings.hasRemoveBackgroundJson()) {
-            Gson g = new Gson();
+            Gson gson = new Gson();
             // The TypeToken keeps the generic element type, so Gson builds Background objects
             // rather than maps.
-            List<Background> groupData = g.fromJson(AppSettings.getRemoveBackgroundJson(), new TypeToken<List<Background>>() {
+            List<Background> freeStyleBackgrounds = gson.fromJson(AppSettings.getRemoveBackgroundJson(), new TypeToken<List<Background>>() {
             }.getType());
             backgrounds.clear();
-            backgrounds.addAll(groupData);
+            backgrounds.addAll(freeStyleBackgrounds);
         }
     }
 
