@@ -1,5 +1,6 @@
 package drawing;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.util.Log;
@@ -12,7 +13,7 @@ public class EraserStroke extends StrokeBrush {
 
         // CLEAR wipes the pixels under the stroke to transparent, so the color does not matter.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
     }
 
     @Override
