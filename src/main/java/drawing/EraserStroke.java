@@ -1,5 +1,6 @@
 package drawing;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.util.Log;
@@ -7,12 +8,12 @@ import android.util.Log;
 public class EraserStroke extends StrokeBrush {
     public static final String TAG = "Eraser";
 
-    public EraserStroke(int size, int alpha) {
-        super(size, alpha);
+    public EraserStroke(int minSizePx, int maxSizePx) {
+        super(minSizePx, maxSizePx);
 
         // CLEAR wipes the pixels under the stroke to transparent, so the color does not matter.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
     }
 
     @Override

@@ -20,7 +20,6 @@ import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.frame.models.Overlay;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import app.editor2.EditorFragment;
@@ -45,7 +44,7 @@ public class OverlayFragment extends EditorFragment implements OverlayAdapter.Ov
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (listener != null){
-                listener.onOpacityChanged2(progress);
+                listener.onOverlayOpacityProgressChanged(progress);
             }
         }
 
@@ -81,7 +80,7 @@ public class OverlayFragment extends EditorFragment implements OverlayAdapter.Ov
         overlayList.setLayoutManager(layoutManager);
         overlayList.setAdapter(overlayAdapter);
         // The default is set before the change listener is attached, so this initial 50 never
-        // reaches onOpacityChanged2.
+        // reaches onOverlayOpacityProgressChanged.
         opacityBar.setProgress(50);
         opacityBar.setOnSeekBarChangeListener(opacityChangeListener);
     }
@@ -110,7 +109,7 @@ public class OverlayFragment extends EditorFragment implements OverlayAdapter.Ov
         if (AppPrefs.hasOverlayJson()){
             Gson gson = new Gson();
             String overlayJson = AppPrefs.getOverlayJson();
-            loaded.addAll((Collection<? extends Overlay>) gson.fromJson(overlayJson, new TypeToken<List<Overlay>>(){}.getType()));
+            loaded.addAll(gson.fromJson(overlayJson, new TypeToken<List<Overlay>>(){}.getType()));
         }
 
         // If the fragment is no longer added, nothing is posted; it loads again when added again.
@@ -145,7 +144,7 @@ public class OverlayFragment extends EditorFragment implements OverlayAdapter.Ov
         if (listener != null){
             // Scales the bar to 0..1. For example, progress 50 with max 100 gives 0.5.
             float opacity = opacityBar.getProgress() * 1.0f / opacityBar.getMax();
-            listener.onOverlayOpacityChanged(overlay, opacity);
+            listener.onOverlayPicked(overlay, opacity);
         }
     }
 
@@ -157,8 +156,8 @@ public class OverlayFragment extends EditorFragment implements OverlayAdapter.Ov
     }
 
     public interface OverlayListener{
-        void onOverlayOpacityChanged(Overlay overlay, float opacity);
+        void onOverlayPicked(Overlay overlay, float opacity);
         void onOverlayDismissed();
-        void onOpacityChanged2(int progress);
+        void onOverlayOpacityProgressChanged(int progress);
     }
 }

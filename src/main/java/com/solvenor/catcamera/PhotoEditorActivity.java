@@ -151,7 +151,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     public List<Bitmap> filterThumbnails = new ArrayList<Bitmap>();
     public boolean glReady = false;
     //BRUSH
-    public BrushFragment brushFragmentRef;
+    public BrushFragment brushFragment;
     //OVERLAY
     public OverlayFragment overlayFragment;
     public boolean savedOverlayShown;
@@ -177,8 +177,8 @@ public class PhotoEditorActivity extends BaseActivity implements
     public PhotoEditorToolsView toolsView;
     public DrawingView drawingView;
     public ImageGLSurfaceView glFilterView;
-    public ImageView backgroundView;
-    public ImageView overlayView;
+    public ImageView overlayImageView;
+    public ImageView backgroundImageView;
     public FrameLayout previewContainer;
     public FrameLayout canvasContainer;
     public LinearLayout toolsContainer;
@@ -313,34 +313,34 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     private void bindPhotoViews() {
-        glFilterView = (ImageGLSurfaceView) findViewById(R.id.gl_filter_view);
-        overlayView = (ImageView) findViewById(R.id.image_overlay_view);
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
-        drawingView = (DrawingView) findViewById(R.id.drawing_view);
-        backgroundView = (ImageView) findViewById(R.id.image_frame_view);
-        canvasContainer = (FrameLayout) findViewById(R.id.layout_canvas);
-        previewContainer = (FrameLayout) findViewById(R.id.layout_preview);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        glFilterView = findViewById(R.id.gl_filter_view);
+        backgroundImageView = findViewById(R.id.image_overlay_view);
+        stickerView = findViewById(R.id.sticker_view);
+        drawingView = findViewById(R.id.drawing_view);
+        overlayImageView = findViewById(R.id.image_frame_view);
+        canvasContainer = findViewById(R.id.layout_canvas);
+        previewContainer = findViewById(R.id.layout_preview);
+        progressBar = findViewById(R.id.progress_bar);
     }
 
     private void bindToolViews() {
-        transitionRoot = (ConstraintLayout) findViewById(R.id.layout_tools_panel);
-        toolsContainer = (LinearLayout) findViewById(R.id.layout_tools_container);
-        toolsView = (PhotoEditorToolsView) findViewById(R.id.tools_view_photo_editor);
-        photoView = (PhotoView) findViewById(R.id.photo_view_photo_editor);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_photo_editor);
-        bottomBar = (BottomDetailBar) findViewById(R.id.bottom_bar_photo_editor);
-        toolbarPanel = (ConstraintLayout) findViewById(R.id.toolbar_panel_photo_editor);
-        collageView = (CollageView) findViewById(R.id.collageview);
-        layerPanel = (ConstraintLayout) findViewById(R.id.layout_layers_panel2);
-        ghostPanel = (ConstraintLayout) findViewById(R.id.ghost_panel);
-        drawPanel = (ConstraintLayout) findViewById(R.id.draw_panel);
+        transitionRoot = findViewById(R.id.layout_tools_panel);
+        toolsContainer = findViewById(R.id.layout_tools_container);
+        toolsView = findViewById(R.id.tools_view_photo_editor);
+        photoView = findViewById(R.id.photo_view_photo_editor);
+        toolbar = findViewById(R.id.toolbar_photo_editor);
+        bottomBar = findViewById(R.id.bottom_bar_photo_editor);
+        toolbarPanel = findViewById(R.id.toolbar_panel_photo_editor);
+        collageView = findViewById(R.id.collageview);
+        layerPanel = findViewById(R.id.layout_layers_panel2);
+        ghostPanel = findViewById(R.id.ghost_panel);
+        drawPanel = findViewById(R.id.draw_panel);
     }
 
     public final void bindListeners() {
-        View filterMenu = findViewById(R.id.btn_ratio_photo_editor);
+        View ratioMenu = findViewById(R.id.btn_ratio_photo_editor);
         View backgroundMenu = findViewById(R.id.btn_background_photo_editor);
-        filterMenu.setOnClickListener(v -> openFilterTool(v));
+        ratioMenu.setOnClickListener(v -> onRatioMenuClicked(v));
         backgroundMenu.setOnClickListener(v -> openBackgroundTool(v));
         collageView.setCallback(new CollageCallback() {
             @Override
@@ -391,13 +391,13 @@ public class PhotoEditorActivity extends BaseActivity implements
             }
         });
         ImageView imageGhost = findViewById(R.id.image_ghost_toggle);
-        ImageView imageDuplicate = (ImageView) findViewById(R.id.collageview_duplicate);
+        ImageView imageDuplicate = findViewById(R.id.collageview_duplicate);
         ImageView imageMoveUp = findViewById(R.id.image_move_up);
         ImageView imageMoveDown = findViewById(R.id.image_move_down);
         imageGhost.setOnClickListener(v -> toggleCollageEdit(imageGhost, imageDuplicate, imageMoveUp, imageMoveDown,  v) );
         imageDuplicate.setOnClickListener(v -> duplicateCollageCard(v));
-        imageMoveDown.setOnClickListener(v -> moveCollageDown(v));
-        imageMoveUp.setOnClickListener(v -> moveCollageUp(v));
+        imageMoveDown.setOnClickListener(v -> flipCollageVertically(v));
+        imageMoveUp.setOnClickListener(v -> flipCollageHorizontally(v));
 
         SeekBar alphaSeekBar = findViewById(R.id.seekbar_alpha_image_card);
         alphaSeekBar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
@@ -406,8 +406,8 @@ public class PhotoEditorActivity extends BaseActivity implements
                 collageView.setSelectedImageAlpha(progress);
             }
         });
-        SeekBar brightnessSeekBar = findViewById(R.id.seekbar_contrast_image_card);
-        brightnessSeekBar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
+        SeekBar contrastSeekBar = findViewById(R.id.seekbar_contrast_image_card);
+        contrastSeekBar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 String prefix = adjustFilterPrefixes[0];
@@ -421,8 +421,8 @@ public class PhotoEditorActivity extends BaseActivity implements
                     collageView.setSelectedBitmap(bitmap);
             }
         });
-        SeekBar contrastSeekbar = findViewById(R.id.seekbar_brightness_image_card);
-        contrastSeekbar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
+        SeekBar brightnessSeekBar = findViewById(R.id.seekbar_brightness_image_card);
+        brightnessSeekBar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 String prefix = adjustFilterPrefixes[1];
@@ -467,7 +467,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         });
     }
 
-    private void openFilterTool(View view) {
+    private void onRatioMenuClicked(View view) {
         openRatioTool();
     }
 
@@ -475,14 +475,14 @@ public class PhotoEditorActivity extends BaseActivity implements
         openBackground();
     }
 
-    private void moveCollageDown(View view) {
+    private void flipCollageVertically(View view) {
         collageView.flipSelectedVertically();
         // The adjust sliders and Duplicate start from the flipped card.
         if (collageView.getSelectedPosition() >= 0)
             selectedCardBitmap = CardView.flipVertical(selectedCardBitmap);
     }
 
-    private void moveCollageUp(View view) {
+    private void flipCollageHorizontally(View view) {
         collageView.flipSelectedHorizontally();
         if (collageView.getSelectedPosition() >= 0)
             selectedCardBitmap = CardView.flipHorizontal(selectedCardBitmap);
@@ -572,7 +572,7 @@ public class PhotoEditorActivity extends BaseActivity implements
             // the saved image is rendered with no card selected and the layer panel hidden.
             if(collageView.isDrawDel()){
                 ImageView imageGhost = findViewById(R.id.image_ghost_toggle);
-                ImageView imageDuplicate = (ImageView) findViewById(R.id.collageview_duplicate);
+                ImageView imageDuplicate = findViewById(R.id.collageview_duplicate);
                 ImageView imageMoveUp = findViewById(R.id.image_move_up);
                 ImageView imageMoveDown = findViewById(R.id.image_move_down);
                 collageView.disableErase();
@@ -713,9 +713,9 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFitToggled(boolean tf) {
-        fitToScreen = tf;
-        setPreviewVisible(tf);
+    public void onFitToggled(boolean fit) {
+        fitToScreen = fit;
+        setFitToScreenMode(fit);
         collageView.clearSelection();
     }
 
@@ -723,7 +723,7 @@ public class PhotoEditorActivity extends BaseActivity implements
      * Fullscreen hides the top panel, fits the canvas to the photo and turns off the PhotoView's
      * dispatch. Otherwise the chosen preview ratio is used.
      */
-    public final void setPreviewVisible(boolean fullscreenEnabled) {
+    public final void setFitToScreenMode(boolean fullscreenEnabled) {
         if (fullscreenEnabled) {
             toolbarPanel.setVisibility( View.GONE);
             fitPhotoToContainer();
@@ -753,7 +753,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     /**
      * Each change re-renders from photoBitmap with the pending config, so earlier intensities do
-     * not compound. The result reaches the PhotoView on the UI thread through showAdjustPreview,
+     * not compound. The result reaches the PhotoView on the UI thread through showIntensityPreview,
      * which also hides the progress bar.
      */
     @Override
@@ -764,7 +764,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         glFilterView.setImageBitmap(photoBitmap);
         glFilterView.setFilterWithConfig(filterConfig);
         glFilterView.setFilterIntensity(filterIntensity);
-        glFilterView.getResultBitmap(bitmap -> showAdjustPreview(bitmap));
+        glFilterView.getResultBitmap(bitmap -> showIntensityPreview(bitmap));
     }
 
     /**
@@ -796,8 +796,8 @@ public class PhotoEditorActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onFailed(boolean worldWideError, String message) {
-                        if (worldWideError) {
+                    public void onFailed(boolean noNetwork, String message) {
+                        if (noNetwork) {
                             Toast.makeText(PhotoEditorActivity.this, R.string.warning_could_not_download_file, Toast.LENGTH_SHORT).show();
                         }
                         progressDialog.reset();
@@ -826,7 +826,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     /**
      * The same blur is applied to photoBitmap for the fragment preview and to sourceBitmap for the
-     * overlay view; a colour background (no sourceBitmap) keeps its colour. Running out of memory
+     * background view; a colour background (no sourceBitmap) keeps its colour. Running out of memory
      * only prints a trace.
      */
     @Override
@@ -836,8 +836,8 @@ public class PhotoEditorActivity extends BaseActivity implements
             Bitmap bitmap = CGENativeLibrary.filterImage_MultipleEffects(photoBitmap, "#unpack @blur lerp " + blurAmount, 1);
             backgroundFragment.setPreviewBitmap(bitmap);
             if (sourceBitmap == null) return;
-            Bitmap bitmap1 = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurAmount, 1);
-            overlayView.setImageBitmap(bitmap1);
+            Bitmap blurredSource = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurAmount, 1);
+            backgroundImageView.setImageBitmap(blurredSource);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -857,19 +857,19 @@ public class PhotoEditorActivity extends BaseActivity implements
                     .setPositiveButton(R.string.button_ok, (d, c, s) -> {
                         setTextColor(textSticker, d, c, s);
                     })
-                    .setNegativeButton(R.string.button_cancel, (d, w) -> {ignoreDialogFour(d,w); })
+                    .setNegativeButton(R.string.button_cancel, (d, w) -> {ignoreTextColorDialog(d,w); })
                     .build()
                     .show();
     }
 
-    public static void ignoreDialogFour(DialogInterface dialog, int which){
+    public static void ignoreTextColorDialog(DialogInterface dialog, int which){
 
     }
 
-    private void setTextColor(TextSticker sticker, DialogInterface dialog, int c, Integer[] s) {
-        sticker.setTextColor(c);
+    private void setTextColor(TextSticker sticker, DialogInterface dialog, int color, Integer[] allColors) {
+        sticker.setTextColor(color);
         stickerView.invalidate();
-        textFragment.setTextColor(c);
+        textFragment.setTextColor(color);
     }
 
     @Override
@@ -966,7 +966,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         FontPickerDialog fontDialog = new FontPickerDialog(this);
         fontDialog.setTitle(R.string.select_font);
         fontDialog.setFonts(fontNames, fontTypefaces).setOnFontSelectedListener(typeface -> ignoreTypeface(typeface))
-                .setNegativeButton(R.string.button_cancel, (d, w) -> ignoreDialogTwo(d, w))
+                .setNegativeButton(R.string.button_cancel, (d, w) -> ignoreFontDialog(d, w))
                 .setPositiveButton(R.string.button_ok, (d, w) -> applyTypeface(fontDialog, textSticker, d, w));
         fontDialog.create().show();
     }
@@ -999,19 +999,19 @@ public class PhotoEditorActivity extends BaseActivity implements
                 .setPositiveButton(R.string.button_ok, (d, c, s) -> {
                     setTextBackgroundColor(textSticker, d, c, s);
                 })
-                .setNegativeButton(R.string.button_cancel, (d, w) -> {ignoreDialogThree(d,w); })
+                .setNegativeButton(R.string.button_cancel, (d, w) -> {ignoreTextBackgroundDialog(d,w); })
                 .build()
                 .show();
     }
 
-    public static void ignoreDialogThree(DialogInterface dialog, int which){
+    public static void ignoreTextBackgroundDialog(DialogInterface dialog, int which){
 
     }
 
-    private void setTextBackgroundColor(TextSticker sticker, DialogInterface dialog, int c, Integer[] s) {
-        sticker.setBackgroundColor(c);
+    private void setTextBackgroundColor(TextSticker sticker, DialogInterface dialog, int color, Integer[] allColors) {
+        sticker.setBackgroundColor(color);
         stickerView.invalidate();
-        textFragment.setBackgroundColor(c);
+        textFragment.setBackgroundColor(color);
     }
 
     @Override
@@ -1117,12 +1117,12 @@ public class PhotoEditorActivity extends BaseActivity implements
                 .setMessage(R.string.message_edit_unsaved)
                 .setPositiveButton(R.string.button_apply, (d, w) -> onApplyConfirmed(d, w))
                 .setNegativeButton(R.string.button_discard, (d, w) -> onCancelConfirmed(d, w))
-                .setNeutralButton(R.string.button_cancel, (d, w) -> ignoreDialogFive(d, w));
+                .setNeutralButton(R.string.button_cancel, (d, w) -> ignoreDiscardDialog(d, w));
         AlertDialog dialog = builder.create();
         dialog.show();
     }
 
-    public static void ignoreDialogFive(DialogInterface dialog, int which){
+    public static void ignoreDiscardDialog(DialogInterface dialog, int which){
 
     }
 
@@ -1216,7 +1216,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                 stickerView.setDispatchToChild(true);
                 drawingView.setDrawingEnabled(true);
                 hasEdits = false;
-                showFragment(brushFragmentRef);
+                showFragment(brushFragment);
                 animateToolPanel(true);
                 // Any stroke marks the session as edited, which makes onBackPressed ask before
                 // discarding.
@@ -1322,7 +1322,7 @@ public class PhotoEditorActivity extends BaseActivity implements
      * editBitmap or transformBaseBitmap later never invalidates another. Keep that ownership rule
      * for any new field that holds these bitmaps.
      */
-    public final void restoreTransform() {
+    public final void saveTransformState() {
         if (photoBitmap != null && !photoBitmap.isRecycled()) photoBitmap.recycle();
         photoBitmap = editBitmap.copy(editBitmap.getConfig(), true);
 
@@ -1341,17 +1341,17 @@ public class PhotoEditorActivity extends BaseActivity implements
      * read. With no overlay applied, the committed state becomes none and the overlay view is
      * hidden.
      */
-    public final void restoreOverlay() {
+    public final void saveOverlayState() {
         if(!overlayApplied) {
             savedOverlayShown = false;
-            backgroundView.setVisibility(View.INVISIBLE);
+            overlayImageView.setVisibility(View.INVISIBLE);
             return;
         }
         savedOverlayShown = true;
         savedOverlayAlpha = overlayAlpha;
         savedOverlay = overlay;
-        backgroundView.setVisibility(View.VISIBLE);
-        backgroundView.setAlpha(savedOverlayAlpha);
+        overlayImageView.setVisibility(View.VISIBLE);
+        overlayImageView.setAlpha(savedOverlayAlpha);
         loadOverlayImage(savedOverlay);
     }
 
@@ -1431,7 +1431,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                     .load(path)
                     .apply(new RequestOptions()
                             .placeholder(loadingIndicator))
-                    .into(backgroundView);
+                    .into(overlayImageView);
         }
     }
 
@@ -1439,11 +1439,11 @@ public class PhotoEditorActivity extends BaseActivity implements
      * Sets only the pending overlay and alpha; the saved fields change when the tool is applied.
      */
     public final void applyOverlay(Overlay overlay, float alpha) {
-        if(backgroundView.getVisibility() != View.VISIBLE) backgroundView.setVisibility(View.VISIBLE);
+        if(overlayImageView.getVisibility() != View.VISIBLE) overlayImageView.setVisibility(View.VISIBLE);
         loadOverlayImage(overlay);
         this.overlay = overlay;
         overlayAlpha = alpha;
-        backgroundView.setAlpha(overlayAlpha);
+        overlayImageView.setAlpha(overlayAlpha);
         overlayApplied = true;
     }
 
@@ -1507,7 +1507,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         if (sourceBitmap == null) return;
         try {
             Bitmap bitmap = CGENativeLibrary.filterImage_MultipleEffects(sourceBitmap, "#unpack @blur lerp " + blurAmount, 1);
-            overlayView.setImageBitmap(bitmap);
+            backgroundImageView.setImageBitmap(bitmap);
         }catch (OutOfMemoryError e){
             e.printStackTrace();
             Toast.makeText(this, getString(R.string.error_message_1), Toast.LENGTH_SHORT).show();
@@ -1682,7 +1682,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     private void applyPreviewMode() {
-        setPreviewVisible(fitToScreen);
+        setFitToScreenMode(fitToScreen);
     }
 
     /**
@@ -1765,8 +1765,8 @@ public class PhotoEditorActivity extends BaseActivity implements
      * photoBitmap. When false, it keeps the image last set on it, which is how flip, rotate and
      * crop keep their result on screen.
      */
-    public final void refreshEditor(boolean clearOverlay) {
-        if(clearOverlay)
+    public final void refreshEditor(boolean restorePhoto) {
+        if(restorePhoto)
             glFilterView.setImageBitmap(photoBitmap);
         glFilterView.setFilterWithConfig(savedFilterConfig);
         glFilterView.setFilterIntensity(savedFilterIntensity);
@@ -1776,11 +1776,11 @@ public class PhotoEditorActivity extends BaseActivity implements
         filterConfig = savedFilterConfig;
         filterIntensity = savedFilterIntensity;
         if (savedOverlayShown) {
-            backgroundView.setVisibility(View.VISIBLE);
-            backgroundView.setAlpha(savedOverlayAlpha);
+            overlayImageView.setVisibility(View.VISIBLE);
+            overlayImageView.setAlpha(savedOverlayAlpha);
             loadOverlayImage(savedOverlay);
         } else {
-            backgroundView.setVisibility(View.INVISIBLE);
+            overlayImageView.setVisibility(View.INVISIBLE);
         }
         stickerView.unselectSticker();
     }
@@ -1802,7 +1802,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     }
 
-    public static void ignoreDialogTwo(DialogInterface dialog, int which){
+    public static void ignoreFontDialog(DialogInterface dialog, int which){
 
     }
 
@@ -1810,10 +1810,10 @@ public class PhotoEditorActivity extends BaseActivity implements
      * The mask drops the alpha byte, so the colour is always opaque: 0x80FF0000 becomes "#FF0000".
      * The image is cleared so the background colour shows.
      */
-    private void setBackgroundColor(DialogInterface dialog, int c, Integer[] s) {
-        String colorHex = String.format("#%06X", (0xFFFFFF & c));
-        overlayView.setImageBitmap(null);
-        overlayView.setBackgroundColor(Color.parseColor(colorHex));
+    private void setBackgroundColor(DialogInterface dialog, int color, Integer[] allColors) {
+        String colorHex = String.format("#%06X", (0xFFFFFF & color));
+        backgroundImageView.setImageBitmap(null);
+        backgroundImageView.setBackgroundColor(Color.parseColor(colorHex));
         sourceBitmap = null;
         backgroundFragment.clearSelection();
     }
@@ -1844,8 +1844,8 @@ public class PhotoEditorActivity extends BaseActivity implements
      */
     @Override
     public void onColorSelected(String colorHex) {
-        overlayView.setImageBitmap(null);
-        overlayView.setBackgroundColor(Color.parseColor(colorHex));
+        backgroundImageView.setImageBitmap(null);
+        backgroundImageView.setBackgroundColor(Color.parseColor(colorHex));
         sourceBitmap = null;
         backgroundFragment.clearSelection();
     }
@@ -1877,8 +1877,8 @@ public class PhotoEditorActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onFailed(boolean worldWideError, String message) {
-                    if (worldWideError) {
+                public void onFailed(boolean noNetwork, String message) {
+                    if (noNetwork) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.warning_could_not_download_file, Toast.LENGTH_SHORT).show();
                     }
                     progressDialog.reset();
@@ -1902,11 +1902,11 @@ public class PhotoEditorActivity extends BaseActivity implements
         backgroundFragment.refresh();
     }
 
-    private void showAdjustPreview(Bitmap bitmap){
-        runOnUiThread(() -> showOverlayPreview(bitmap));
+    private void showIntensityPreview(Bitmap bitmap){
+        runOnUiThread(() -> showIntensityResult(bitmap));
     }
 
-    private void showOverlayPreview(Bitmap bitmap){
+    private void showIntensityResult(Bitmap bitmap){
         if (bitmap != null) {
             photoView.setImageBitmap(bitmap);
         }
@@ -1925,7 +1925,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     private void showBackgroundPreview(Bitmap bitmap){
-        overlayView.setImageBitmap(bitmap);
+        backgroundImageView.setImageBitmap(bitmap);
     }
 
     /**
@@ -1933,10 +1933,10 @@ public class PhotoEditorActivity extends BaseActivity implements
      * sourceBitmap is replaced, so later blur changes use this image. Only the view update goes to
      * the UI thread.
      */
-    private void buildBackgroundBitmap(Background application){
+    private void buildBackgroundBitmap(Background background){
         Bitmap src;
         try {
-            src = Glide.with(PhotoEditorActivity.this).asBitmap().load(PhotoFiles.getBackgroundPath(PhotoEditorActivity.this, application)).submit().get();
+            src = Glide.with(PhotoEditorActivity.this).asBitmap().load(PhotoFiles.getBackgroundPath(PhotoEditorActivity.this, background)).submit().get();
             sourceBitmap = src;
             Bitmap bitmap = CGENativeLibrary.filterImage_MultipleEffects(src, "#unpack @blur lerp " + blurAmount, 1);
             runOnUiThread(() -> showBackgroundPreview(bitmap));
@@ -1947,7 +1947,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     private void showBackgroundResult(Bitmap bitmap){
-        overlayView.setImageBitmap(bitmap);
+        backgroundImageView.setImageBitmap(bitmap);
     }
 
     /**
@@ -1967,26 +1967,26 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     @Override
     public void onOverlayDismissed() {
-        if(backgroundView.getVisibility() == View.VISIBLE)
-            backgroundView.setVisibility(View.GONE);
+        if(overlayImageView.getVisibility() == View.VISIBLE)
+            overlayImageView.setVisibility(View.GONE);
         overlayApplied = false;
     }
 
     @Override
-    public void onOpacityChanged2(int opacity) {
+    public void onOverlayOpacityProgressChanged(int opacity) {
         // 0-100 maps to 0.0-1.0, so 40 gives 0.4. Only the pending alpha changes.
         overlayAlpha = opacity * 1f / 100;
-        backgroundView.setAlpha(overlayAlpha);
+        overlayImageView.setAlpha(overlayAlpha);
     }
 
     /**
-     * intensity becomes the pending overlay alpha. An overlay not yet on disk is downloaded first,
+     * opacity becomes the pending overlay alpha. An overlay not yet on disk is downloaded first,
      * and the fragment is refreshed after it is applied.
      */
     @Override
-    public void onOverlayOpacityChanged(Overlay overlay, float intensity) {
+    public void onOverlayPicked(Overlay overlay, float opacity) {
         if (PhotoFiles.isOverlayDownloaded(this, overlay))
-            applyOverlay(overlay, intensity);
+            applyOverlay(overlay, opacity);
         else {
             PhotoFiles.downloadOverlay(this, overlay, new DownloadListener() {
                 @Override
@@ -1999,13 +1999,13 @@ public class PhotoEditorActivity extends BaseActivity implements
                 @Override
                 public void onCompleted() {
                     progressDialog.hide();
-                    applyOverlay(overlay, intensity);
+                    applyOverlay(overlay, opacity);
                     overlayFragment.refreshOverlay(overlay);
                 }
 
                 @Override
-                public void onFailed(boolean worldWideError, String message) {
-                    if (worldWideError) {
+                public void onFailed(boolean noNetwork, String message) {
+                    if (noNetwork) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.warning_could_not_download_file, Toast.LENGTH_SHORT).show();
                     }
                     progressDialog.reset();
@@ -2020,13 +2020,13 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     @Override
-    public void onBrushOpacityChanged(int progress) {
+    public void onBrushOpacityChanged(int opacity) {
         BrushSettings brushSettings = drawingView.getBrushSettings();
-        brushSettings.setOpacity(progress);
+        brushSettings.setOpacity(opacity);
         // Inverse of onBrushSizeChanged: size 1.0 gives 1.0 / 2 * 100 = 50. The cast truncates, so
         // 0.999 gives 49.
         int percent = (int) (brushSettings.getSize() / 2f * 100);
-        brushFragmentRef.setSizeProgress(percent);
+        brushFragment.setSizeProgress(percent);
     }
 
     @Override
@@ -2042,8 +2042,8 @@ public class PhotoEditorActivity extends BaseActivity implements
                 .show();
     }
 
-    public static void setBrushColor(BrushSettings settings, DialogInterface dialog, int c, Integer[] s){
-        settings.setColor(c);
+    public static void setBrushColor(BrushSettings settings, DialogInterface dialog, int color, Integer[] allColors){
+        settings.setColor(color);
     }
 
     /**
@@ -2080,7 +2080,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                 clearText();
                 break;
             case TRANSFORM_TYPE:
-                restoreTransform();
+                saveTransformState();
                 break;
             case FILTER_TYPE:
                 saveFilterState();
@@ -2089,7 +2089,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                 stickerView.unselectSticker();
                 break;
             case OVERLAY_TYPE:
-                restoreOverlay();
+                saveOverlayState();
                 break;
             case GHOST_TYPE:
                 collageView.clearSelection();
@@ -2151,7 +2151,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     /**
      * Discards transform edits by rebuilding editBitmap and transformBaseBitmap from photoBitmap,
-     * which only restoreTransform updates. Nothing happens while the photo has not loaded.
+     * which only saveTransformState updates. Nothing happens while the photo has not loaded.
      */
     private void cancelTransformChanges(){
         if(photoBitmap == null) return;
@@ -2202,7 +2202,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
     /**
      * Compares the pending overlay fields (overlayApplied, overlay, overlayAlpha) with the
-     * committed ones written by restoreOverlay. When no overlay is shown in either state,
+     * committed ones written by saveOverlayState. When no overlay is shown in either state,
      * differences in overlay and alpha are ignored. The overlay is compared by reference, so an
      * equal but distinct Overlay object still counts as a change.
      */
@@ -2217,7 +2217,7 @@ public class PhotoEditorActivity extends BaseActivity implements
     }
 
     public final void createToolFragments() {
-        brushFragmentRef = BrushFragment.newInstance();
+        brushFragment = BrushFragment.newInstance();
         overlayFragment = OverlayFragment.newInstance();
         filterFragment = FilterFragment.newInstance();
         transformFragment = TransformFragment.newInstance();
@@ -2387,7 +2387,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         if(sticker instanceof DrawableSticker){
             // Percent to 0-255 alpha, truncated: 50 gives 127, and 100 gives 255.
             int alpha = (int)(255f * opacity / 100);
-            ((DrawableSticker) sticker).setAlpha(alpha);
+            sticker.setAlpha(alpha);
             stickerView.invalidate();
         }
     }
@@ -2417,8 +2417,8 @@ public class PhotoEditorActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onFailed(boolean worldWideError, String message) {
-                    if (worldWideError) {
+                public void onFailed(boolean noNetwork, String message) {
+                    if (noNetwork) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.warning_could_not_download_file, Toast.LENGTH_SHORT).show();
                     }
                     progressDialog.reset();
