@@ -387,16 +387,16 @@ public class PastePhotoActivityTest {
         Bitmap original = card.getBitmap();
         int last = original.getWidth() - 1;
 
-        activity.imageTools.flipView.performClick();
+        activity.imageTools.flipHorizontalView.performClick();
         assertEquals(original.getPixel(0, 100), card.getBitmap().getPixel(last, 100));
         Bitmap flipped = card.getBitmap();
-        activity.imageTools.rotateView.performClick();
+        activity.imageTools.flipVerticalView.performClick();
         assertEquals(flipped.getPixel(100, 0), card.getBitmap().getPixel(100, original.getHeight() - 1));
         // An adjust, and Duplicate, start from the flipped card.
         activity.brightnessSeekBar.setProgress(activity.brightnessSeekBar.getProgress() + 30);
         assertEquals(Color.RED, card.getBitmap().getPixel(last, 100));
 
-        activity.imageTools.editView.performClick();
+        activity.imageTools.duplicateView.performClick();
         assertEquals(2, activity.collageView.getCount());
         assertEquals(Color.RED, activity.collageView.cards.get(1).getBitmap().getPixel(last, 100));
         activity.imageTools.deleteView.performClick();

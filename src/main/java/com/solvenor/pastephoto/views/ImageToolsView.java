@@ -15,9 +15,9 @@ import com.solvenor.pastephoto.R;
  */
 public class ImageToolsView extends ConstraintLayout implements View.OnClickListener {
 
-    public ImageView flipView;
-    public ImageView rotateView;
-    public ImageView editView;
+    public ImageView flipHorizontalView;
+    public ImageView flipVerticalView;
+    public ImageView duplicateView;
     public ImageView deleteView;
     public ImageToolsListener listener;
 
@@ -53,9 +53,9 @@ public class ImageToolsView extends ConstraintLayout implements View.OnClickList
     }
 
     private void setViews(View view) {
-        flipView = view.findViewById(R.id.img_flip_image);
-        rotateView = view.findViewById(R.id.img_rotate_image);
-        editView = view.findViewById(R.id.img_edit_image);
+        flipHorizontalView = view.findViewById(R.id.img_flip_image);
+        flipVerticalView = view.findViewById(R.id.img_rotate_image);
+        duplicateView = view.findViewById(R.id.img_edit_image);
         deleteView = view.findViewById(R.id.img_delete_image);
     }
 
@@ -69,9 +69,9 @@ public class ImageToolsView extends ConstraintLayout implements View.OnClickList
     }
 
     public final void bindClickListeners() {
-        flipView.setOnClickListener(this);
-        rotateView.setOnClickListener(this);
-        editView.setOnClickListener(this);
+        flipHorizontalView.setOnClickListener(this);
+        flipVerticalView.setOnClickListener(this);
+        duplicateView.setOnClickListener(this);
         deleteView.setOnClickListener(this);
     }
 
