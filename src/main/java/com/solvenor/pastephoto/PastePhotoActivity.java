@@ -215,7 +215,7 @@ public class PastePhotoActivity
     public final void setupListeners() {
         pasteTools.setOnFreeStyleToolsClickListener(new PasteToolsView.FreeStyleToolsListener() {
             @Override
-            public void onFirstTool() {
+            public void onGalleryTool() {
                 collageView.clearSelection();
                 stickerView.unselectSticker();
                 showFragment(initialFragment);
@@ -223,7 +223,7 @@ public class PastePhotoActivity
             }
 
             @Override
-            public void onSecondTool() {
+            public void onBackgroundTool() {
                 collageView.clearSelection();
                 stickerView.unselectSticker();
                 showFragment(BackgroundPagerFragment.newInstance());
@@ -231,7 +231,7 @@ public class PastePhotoActivity
             }
 
             @Override
-            public void onThirdTool() {
+            public void onStickerTool() {
                 collageView.clearSelection();
                 stickerView.unselectSticker();
                 showFragment(StickerFragment.newInstance(false));
@@ -239,7 +239,7 @@ public class PastePhotoActivity
             }
 
             @Override
-            public void onFourthTool() {
+            public void onTextTool() {
                 collageView.clearSelection();
                 stickerView.unselectSticker();
                 TextSticker textSticker = createTextSticker();

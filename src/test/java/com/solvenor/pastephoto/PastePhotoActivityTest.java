@@ -217,7 +217,7 @@ public class PastePhotoActivityTest {
     @Test
     public void backgroundComesFromLocalTabColourCountryDownloadAndDevice() throws Exception {
         start(true);
-        activity.pasteTools.secondTool.performClick();
+        activity.pasteTools.backgroundToolView.performClick();
         idle();
         BackgroundPagerFragment pager = panel(BackgroundPagerFragment.class);
         assertEquals(List.of("Local", "Free Style", "Castle", "Forest"), pager.countries);
@@ -259,7 +259,7 @@ public class PastePhotoActivityTest {
     @Test
     public void stickerDownloadsOnFirstUseAddsWithOpacityAndReopensForEdit() throws Exception {
         start(true);
-        activity.pasteTools.thirdTool.performClick();
+        activity.pasteTools.stickerToolView.performClick();
         idle();
         StickerFragment stickers = panel(StickerFragment.class);
         waitFor(() -> stickers.categoryAdapter.getItemCount() == 2);
@@ -273,7 +273,7 @@ public class PastePhotoActivityTest {
         stickers.opacitySeekBar.setProgress(100);
         assertEquals(100, sticker.getDrawable().getAlpha());
 
-        activity.pasteTools.firstTool.performClick();
+        activity.pasteTools.galleryToolView.performClick();
         idle();
         long now = SystemClock.uptimeMillis();
         float x = activity.stickerView.getWidth() / 2f;
@@ -286,7 +286,7 @@ public class PastePhotoActivityTest {
     @Test
     public void textStickerTakesTextColourFontAlignmentStyleAndCancelClosesEditor() throws Exception {
         start(false);
-        activity.pasteTools.fourthTool.performClick();
+        activity.pasteTools.textToolView.performClick();
         idle();
         TextEditFragment editor = panel(TextEditFragment.class);
         TextSticker sticker = (TextSticker) activity.stickerView.getCurrentSticker();

@@ -13,20 +13,20 @@ import com.solvenor.pastephoto.R;
  * get color_secondary_t. Selecting a tool also notifies the listener.
  */
 public class PasteToolsView extends ConstraintLayout implements View.OnClickListener {
-    public ItemToolView firstTool;
-    public ItemToolView secondTool;
-    public ItemToolView thirdTool;
-    public ItemToolView fourthTool;
+    public ItemToolView galleryToolView;
+    public ItemToolView backgroundToolView;
+    public ItemToolView stickerToolView;
+    public ItemToolView textToolView;
     public FreeStyleToolsListener listener;
 
     public interface FreeStyleToolsListener {
-        void onFourthTool();
+        void onTextTool();
 
-        void onThirdTool();
+        void onStickerTool();
 
-        void onSecondTool();
+        void onBackgroundTool();
 
-        void onFirstTool();
+        void onGalleryTool();
     }
 
     public PasteToolsView(Context context) {
@@ -50,10 +50,10 @@ public class PasteToolsView extends ConstraintLayout implements View.OnClickList
     }
 
     private void setViews(View view) {
-        firstTool = view.findViewById(R.id.itv_first_tool);
-        secondTool = view.findViewById(R.id.itv_second_tool);
-        thirdTool = view.findViewById(R.id.itv_third_tool);
-        fourthTool = view.findViewById(R.id.itv_fourth_tool);
+        galleryToolView = view.findViewById(R.id.itv_first_tool);
+        backgroundToolView = view.findViewById(R.id.itv_second_tool);
+        stickerToolView = view.findViewById(R.id.itv_third_tool);
+        textToolView = view.findViewById(R.id.itv_fourth_tool);
     }
 
     public final void init(Context context) {
@@ -62,7 +62,7 @@ public class PasteToolsView extends ConstraintLayout implements View.OnClickList
         bindClickListeners();
         // The first tool starts highlighted. No reset runs here and the listener is not called, so
         // the other tools keep the background from the layout.
-        firstTool.setBackgroundColor(getContext().getResources().getColor(R.color.color_secondary));
+        galleryToolView.setBackgroundColor(getContext().getResources().getColor(R.color.color_secondary));
     }
 
 
@@ -70,39 +70,39 @@ public class PasteToolsView extends ConstraintLayout implements View.OnClickList
      * Public so a selection can also be made from code. It updates the highlight and fires the
      * same callback as a tap.
      */
-    public void selectFirstTool() {
+    public void selectGalleryTool() {
         // The reset must come before the highlight. In the other order, the reset would wipe out
         // the colour just set.
         resetToolColors();
-        firstTool.setBackgroundColor(getContext().getResources().getColor(R.color.color_secondary));
+        galleryToolView.setBackgroundColor(getContext().getResources().getColor(R.color.color_secondary));
         // The listener is optional. The highlight still moves when none is set, unlike
         // ImageToolsView, which ignores taps entirely.
         if (listener != null) {
-            listener.onFirstTool();
+            listener.onGalleryTool();
         }
     }
 
-    public void selectSecondTool() {
+    public void selectBackgroundTool() {
         resetToolColors();
-        secondTool.setBackgroundColor(getContext().getResources().getColor(R.color.color_secondary));
+        backgroundToolView.setBackgroundColor(getContext().getResources().getColor(R.color.color_secondary));
         if (listener != null) {
-            listener.onSecondTool();
+            listener.onBackgroundTool();
         }
     }
 
-    public void selectThirdTool() {
+    public void selectStickerTool() {
         resetToolColors();
-        thirdTool.setBackgroundColor(getContext().getResources().getColor(R.color.color_secondary));
+        stickerToolView.setBackgroundColor(getContext().getResources().getColor(R.color.color_secondary));
         if (listener != null) {
-            listener.onThirdTool();
+            listener.onStickerTool();
         }
     }
 
-    public void selectFourthTool() {
+    public void selectTextTool() {
         resetToolColors();
-        fourthTool.setBackgroundColor(getContext().getResources().getColor(R.color.color_secondary));
+        textToolView.setBackgroundColor(getContext().getResources().getColor(R.color.color_secondary));
         if (listener != null) {
-            listener.onFourthTool();
+            listener.onTextTool();
         }
     }
 
@@ -111,17 +111,17 @@ public class PasteToolsView extends ConstraintLayout implements View.OnClickList
      * method.
      */
     public final void resetToolColors() {
-        firstTool.setBackgroundColor(getContext().getResources().getColor(R.color.color_secondary_t));
-        secondTool.setBackgroundColor(getContext().getResources().getColor(R.color.color_secondary_t));
-        thirdTool.setBackgroundColor(getContext().getResources().getColor(R.color.color_secondary_t));
-        fourthTool.setBackgroundColor(getContext().getResources().getColor(R.color.color_secondary_t));
+        galleryToolView.setBackgroundColor(getContext().getResources().getColor(R.color.color_secondary_t));
+        backgroundToolView.setBackgroundColor(getContext().getResources().getColor(R.color.color_secondary_t));
+        stickerToolView.setBackgroundColor(getContext().getResources().getColor(R.color.color_secondary_t));
+        textToolView.setBackgroundColor(getContext().getResources().getColor(R.color.color_secondary_t));
     }
 
     public final void bindClickListeners() {
-        firstTool.setOnClickListener(this);
-        secondTool.setOnClickListener(this);
-        thirdTool.setOnClickListener(this);
-        fourthTool.setOnClickListener(this);
+        galleryToolView.setOnClickListener(this);
+        backgroundToolView.setOnClickListener(this);
+        stickerToolView.setOnClickListener(this);
+        textToolView.setOnClickListener(this);
     }
 
 
@@ -129,13 +129,13 @@ public class PasteToolsView extends ConstraintLayout implements View.OnClickList
     public void onClick(View v) {
         // Maps each tool's id to its select method. Taps on other ids are ignored.
         if (v.getId() == R.id.itv_first_tool) {
-            selectFirstTool();
+            selectGalleryTool();
         } else if (v.getId() == R.id.itv_second_tool) {
-            selectSecondTool();
+            selectBackgroundTool();
         } else if (v.getId() == R.id.itv_third_tool) {
-            selectThirdTool();
+            selectStickerTool();
         } else if (v.getId() == R.id.itv_fourth_tool) {
-            selectFourthTool();
+            selectTextTool();
         }
     }
 }
