@@ -114,7 +114,7 @@ public class PastePhotoActivity
     public StickerView stickerView;
     public ImageToolsView imageTools;
 
-    public SeekBar spacingSeekBar;
+    public SeekBar cardAlphaSeekBar;
     public SeekBar contrastSeekBar;
     public SeekBar brightnessSeekBar;
     public SeekBar saturationSeekBar;
@@ -189,7 +189,7 @@ public class PastePhotoActivity
         imageTools = findViewById(R.id.image_tools);
         toolbar = findViewById(R.id.toolbar);
         adjustPanel = findViewById(R.id.adjust_panel);
-        spacingSeekBar = findViewById(R.id.seek_bar_alpha);
+        cardAlphaSeekBar = findViewById(R.id.seek_bar_alpha);
         contrastSeekBar = findViewById(R.id.seek_bar_contrast);
         brightnessSeekBar = findViewById(R.id.seek_bar_brightness);
         saturationSeekBar = findViewById(R.id.seek_bar_saturation);
@@ -350,7 +350,7 @@ public class PastePhotoActivity
             }
         });
 
-        spacingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        cardAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress goes straight through as the selected card's alpha.

@@ -363,7 +363,7 @@ public class PastePhotoActivityTest {
         assertTrue(activity.adjustPanelVisible);
         assertEquals(View.VISIBLE, activity.adjustPanel.getVisibility());
 
-        activity.spacingSeekBar.setProgress(128);
+        activity.cardAlphaSeekBar.setProgress(128);
         assertEquals(128, card.getImageAlpha());
         for (android.widget.SeekBar slider : new android.widget.SeekBar[]{
                 activity.contrastSeekBar, activity.brightnessSeekBar, activity.saturationSeekBar}) {
