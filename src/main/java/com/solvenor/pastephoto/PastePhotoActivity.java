@@ -690,7 +690,7 @@ public class PastePhotoActivity
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR with 2 flips a single bit of the value read through getStyleFlags(), so pressing
         // again undoes it.
-        sticker.setStyleFlags(sticker.getStyleFlags() ^ 2);
+        sticker.setStyleFlags(sticker.getStyleFlags() ^ Typeface.ITALIC);
         sticker.refresh();
         stickerView.invalidate();
     }
@@ -964,7 +964,7 @@ public class PastePhotoActivity
         });
 
         stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon, editIcon));
-        stickerView.setBackgroundColor(0);
+        stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
@@ -1031,7 +1031,7 @@ public class PastePhotoActivity
         sticker.setText(getString(R.string.text_sticker_default));
         sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         sticker.setTextColor(ContextCompat.getColor(this, R.color.text_sticker_color));
-        sticker.setStyleFlags(0);
+        sticker.setStyleFlags(Typeface.NORMAL);
         sticker.refresh();
         return sticker;
     }
