@@ -360,14 +360,14 @@ public class CollageView extends RelativeLayout {
       return (int) cards.get(selectedIndex).getEaseOffset();
     }
     // 100 and 50 match the CardView defaults, returned when nothing is selected.
-    return (int) 100;
+    return (int) CardView.DEFAULT_ERASE_OFFSET;
   }
 
   public int getCardEraseStrokeWidth() {
     if (cards.size() > 0 && selectedIndex >= 0 && selectedIndex < cards.size()) {
       return (int) cards.get(selectedIndex).getEraseStrokeWidth();
     }
-    return (int) 50;
+    return (int) CardView.DEFAULT_ERASE_STROKE_WIDTH;
   }
 
   public int getImageCardAlpha() {
