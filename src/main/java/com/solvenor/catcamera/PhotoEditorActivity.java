@@ -383,7 +383,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 
             @Override
             public void onCollageTouched() {
-                if (collageView.isDrawDel())
+                if (collageView.isEraseEnabled())
                     return;
                 collageView.clearSelection();
                 hideLayerPanel();
@@ -508,7 +508,7 @@ public class PhotoEditorActivity extends BaseActivity implements
                                                                                   ImageView imageMoveUp,
                                                                                   ImageView imageMoveDown,
                                                                                   View view) {
-        if (collageView.isDrawDel()) {
+        if (collageView.isEraseEnabled()) {
             collageView.disableErase();
             collageView.setDrawDel(true);
             imageGhost.setImageResource(R.drawable.cat_ghost_90pt);
@@ -570,7 +570,7 @@ public class PhotoEditorActivity extends BaseActivity implements
         else if(id == R.id.action_save_edit){
             // Leaves erase mode the same way the ghost toggle does. The selection is cleared, so
             // the saved image is rendered with no card selected and the layer panel hidden.
-            if(collageView.isDrawDel()){
+            if(collageView.isEraseEnabled()){
                 ImageView imageGhost = findViewById(R.id.image_ghost_toggle);
                 ImageView imageDuplicate = (ImageView) findViewById(R.id.collageview_duplicate);
                 ImageView imageMoveUp = findViewById(R.id.image_move_up);

@@ -47,7 +47,7 @@ public class CollageView extends RelativeLayout {
   public boolean layoutLocked;
   public boolean randomLayout;
   public boolean fixedCollage;
-  public boolean drawDel;
+  public boolean eraseEnabled;
 
   public CollageView(Context context) {
     this(context, null);
@@ -68,7 +68,7 @@ public class CollageView extends RelativeLayout {
     cardBorderWidth = 0;
     // A blank colour makes addCard and insertCard keep each card's own default border colour.
     cardBorderColor = "";
-    drawDel = false;
+    eraseEnabled = false;
     init(context);
   }
 
@@ -342,16 +342,16 @@ public class CollageView extends RelativeLayout {
   public void enableErase(){
     if (cards.size() > 0 && selectedIndex >= 0 && selectedIndex < cards.size()) {
       cards.get(selectedIndex).setEraseMode(true);
-      // This flag only records erase state for isDrawDel; it does not change any card's delete
+      // This flag only records erase state for isEraseEnabled; it does not change any card's delete
       // badge.
-      this.drawDel = true;
+      this.eraseEnabled = true;
     }
   }
 
   public void disableErase(){
     if (cards.size() > 0 && selectedIndex >= 0 && selectedIndex < cards.size()) {
       cards.get(selectedIndex).setEraseMode(false);
-      this.drawDel = false;
+      this.eraseEnabled = false;
     }
   }
 
@@ -378,8 +378,8 @@ public class CollageView extends RelativeLayout {
     return 255;
   }
 
-  public boolean isDrawDel(){
-    return this.drawDel;
+  public boolean isEraseEnabled(){
+    return this.eraseEnabled;
   }
 
   /**
