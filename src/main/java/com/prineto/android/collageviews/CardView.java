@@ -387,7 +387,7 @@ public class CardView extends ImageView {
     this.locationY = locationY;
   }
 
-  public float getEaseOffset() {
+  public float getEraseOffset() {
     return eraseOffset;
   }
 

@@ -357,7 +357,7 @@ public class CollageView extends RelativeLayout {
 
   public int getCardEraseOffset() {
     if (cards.size() > 0 && selectedIndex >= 0 && selectedIndex < cards.size()) {
-      return (int) cards.get(selectedIndex).getEaseOffset();
+      return (int) cards.get(selectedIndex).getEraseOffset();
     }
     // 100 and 50 match the CardView defaults, returned when nothing is selected.
     return (int) CardView.DEFAULT_ERASE_OFFSET;
