@@ -107,17 +107,17 @@ public class CardView extends ImageView {
     float bitmapStartY = corners[1];
     float bitmapEndX = corners[2];
     float bitmapEndY = corners[3];
-    float arrowX = corners[4];
-    float arrowY = corners[5];
-    float bottomLeftX = corners[6];
-    float bottomLeftY = corners[7];
+    float lowerLeftX = corners[4];
+    float lowerLeftY = corners[5];
+    float lowerRightX = corners[6];
+    float lowerRightY = corners[7];
 
     // Example: borderWidth 10 at scaleX 2 gives a stroke of 5 view units, which is 10 on screen.
-    float noScaleX = getScaleX();
+    float viewScaleX = getScaleX();
     if (borderWidth > 0) {
       borderPaint.setStyle(Paint.Style.STROKE);
       borderPaint.setColor(borderColor);
-      float noScaleStrokeWidth = borderWidth / noScaleX;
+      float noScaleStrokeWidth = borderWidth / viewScaleX;
       borderPaint.setStrokeWidth(noScaleStrokeWidth);
       // A stroke is centred on the rectangle edge, so the rectangle is inset by half the stroke.
       // Without this, half the border would fall outside the view and be clipped.
@@ -128,7 +128,7 @@ public class CardView extends ImageView {
 
     if (drawDel && isSelected) {
       //region Draw delete icon
-      float angle = computeAngle(bottomLeftX, bottomLeftY, arrowX, arrowY);
+      float angle = computeAngle(lowerRightX, lowerRightY, lowerLeftX, lowerLeftY);
       // The circle and bar below are drawn in this rotated frame, rotated about the view origin.
       canvas.rotate(angle);
 
@@ -137,7 +137,7 @@ public class CardView extends ImageView {
       borderPaint.setColor(Color.parseColor("#E21B1B"));
       // The radius is 24 on screen at any scale. The centre sits one diameter from each axis: at
       // scaleX 1 that is a radius of 24 at (48, 48), and the reported button size is 96.
-      float circleRadius = 24 / noScaleX;
+      float circleRadius = 24 / viewScaleX;
       float centerPadding = circleRadius * 2;
       float cx = centerPadding;
       float cy = cx;
@@ -148,10 +148,10 @@ public class CardView extends ImageView {
       borderPaint.setStrokeWidth(1f);
       // The bar scales with the circle, so it always stays centred on it: at scaleX 1 it spans
       // 32..64 by 44..52 around (48, 48).
-      float left = 32 / noScaleX;
-      float top = 44 / noScaleX;
-      float right = 64 / noScaleX;
-      float bottom = 52 / noScaleX;
+      float left = 32 / viewScaleX;
+      float top = 44 / viewScaleX;
+      float right = 64 / viewScaleX;
+      float bottom = 52 / viewScaleX;
       canvas.drawRect(new RectF(left, top, right, bottom), borderPaint);
 
       //endregion
@@ -163,11 +163,11 @@ public class CardView extends ImageView {
   }
 
   /**
-   * Returns degrees in -180..180 for the vector from (arrowX, arrowY) to (px, py). atan2 copes
+   * Returns degrees in -180..180 for the vector from (originX, originY) to (px, py). atan2 copes
    * with a zero x difference; a point straight below gives 90.
    */
-  public final float computeAngle(float px, float py, float arrowX, float arrowY) {
-    return (float) Math.toDegrees(Math.atan2(py - arrowY, px - arrowX));
+  public final float computeAngle(float px, float py, float originX, float originY) {
+    return (float) Math.toDegrees(Math.atan2(py - originY, px - originX));
   }
 
   public Bitmap getBitmap() {
