@@ -105,8 +105,6 @@ public class CardView extends ImageView {
 
     float bitmapStartX = corners[0];
     float bitmapStartY = corners[1];
-    float bitmapEndX = corners[2];
-    float bitmapEndY = corners[3];
     float lowerLeftX = corners[4];
     float lowerLeftY = corners[5];
     float lowerRightX = corners[6];
@@ -376,7 +374,6 @@ public class CardView extends ImageView {
   }
 
   public void resetTouchState() {
-    CardTouchHandler touchHandler = this.touchHandler;
     touchHandler.translateEnabled = false;
     touchHandler.scaleEnabled = false;
     touchHandler.rotateEnabled = false;
