@@ -373,7 +373,7 @@ public class CardView extends ImageView {
     requestLayout();
   }
 
-  public void resetTouchState() {
+  public void disableTransformGestures() {
     touchHandler.translateEnabled = false;
     touchHandler.scaleEnabled = false;
     touchHandler.rotateEnabled = false;

@@ -315,7 +315,7 @@ public class CollageView extends RelativeLayout {
       }
       if(fixedCollage){
         // Turns off translate, scale and rotate for every card.
-        cardView.resetTouchState();
+        cardView.disableTransformGestures();
       }
       addView(cardView, params);
     }
