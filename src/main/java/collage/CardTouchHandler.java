@@ -45,7 +45,7 @@ public class CardTouchHandler implements View.OnTouchListener {
         this.cardView = cardView;
     }
 
-    public final boolean onDelete(MotionEvent event) {
+    public final boolean isOnDeleteBadge(MotionEvent event) {
         return event.getX() < deleteWidth && event.getY() < deleteHeight;
     }
 
@@ -65,7 +65,7 @@ public class CardTouchHandler implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
-                deletePressed = onDelete(event);
+                deletePressed = isOnDeleteBadge(event);
                 if (!deletePressed && callback != null) {
                     callback.onCardSelected(cardView);
                 }
@@ -105,7 +105,7 @@ public class CardTouchHandler implements View.OnTouchListener {
                 downY = event.getY(stays);
                 break;
             case MotionEvent.ACTION_UP:
-                if (deletePressed && onDelete(event) && callback != null) {
+                if (deletePressed && isOnDeleteBadge(event) && callback != null) {
                     callback.onCardRemoved(cardView);
                 }
                 break;
