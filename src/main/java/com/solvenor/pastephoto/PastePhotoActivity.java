@@ -114,7 +114,7 @@ public class PastePhotoActivity
     public StickerView stickerView;
     public ImageToolsView imageTools;
 
-    public SeekBar spacingSeekBar;
+    public SeekBar cardAlphaSeekBar;
     public SeekBar contrastSeekBar;
     public SeekBar brightnessSeekBar;
     public SeekBar saturationSeekBar;
@@ -189,7 +189,7 @@ public class PastePhotoActivity
         imageTools = findViewById(R.id.image_tools);
         toolbar = findViewById(R.id.toolbar);
         adjustPanel = findViewById(R.id.adjust_panel);
-        spacingSeekBar = findViewById(R.id.seek_bar_alpha);
+        cardAlphaSeekBar = findViewById(R.id.seek_bar_alpha);
         contrastSeekBar = findViewById(R.id.seek_bar_contrast);
         brightnessSeekBar = findViewById(R.id.seek_bar_brightness);
         saturationSeekBar = findViewById(R.id.seek_bar_saturation);
@@ -215,7 +215,7 @@ public class PastePhotoActivity
     public final void setupListeners() {
         pasteTools.setOnFreeStyleToolsClickListener(new PasteToolsView.FreeStyleToolsListener() {
             @Override
-            public void onFirstTool() {
+            public void onGalleryTool() {
                 collageView.clearSelection();
                 stickerView.unselectSticker();
                 showFragment(initialFragment);
@@ -223,7 +223,7 @@ public class PastePhotoActivity
             }
 
             @Override
-            public void onSecondTool() {
+            public void onBackgroundTool() {
                 collageView.clearSelection();
                 stickerView.unselectSticker();
                 showFragment(BackgroundPagerFragment.newInstance());
@@ -231,7 +231,7 @@ public class PastePhotoActivity
             }
 
             @Override
-            public void onThirdTool() {
+            public void onStickerTool() {
                 collageView.clearSelection();
                 stickerView.unselectSticker();
                 showFragment(StickerFragment.newInstance(false));
@@ -239,7 +239,7 @@ public class PastePhotoActivity
             }
 
             @Override
-            public void onFourthTool() {
+            public void onTextTool() {
                 collageView.clearSelection();
                 stickerView.unselectSticker();
                 TextSticker textSticker = createTextSticker();
@@ -350,7 +350,7 @@ public class PastePhotoActivity
             }
         });
 
-        spacingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        cardAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress goes straight through as the selected card's alpha.
@@ -690,7 +690,7 @@ public class PastePhotoActivity
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR with 2 flips a single bit of the value read through getStyleFlags(), so pressing
         // again undoes it.
-        sticker.setStyleFlags(sticker.getStyleFlags() ^ 2);
+        sticker.setStyleFlags(sticker.getStyleFlags() ^ Typeface.ITALIC);
         sticker.refresh();
         stickerView.invalidate();
     }
@@ -964,7 +964,7 @@ public class PastePhotoActivity
         });
 
         stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon, editIcon));
-        stickerView.setBackgroundColor(0);
+        stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
@@ -1031,7 +1031,7 @@ public class PastePhotoActivity
         sticker.setText(getString(R.string.text_sticker_default));
         sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         sticker.setTextColor(ContextCompat.getColor(this, R.color.text_sticker_color));
-        sticker.setStyleFlags(0);
+        sticker.setStyleFlags(Typeface.NORMAL);
         sticker.refresh();
         return sticker;
     }

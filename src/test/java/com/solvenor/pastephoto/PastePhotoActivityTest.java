@@ -217,7 +217,7 @@ public class PastePhotoActivityTest {
     @Test
     public void backgroundComesFromLocalTabColourCountryDownloadAndDevice() throws Exception {
         start(true);
-        activity.pasteTools.secondTool.performClick();
+        activity.pasteTools.backgroundToolView.performClick();
         idle();
         BackgroundPagerFragment pager = panel(BackgroundPagerFragment.class);
         assertEquals(List.of("Local", "Free Style", "Castle", "Forest"), pager.countries);
@@ -259,7 +259,7 @@ public class PastePhotoActivityTest {
     @Test
     public void stickerDownloadsOnFirstUseAddsWithOpacityAndReopensForEdit() throws Exception {
         start(true);
-        activity.pasteTools.thirdTool.performClick();
+        activity.pasteTools.stickerToolView.performClick();
         idle();
         StickerFragment stickers = panel(StickerFragment.class);
         waitFor(() -> stickers.categoryAdapter.getItemCount() == 2);
@@ -273,7 +273,7 @@ public class PastePhotoActivityTest {
         stickers.opacitySeekBar.setProgress(100);
         assertEquals(100, sticker.getDrawable().getAlpha());
 
-        activity.pasteTools.firstTool.performClick();
+        activity.pasteTools.galleryToolView.performClick();
         idle();
         long now = SystemClock.uptimeMillis();
         float x = activity.stickerView.getWidth() / 2f;
@@ -286,7 +286,7 @@ public class PastePhotoActivityTest {
     @Test
     public void textStickerTakesTextColourFontAlignmentStyleAndCancelClosesEditor() throws Exception {
         start(false);
-        activity.pasteTools.fourthTool.performClick();
+        activity.pasteTools.textToolView.performClick();
         idle();
         TextEditFragment editor = panel(TextEditFragment.class);
         TextSticker sticker = (TextSticker) activity.stickerView.getCurrentSticker();
@@ -363,7 +363,7 @@ public class PastePhotoActivityTest {
         assertTrue(activity.adjustPanelVisible);
         assertEquals(View.VISIBLE, activity.adjustPanel.getVisibility());
 
-        activity.spacingSeekBar.setProgress(128);
+        activity.cardAlphaSeekBar.setProgress(128);
         assertEquals(128, card.getImageAlpha());
         for (android.widget.SeekBar slider : new android.widget.SeekBar[]{
                 activity.contrastSeekBar, activity.brightnessSeekBar, activity.saturationSeekBar}) {
@@ -387,16 +387,16 @@ public class PastePhotoActivityTest {
         Bitmap original = card.getBitmap();
         int last = original.getWidth() - 1;
 
-        activity.imageTools.flipView.performClick();
+        activity.imageTools.flipHorizontalView.performClick();
         assertEquals(original.getPixel(0, 100), card.getBitmap().getPixel(last, 100));
         Bitmap flipped = card.getBitmap();
-        activity.imageTools.rotateView.performClick();
+        activity.imageTools.flipVerticalView.performClick();
         assertEquals(flipped.getPixel(100, 0), card.getBitmap().getPixel(100, original.getHeight() - 1));
         // An adjust, and Duplicate, start from the flipped card.
         activity.brightnessSeekBar.setProgress(activity.brightnessSeekBar.getProgress() + 30);
         assertEquals(Color.RED, card.getBitmap().getPixel(last, 100));
 
-        activity.imageTools.editView.performClick();
+        activity.imageTools.duplicateView.performClick();
         assertEquals(2, activity.collageView.getCount());
         assertEquals(Color.RED, activity.collageView.cards.get(1).getBitmap().getPixel(last, 100));
         activity.imageTools.deleteView.performClick();

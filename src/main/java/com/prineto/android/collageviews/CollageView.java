@@ -47,7 +47,7 @@ public class CollageView extends RelativeLayout {
   public boolean layoutLocked;
   public boolean randomLayout;
   public boolean fixedCollage;
-  public boolean drawDel;
+  public boolean eraseEnabled;
 
   public CollageView(Context context) {
     this(context, null);
@@ -68,7 +68,7 @@ public class CollageView extends RelativeLayout {
     cardBorderWidth = 0;
     // A blank colour makes addCard and insertCard keep each card's own default border colour.
     cardBorderColor = "";
-    drawDel = false;
+    eraseEnabled = false;
     init(context);
   }
 
@@ -315,7 +315,7 @@ public class CollageView extends RelativeLayout {
       }
       if(fixedCollage){
         // Turns off translate, scale and rotate for every card.
-        cardView.resetTouchState();
+        cardView.disableTransformGestures();
       }
       addView(cardView, params);
     }
@@ -342,32 +342,32 @@ public class CollageView extends RelativeLayout {
   public void enableErase(){
     if (cards.size() > 0 && selectedIndex >= 0 && selectedIndex < cards.size()) {
       cards.get(selectedIndex).setEraseMode(true);
-      // This flag only records erase state for isDrawDel; it does not change any card's delete
+      // This flag only records erase state for isEraseEnabled; it does not change any card's delete
       // badge.
-      this.drawDel = true;
+      this.eraseEnabled = true;
     }
   }
 
   public void disableErase(){
     if (cards.size() > 0 && selectedIndex >= 0 && selectedIndex < cards.size()) {
       cards.get(selectedIndex).setEraseMode(false);
-      this.drawDel = false;
+      this.eraseEnabled = false;
     }
   }
 
   public int getCardEraseOffset() {
     if (cards.size() > 0 && selectedIndex >= 0 && selectedIndex < cards.size()) {
-      return (int) cards.get(selectedIndex).getEaseOffset();
+      return (int) cards.get(selectedIndex).getEraseOffset();
     }
     // 100 and 50 match the CardView defaults, returned when nothing is selected.
-    return (int) 100;
+    return (int) CardView.DEFAULT_ERASE_OFFSET;
   }
 
   public int getCardEraseStrokeWidth() {
     if (cards.size() > 0 && selectedIndex >= 0 && selectedIndex < cards.size()) {
       return (int) cards.get(selectedIndex).getEraseStrokeWidth();
     }
-    return (int) 50;
+    return (int) CardView.DEFAULT_ERASE_STROKE_WIDTH;
   }
 
   public int getImageCardAlpha() {
@@ -378,8 +378,8 @@ public class CollageView extends RelativeLayout {
     return 255;
   }
 
-  public boolean isDrawDel(){
-    return this.drawDel;
+  public boolean isEraseEnabled(){
+    return this.eraseEnabled;
   }
 
   /**
