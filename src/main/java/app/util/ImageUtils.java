@@ -32,8 +32,7 @@ public class ImageUtils {
                 return uri.getPath();
             }
             query.moveToFirst();
-            final String string = query.getString(query.getColumnIndex("_data"));
-            return string;
+            return query.getString(query.getColumnIndex("_data"));
         } catch (Exception e) {
             e.printStackTrace();
             return uri.toString();
@@ -48,31 +47,23 @@ public class ImageUtils {
      */
     public static Pair<Integer, Integer> getImageSize(Context context, Uri uri, String asset) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
-        int n = 500;
+        int fallbackSize = 500;
         options.inJustDecodeBounds = true;
-        int intValue = n;
+        int decodedWidth = fallbackSize;
 
-        int intValue2 = n;
+        int decodedHeight = fallbackSize;
         try {
             if (asset == null ||TextUtils.isEmpty(asset)) {
                 try (InputStream in = context.getContentResolver().openInputStream(uri)) {
                     BitmapFactory.decodeStream(in, null, options);
                 }
 
-                intValue2 = options.outHeight;
-                intValue = options.outWidth;
-                final StringBuilder sb = new StringBuilder();
-                sb.append("getSize from File Dir: ");
-                sb.append(intValue);
-                sb.append(" --- ");
-                sb.append(intValue2);
+                decodedHeight = options.outHeight;
+                decodedWidth = options.outWidth;
                 String pathFromUri = getPathFromUri(uri, context);
                 if (pathFromUri == null) {
-                    return new Pair<Integer, Integer>(intValue, intValue2);
+                    return new Pair<Integer, Integer>(decodedWidth, decodedHeight);
                 }
-                final StringBuilder sb2 = new StringBuilder();
-                sb2.append("getSize: Path - ");
-                sb2.append(pathFromUri);
 
                 // The EXIF is read from the Uri's stream, since a content Uri may have no file path.
                 final ExifInterface exif;
@@ -82,32 +73,27 @@ public class ImageUtils {
                 // EXIF orientations 6 and 8 are rotated by 90 degrees, so width and height swap
                 switch (exif.getAttributeInt("Orientation", 1)) {
                     case 6:
-                        return new Pair<Integer, Integer>(intValue2, intValue);
+                        return new Pair<Integer, Integer>(decodedHeight, decodedWidth);
                     // Orientation 3 is a half turn, so width and height keep their decoded order.
                     case 3:
-                        return new Pair<Integer, Integer>(intValue, intValue2);
+                        return new Pair<Integer, Integer>(decodedWidth, decodedHeight);
                     case 8:
-                        return new Pair<Integer, Integer>(intValue2, intValue);
+                        return new Pair<Integer, Integer>(decodedHeight, decodedWidth);
 
                     default:
-                        return new Pair<Integer, Integer>(intValue, intValue2);
+                        return new Pair<Integer, Integer>(decodedWidth, decodedHeight);
                 }
 
             }
             try (InputStream in = context.getAssets().open("Background/" + asset)) {
                 BitmapFactory.decodeStream(in, null, options);
             }
-            intValue2 = options.outHeight;
-            intValue = options.outWidth;
-            final StringBuilder sb3 = new StringBuilder();
-            sb3.append("getSize from assets: ");
-            sb3.append(intValue);
-            sb3.append(" --- ");
-            sb3.append(intValue2);
-            return new Pair<Integer, Integer>(intValue, intValue2);
+            decodedHeight = options.outHeight;
+            decodedWidth = options.outWidth;
+            return new Pair<Integer, Integer>(decodedWidth, decodedHeight);
         } catch (final IOException e) {
             e.printStackTrace();
-            return new Pair<Integer, Integer>(intValue, intValue2);
+            return new Pair<Integer, Integer>(decodedWidth, decodedHeight);
         }
     }
 
