@@ -71,13 +71,13 @@ public class ImageUtils {
                     exif = new ExifInterface(in);
                 }
                 // EXIF orientations 6 and 8 are rotated by 90 degrees, so width and height swap
-                switch (exif.getAttributeInt("Orientation", 1)) {
-                    case 6:
+                switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         return new Pair<Integer, Integer>(decodedHeight, decodedWidth);
                     // Orientation 3 is a half turn, so width and height keep their decoded order.
-                    case 3:
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         return new Pair<Integer, Integer>(decodedWidth, decodedHeight);
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         return new Pair<Integer, Integer>(decodedHeight, decodedWidth);
 
                     default:

@@ -7,18 +7,19 @@ import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.WindowManager;
 
 public final class ScreenUtils {
     public static int dpToPx(Context sContext, int dp) {
         // densityDpi / 160 is the dp scale factor. At 480 dpi, 10 dp gives 30 px. Fractions are
         // truncated.
-        return (int) (dp * ((float) sContext.getResources().getDisplayMetrics().densityDpi / 160));
+        return (int) (dp * ((float) sContext.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static int pxToDp(Context sContext, int px) {
         // The inverse of dpToPx, also truncated. At 480 dpi, 31 px gives 10 dp.
-        return (int) (px / ((float) sContext.getResources().getDisplayMetrics().densityDpi / 160f));
+        return (int) (px / ((float) sContext.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static int spToPx(Context sContext, float sp) {
@@ -66,8 +67,8 @@ public final class ScreenUtils {
     public static boolean hasNavigationBar() {
         // A navigation bar is assumed whenever either of the two queried keys is missing from the
         // hardware.
-        boolean hasNo = KeyCharacterMap.deviceHasKey(4);
-        boolean hasNo1 = KeyCharacterMap.deviceHasKey(3);
+        boolean hasNo = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+        boolean hasNo1 = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
         return !hasNo || !hasNo1;
     }
 
