@@ -67,9 +67,9 @@ public final class ScreenUtils {
     public static boolean hasNavigationBar() {
         // A navigation bar is assumed whenever either of the two queried keys is missing from the
         // hardware.
-        boolean hasNo = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
-        boolean hasNo1 = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
-        return !hasNo || !hasNo1;
+        boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+        boolean hasHomeKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
+        return !hasBackKey || !hasHomeKey;
     }
 
     public static int getScreenHeight(final Context sContext) {
@@ -81,28 +81,28 @@ public final class ScreenUtils {
     }
 
     public static class ScreenSize {
-        public int height;
         public int width;
+        public int height;
 
         public ScreenSize(int w, int h) {
-            this.height = w;
-            this.width = h;
+            this.width = w;
+            this.height = h;
         }
 
         public int getHeight() {
-            return width;
-        }
-
-        public int getWidth() {
             return height;
         }
 
+        public int getWidth() {
+            return width;
+        }
+
         public void setHeight(int height) {
-            this.width = height;
+            this.height = height;
         }
 
         public void setWidth(int width) {
-            this.height = width;
+            this.width = width;
         }
     }
 }
