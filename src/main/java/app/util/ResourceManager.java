@@ -58,9 +58,6 @@ public class ResourceManager {
                 return;
             }
             final File file = new File(getCategoryDir(activity, countryName), background.getName());
-            StringBuilder sb = new StringBuilder();
-            sb.append("downloadBackground: ");
-            sb.append(file.getAbsolutePath());
             downloadFile(activity, file, background.getFull(), downloadListener);
         }
     }
@@ -94,8 +91,6 @@ public class ResourceManager {
             }
             return;
         }
-        final DownloadListener downloadListener2 = downloadListener;
-        final Activity activity2 = activity;
         new Thread() {
             public void run() {
                 BufferedInputStream bufferedInputStream = null;
@@ -112,19 +107,19 @@ public class ResourceManager {
                     while (true) {
                         int read = bufferedInputStream.read(bArr);
                         if (read != -1) {
-                            j += (long) read;
+                            j += read;
                             // Each posted Runnable needs its own final copy, because j keeps
                             // changing on the worker thread while earlier posts wait in the UI
                             // queue.
                             final long totalSnapshot = j;
                             // An unknown length (-1) or 0 has no percentage to report.
-                            if (downloadListener2 != null && contentLength > 0) {
-                                activity2.runOnUiThread(new Runnable() {
+                            if (downloadListener != null && contentLength > 0) {
+                                activity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         // The product is computed in long so large files do not
                                         // overflow before the division. For example, 524288 of
                                         // 1048576 bytes gives onProgress(50).
-                                        downloadListener2.onProgress((int) ((totalSnapshot * 100) / ((long) contentLength)));
+                                        downloadListener.onProgress((int) ((totalSnapshot * 100) / contentLength));
                                     }
                                 });
                             }
@@ -132,10 +127,10 @@ public class ResourceManager {
                             // percentage can run one buffer ahead of the file.
                             fileOutputStream.write(bArr, 0, read);
                         } else {
-                            if (downloadListener2 != null) {
-                                activity2.runOnUiThread(new Runnable() {
+                            if (downloadListener != null) {
+                                activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        downloadListener2.onCompleted();
+                                        downloadListener.onCompleted();
                                     }
                                 });
                             }
@@ -151,10 +146,10 @@ public class ResourceManager {
                     // onFailed(false, message) on the UI thread.
                     e.printStackTrace();
                     file.delete();
-                    if (downloadListener2 != null) {
-                        activity2.runOnUiThread(new Runnable() {
+                    if (downloadListener != null) {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                downloadListener2.onFailed(false, e.getMessage());
+                                downloadListener.onFailed(false, e.getMessage());
                             }
                         });
                     }
@@ -243,11 +238,9 @@ public class ResourceManager {
     public static List<Background> parseBackgroundList(String str, String str2) {
         List<Background> arrayList = new ArrayList<>();
         Gson gson = new Gson();
-        ArrayList<Background> arr = new ArrayList<>();
-        for (Map.Entry next : ((JsonObject) gson.fromJson(str, JsonObject.class)).getAsJsonObject(str2).entrySet()) {
-            arr.add(gson.fromJson((JsonElement) next.getValue(), Background.class));
+        for (Map.Entry next : gson.fromJson(str, JsonObject.class).getAsJsonObject(str2).entrySet()) {
+            arrayList.add(gson.fromJson((JsonElement) next.getValue(), Background.class));
         }
-        arrayList.addAll(arr);
         return arrayList;
     }
 
@@ -280,9 +273,6 @@ public class ResourceManager {
         try {
             String[] list = context.getAssets().list("ghosts");
             if (list != null && list.length > 0) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("getGhostsFromAssets: ");
-                sb.append(list.length);
                 for (String parse : list) {
                     arrayList.add(Uri.parse("file:///android_asset/ghosts/" + parse));
                 }
@@ -302,12 +292,9 @@ public class ResourceManager {
         List<StickerCategory> arrayList = new ArrayList<>();
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(AppSettings.getStickerJson())) {
-            for (Map.Entry entry : ((JsonObject) gson.fromJson(AppSettings.getStickerJson(), JsonObject.class)).entrySet()) {
+            for (Map.Entry entry : gson.fromJson(AppSettings.getStickerJson(), JsonObject.class).entrySet()) {
                 StickerCategory stickerCategory = new StickerCategory();
                 stickerCategory.setName((String) entry.getKey());
-                StringBuilder sb = new StringBuilder();
-                sb.append("getStickerList: ");
-                sb.append((String) entry.getKey());
                 Set<Map.Entry<String, JsonElement>> entrySet = ((JsonElement) entry.getValue()).getAsJsonObject().entrySet();
                 ArrayList<StickerIcon> arr = new ArrayList<>();
                 for (Map.Entry entry2 : entrySet) {
