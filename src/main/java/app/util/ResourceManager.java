@@ -71,8 +71,8 @@ public class ResourceManager {
         return new File(context.getFilesDir(), background.getName()).exists();
     }
 
-    public static boolean isFileInCategory(Context context, String str, String str2) {
-        return new File(getCategoryDir(context, str), str2).exists();
+    public static boolean isFileInCategory(Context context, String categoryDirName, String entryName) {
+        return new File(getCategoryDir(context, categoryDirName), entryName).exists();
     }
 
     /**
@@ -81,7 +81,7 @@ public class ResourceManager {
      * to the UI thread through the activity. The boolean tells the no-network case (true) apart
      * from I/O failures (false).
      */
-    public static void downloadFile(final Activity activity, final File file, final String str, final DownloadListener downloadListener) {
+    public static void downloadFile(final Activity activity, final File file, final String fileUrl, final DownloadListener downloadListener) {
         if (downloadListener != null) {
             downloadListener.onStart();
         }
@@ -96,22 +96,22 @@ public class ResourceManager {
                 BufferedInputStream bufferedInputStream = null;
                 FileOutputStream fileOutputStream = null;
                 try {
-                    URL url = new URL(str);
+                    URL url = new URL(fileUrl);
                     // The length comes from a separate connection, opened before the data stream,
                     // and is used only to scale progress.
                     final int contentLength = url.openConnection().getContentLength();
                     bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
                     fileOutputStream = new FileOutputStream(file);
-                    byte[] bArr = new byte[1024];
-                    long j = 0;
+                    byte[] readBuffer = new byte[1024];
+                    long totalRead = 0;
                     while (true) {
-                        int read = bufferedInputStream.read(bArr);
+                        int read = bufferedInputStream.read(readBuffer);
                         if (read != -1) {
-                            j += read;
-                            // Each posted Runnable needs its own final copy, because j keeps
+                            totalRead += read;
+                            // Each posted Runnable needs its own final copy, because totalRead keeps
                             // changing on the worker thread while earlier posts wait in the UI
                             // queue.
-                            final long totalSnapshot = j;
+                            final long totalSnapshot = totalRead;
                             // An unknown length (-1) or 0 has no percentage to report.
                             if (downloadListener != null && contentLength > 0) {
                                 activity.runOnUiThread(new Runnable() {
@@ -125,7 +125,7 @@ public class ResourceManager {
                             }
                             // Progress is posted before the chunk is written, so a reported
                             // percentage can run one buffer ahead of the file.
-                            fileOutputStream.write(bArr, 0, read);
+                            fileOutputStream.write(readBuffer, 0, read);
                         } else {
                             if (downloadListener != null) {
                                 activity.runOnUiThread(new Runnable() {
@@ -173,16 +173,16 @@ public class ResourceManager {
      * The name is resolved against the application's files directory. A name that canonicalizes
      * outside it fails before downloadFile runs, so onStart is never called for it.
      */
-    public static void downloadFileToFilesDir(Activity activity, String str, String str2, DownloadListener downloadListener) {
+    public static void downloadFileToFilesDir(Activity activity, String targetName, String fileUrl, DownloadListener downloadListener) {
         File filesDir = activity.getApplicationContext().getFilesDir();
-        File file = new File(filesDir, str);
+        File file = new File(filesDir, targetName);
         if (!isInsideDir(filesDir, file)) {
             if (downloadListener != null) {
                 downloadListener.onFailed(false, "");
             }
             return;
         }
-        downloadFile(activity, file, str2, downloadListener);
+        downloadFile(activity, file, fileUrl, downloadListener);
     }
 
     /**
@@ -215,14 +215,14 @@ public class ResourceManager {
         try {
             String[] list = assets.list("Background");
             if (list != null && list.length > 0) {
-                List<Background> arrayList = new ArrayList<>();
-                for (String str : list) {
+                List<Background> assetBackgrounds = new ArrayList<>();
+                for (String assetFileName : list) {
                     Background background = new Background();
-                    background.setName(str);
+                    background.setName(assetFileName);
                     background.setFromAssets(true);
-                    arrayList.add(background);
+                    assetBackgrounds.add(background);
                 }
-                return arrayList;
+                return assetBackgrounds;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -231,33 +231,33 @@ public class ResourceManager {
     }
 
     /**
-     * str must be a JSON object and str2 the name of a member object. Each value of that member
+     * jsonText must be a JSON object and memberName the name of a member object. Each value of that member
      * becomes a Background, and the keys are dropped. If the member is absent, getAsJsonObject
      * yields null and the loop throws.
      */
-    public static List<Background> parseBackgroundList(String str, String str2) {
-        List<Background> arrayList = new ArrayList<>();
+    public static List<Background> parseBackgroundList(String jsonText, String memberName) {
+        List<Background> parsedBackgrounds = new ArrayList<>();
         Gson gson = new Gson();
-        for (Map.Entry next : gson.fromJson(str, JsonObject.class).getAsJsonObject(str2).entrySet()) {
-            arrayList.add(gson.fromJson((JsonElement) next.getValue(), Background.class));
+        for (Map.Entry next : gson.fromJson(jsonText, JsonObject.class).getAsJsonObject(memberName).entrySet()) {
+            parsedBackgrounds.add(gson.fromJson((JsonElement) next.getValue(), Background.class));
         }
-        return arrayList;
+        return parsedBackgrounds;
     }
 
     /**
      * Creates the directory on first use, so even path-only callers such as getCategoryFilePath
      * and isFileInCategory leave it on disk.
      */
-    public static File getCategoryDir(Context context, String str) {
-        File file = new File(getCountryImagesDir(context), str);
+    public static File getCategoryDir(Context context, String categoryDirName) {
+        File file = new File(getCountryImagesDir(context), categoryDirName);
         if (!file.exists()) {
             file.mkdirs();
         }
         return file;
     }
 
-    public static String getCategoryFilePath(Context context, String str, String str2) {
-        return new File(getCategoryDir(context, str), str2).getAbsolutePath();
+    public static String getCategoryFilePath(Context context, String categoryDirName, String entryName) {
+        return new File(getCategoryDir(context, categoryDirName), entryName).getAbsolutePath();
     }
 
     public static File getCountryImagesDir(Context context) {
@@ -269,18 +269,18 @@ public class ResourceManager {
     }
 
     public static List<Uri> getGhostUris(Context context) {
-        ArrayList<Uri> arrayList = new ArrayList<>();
+        ArrayList<Uri> ghostUris = new ArrayList<>();
         try {
             String[] list = context.getAssets().list("ghosts");
             if (list != null && list.length > 0) {
-                for (String parse : list) {
-                    arrayList.add(Uri.parse("file:///android_asset/ghosts/" + parse));
+                for (String ghostName : list) {
+                    ghostUris.add(Uri.parse("file:///android_asset/ghosts/" + ghostName));
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return arrayList;
+        return ghostUris;
     }
 
     /**
@@ -289,22 +289,22 @@ public class ResourceManager {
      * empty list.
      */
     public static List<StickerCategory> getStickerCategories() {
-        List<StickerCategory> arrayList = new ArrayList<>();
+        List<StickerCategory> parsedCategories = new ArrayList<>();
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(AppSettings.getStickerJson())) {
             for (Map.Entry entry : gson.fromJson(AppSettings.getStickerJson(), JsonObject.class).entrySet()) {
                 StickerCategory stickerCategory = new StickerCategory();
                 stickerCategory.setName((String) entry.getKey());
                 Set<Map.Entry<String, JsonElement>> entrySet = ((JsonElement) entry.getValue()).getAsJsonObject().entrySet();
-                ArrayList<StickerIcon> arr = new ArrayList<>();
-                for (Map.Entry entry2 : entrySet) {
-                    arr.add(gson.fromJson((JsonElement) entry2.getValue(), StickerIcon.class));
+                ArrayList<StickerIcon> parsedIcons = new ArrayList<>();
+                for (Map.Entry iconEntry : entrySet) {
+                    parsedIcons.add(gson.fromJson((JsonElement) iconEntry.getValue(), StickerIcon.class));
                 }
-                stickerCategory.setList(arr);
-                arrayList.add(stickerCategory);
+                stickerCategory.setList(parsedIcons);
+                parsedCategories.add(stickerCategory);
             }
         }
-        return arrayList;
+        return parsedCategories;
     }
 
     public static String getStickerFilePath(Context context, StickerIcon stickerIcon) {
@@ -331,21 +331,21 @@ public class ResourceManager {
     /**
      * Returns the whole asset decoded as UTF-8, or null when it cannot be opened or read.
      */
-    public static String readAssetText(Context context, String str) {
-        String str2;
+    public static String readAssetText(Context context, String assetFileName) {
+        String assetText;
         try {
-            InputStream open = context.getAssets().open(str);
-            byte[] bArr = new byte[open.available()];
-            open.read(bArr);
-            open.close();
-            str2 = new String(bArr, StandardCharsets.UTF_8);
-            return str2;
+            InputStream assetStream = context.getAssets().open(assetFileName);
+            byte[] assetBytes = new byte[assetStream.available()];
+            assetStream.read(assetBytes);
+            assetStream.close();
+            assetText = new String(assetBytes, StandardCharsets.UTF_8);
+            return assetText;
         } catch (IOException e) {
             e.printStackTrace();
-            str2 = null;
+            assetText = null;
         }
 
-        return str2;
+        return assetText;
     }
 
     public static void downloadBackgroundToFilesDir(Activity activity, Background background, DownloadListener downloadListener) {
