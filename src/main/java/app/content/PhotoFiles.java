@@ -181,10 +181,10 @@ public class PhotoFiles {
     }
     /**
      * The views are captured on the caller's thread; the rest runs on a new thread, so the callback
-     * fires off the main thread. view2 sets the output size and is drawn on top; view1 is scaled
-     * to fit inside it and drawn underneath.
+     * fires off the main thread. upperView sets the output size and is drawn on top; lowerView is
+     * scaled to fit inside it and drawn underneath.
      */
-    public static void saveJoinedImage(View view1, View view2, String path, int quality, LoadCallback callback) throws OutOfMemoryError {
+    public static void saveJoinedImage(View lowerView, View upperView, String path, int quality, LoadCallback callback) throws OutOfMemoryError {
         if (TextUtils.isEmpty(path)) {
             if (callback != null) {
                 callback.onFailure();
@@ -192,44 +192,43 @@ public class PhotoFiles {
             return;
         }
         new Thread(new Runnable() {
-            // The order is crossed on purpose: bm1 comes from view2 (the top layer), bm2 from
-            // view1.
-            public Bitmap bm1 = captureView(view2);
-            public Bitmap bm2 = captureView(view1);
+            // upperBitmap comes from upperView (the top layer), lowerBitmap from lowerView.
+            public Bitmap upperBitmap = captureView(upperView);
+            public Bitmap lowerBitmap = captureView(lowerView);
             public FileOutputStream fos = null;
             @Override
             public void run() {
                 File file = new File(path);
                 try {
-                    Bitmap result = Bitmap.createBitmap(bm1.getWidth(), bm1.getHeight(), Bitmap.Config.ARGB_8888);
+                    Bitmap result = Bitmap.createBitmap(upperBitmap.getWidth(), upperBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(result);
 
-                    float bm1Ratio = (float) bm1.getWidth() / bm1.getHeight();
-                    float bm2Ratio = (float) bm2.getWidth() / bm2.getHeight();
+                    float upperRatio = (float) upperBitmap.getWidth() / upperBitmap.getHeight();
+                    float lowerRatio = (float) lowerBitmap.getWidth() / lowerBitmap.getHeight();
 
-                    // Example: bm1 1000x500 (ratio 2.0) and bm2 400x400 (ratio 1.0) give bm2
-                    // scaled to 500x500, centred at x = 250. Otherwise bm1 500x1000 and bm2
-                    // 400x200 give 500x250, centred at y = 375.
-                    if (bm1Ratio >= bm2Ratio) {
-                        // bm2 changes to be similar to bm1
+                    // Example: upperBitmap 1000x500 (ratio 2.0) and lowerBitmap 400x400 (ratio 1.0)
+                    // give lowerBitmap scaled to 500x500, centred at x = 250. Otherwise upperBitmap
+                    // 500x1000 and lowerBitmap 400x200 give 500x250, centred at y = 375.
+                    if (upperRatio >= lowerRatio) {
+                        // lowerBitmap changes to be similar to upperBitmap
                         Bitmap scaledBitmap = Bitmap.createScaledBitmap(
-                                bm2,
-                                bm2.getWidth() * bm1.getHeight() / bm2.getHeight(),
-                                bm1.getHeight(), false);
-                        canvas.drawBitmap(scaledBitmap, (bm1.getWidth() - scaledBitmap.getWidth()) / 2, 0, null);
+                                lowerBitmap,
+                                lowerBitmap.getWidth() * upperBitmap.getHeight() / lowerBitmap.getHeight(),
+                                upperBitmap.getHeight(), false);
+                        canvas.drawBitmap(scaledBitmap, (upperBitmap.getWidth() - scaledBitmap.getWidth()) / 2, 0, null);
                         // Reassigned so the finally block recycles the scaled copy.
-                        bm2 = scaledBitmap;
+                        lowerBitmap = scaledBitmap;
                     } else {
-                        // bm2 is scaled to the width of bm1
+                        // lowerBitmap is scaled to the width of upperBitmap
                         Bitmap scaledBitmap = Bitmap.createScaledBitmap(
-                                bm2,
-                                bm1.getWidth(),
-                                bm1.getWidth() * bm2.getHeight() / bm2.getWidth(), false);
-                        canvas.drawBitmap(scaledBitmap, 0, (bm1.getHeight() - scaledBitmap.getHeight()) / 2, null);
-                        bm2 = scaledBitmap;
+                                lowerBitmap,
+                                upperBitmap.getWidth(),
+                                upperBitmap.getWidth() * lowerBitmap.getHeight() / lowerBitmap.getWidth(), false);
+                        canvas.drawBitmap(scaledBitmap, 0, (upperBitmap.getHeight() - scaledBitmap.getHeight()) / 2, null);
+                        lowerBitmap = scaledBitmap;
                     }
-                    // Drawn last so bm1 covers bm2 wherever bm1 is opaque.
-                    canvas.drawBitmap(bm1, 0, 0, null);
+                    // Drawn last so upperBitmap covers lowerBitmap wherever upperBitmap is opaque.
+                    canvas.drawBitmap(upperBitmap, 0, 0, null);
 
 
                     fos = new FileOutputStream(file);
@@ -237,7 +236,7 @@ public class PhotoFiles {
                     // argument for PNG.
                     result.compress(Bitmap.CompressFormat.PNG, quality, fos);
 
-                    view2.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                    upperView.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                             Uri.fromFile(file)));
                     if (callback != null) {
                         callback.onSuccess();
@@ -250,8 +249,8 @@ public class PhotoFiles {
                 } finally {
                     // Frees the pixel memory of the captures; result is only referenced inside
                     // this thread.
-                    if(bm1!=null) bm1.recycle();
-                    if(bm2!=null) bm2.recycle();
+                    if(upperBitmap!=null) upperBitmap.recycle();
+                    if(lowerBitmap!=null) lowerBitmap.recycle();
                     if (fos != null) {
                         try {
                             fos.close();
