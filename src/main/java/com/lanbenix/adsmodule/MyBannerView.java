@@ -105,7 +105,6 @@ public class MyBannerView extends FrameLayout {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                new StringBuilder().append("onError: ").append(adError.getErrorMessage());
                 // Any Audience Network error moves on to the first AdMob unit.
                 loadAdMobView1();
             }
