@@ -154,7 +154,7 @@ public class AppOpenAdManager {
     /**
      * Returns true if the ad was loaded less than the given number of hours ago.
      */
-    public final boolean isExpired(long timeToExpire) {
+    public final boolean wasLoadedWithinHours(long timeToExpire) {
         // With timeToExpire 4 the limit is 14,400,000 ms, so an ad loaded 3 hours ago yields true.
         // While loadTime is still 0 the difference is the full epoch time, so the result is false
         // for any realistic hour count.

@@ -190,7 +190,7 @@ public class MyBannerView extends FrameLayout {
         adMobView3.loadAd(adRequest);
     }
 
-    public void destroyFacebookAd(){
+    public void destroyAds(){
         // Null when init returned early.
         if (facebookBannerView!=null){
             facebookBannerView.destroy();
