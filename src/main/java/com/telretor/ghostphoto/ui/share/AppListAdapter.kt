@@ -20,9 +20,9 @@ class AppListAdapter(ourApps: ArrayList<AppInfo> = ArrayList()) : RecyclerView.A
     /**
      * Replaces the whole contents. notifyDataSetChanged then rebinds every visible row.
      */
-    fun updateApps(outApps: ArrayList<AppInfo>) {
+    fun updateApps(newApps: ArrayList<AppInfo>) {
         apps.clear()
-        apps.addAll(outApps)
+        apps.addAll(newApps)
         notifyDataSetChanged()
     }
 

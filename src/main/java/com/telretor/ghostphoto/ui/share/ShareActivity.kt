@@ -132,7 +132,7 @@ class ShareActivity : BaseActivity(), FeedbackView.FeedbackListener {
 
         private fun onShareClick(activity: ShareActivity, v: View) = activity.shareImage()
 
-        private fun onRateClick(activity: ShareActivity, v: View) = activity.openMarketForDeveloper()
+        private fun onMoreAppsClick(activity: ShareActivity, v: View) = activity.openMarketForDeveloper()
 
         private fun onBackClick(activity: ShareActivity, v: View) = activity.onBackPressedDispatcher.onBackPressed()
 
@@ -204,7 +204,7 @@ class ShareActivity : BaseActivity(), FeedbackView.FeedbackListener {
     private fun setupClickListeners() = with(binding) {
         val activity = this@ShareActivity
         squareLayout.setOnClickListener { onShareClick(activity, it) }
-        moreLayout.setOnClickListener { onRateClick(activity, it) }
+        moreLayout.setOnClickListener { onMoreAppsClick(activity, it) }
         closeImage.setOnClickListener { onBackClick(activity, it) }
         homeImage.setOnClickListener { onHomeClick(activity, it) }
     }
@@ -278,8 +278,8 @@ class ShareActivity : BaseActivity(), FeedbackView.FeedbackListener {
 
     private fun loadOurAppsAsync() = Thread { loadOurApps(this@ShareActivity) }.start()
 
-    private fun openMarketForPackage(s: String) {
-        val uri = Uri.parse("market://details?id=$s")
+    private fun openMarketForPackage(targetPackage: String) {
+        val uri = Uri.parse("market://details?id=$targetPackage")
         val goMarket = Intent(Intent.ACTION_VIEW, uri)
         goMarket.addFlags(
             Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_MULTIPLE_TASK or
@@ -288,7 +288,7 @@ class ShareActivity : BaseActivity(), FeedbackView.FeedbackListener {
         try {
             startActivity(goMarket)
         } catch (_: ActivityNotFoundException) {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=$s")))
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=$targetPackage")))
         }
     }
 
