@@ -65,8 +65,8 @@ public class ContentParser {
                 List<Frame> frameList = new ArrayList<>();
                 for (Map.Entry<String, JsonElement> entry :
                         framesMapEntries) {
-                    Frame sticker = gSon.fromJson(entry.getValue(), Frame.class);
-                    frameList.add(sticker);
+                    Frame frame = gSon.fromJson(entry.getValue(), Frame.class);
+                    frameList.add(frame);
                 }
                 frameType.setList(frameList);
                 frameTypes.add(frameType);

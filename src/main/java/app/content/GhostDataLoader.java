@@ -45,20 +45,20 @@ public class GhostDataLoader {
         if (TextUtils.isEmpty(AppPrefs.getOverlayJson())){
             AppPrefs.setOverlayJson(readAssetText(mContext, "overlays.json"));
         }
-        FirebaseDatabase mDatabase = FirebaseDatabase.getInstance();
-        DatabaseReference ref = mDatabase.getReference().child("ghostphoto").child("data_version");
+        FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
+        DatabaseReference ref = firebaseDatabase.getReference().child("ghostphoto").child("data_version");
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Firebase returns whole numbers as Long. A missing node gives null, and the
                 // unboxing then throws.
-                long data_version = (long) snapshot.getValue();
+                long serverVersion = (long) snapshot.getValue();
                 // Re-download the remote JSON only when the server has a newer data version
-                if (data_version>AppPrefs.getDataVersion()){
+                if (serverVersion>AppPrefs.getDataVersion()){
                     // The version is stored, as an int, only once both downloads have succeeded,
                     // so a failed one is fetched again on the next start.
                     final int[] pending = {2};
-                    Runnable saveVersion = () -> { if (--pending[0] == 0) AppPrefs.setDataVersion((int) data_version); };
+                    Runnable saveVersion = () -> { if (--pending[0] == 0) AppPrefs.setDataVersion((int) serverVersion); };
                     fetchJson("ghost_frames.json", json -> { AppPrefs.setFrameJson(json); saveVersion.run(); });
                     fetchJson("ghost_stickers.json", json -> { saveStickerJson(json); saveVersion.run(); });
                 }

@@ -101,9 +101,9 @@ public class PuzzleLayouts {
      * for two, 360 for three to six, 270 otherwise. The division happens before the multiply, so
      * 1081 also gives 360 * 2 = 720.
      */
-    public static int getItemSize(Context context, int size) {
+    public static int getItemSize(Context context, int numberOfItems) {
         Point screenSize = BitmapHelper.getInstance(context).getScreenSize();
-        switch (size) {
+        switch (numberOfItems) {
             case 1:
                 return screenSize.x/3*2;
             case 2:
