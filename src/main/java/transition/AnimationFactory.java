@@ -18,8 +18,8 @@ public class AnimationFactory<R> implements TransitionFactory<R> {
     this(new AnimationFactory.AnimationObjectFactory(animation));
   }
 
-  public AnimationFactory(int resourcetId) {
-    this((AnimationTransition.AnimationSource)(new AnimationResourceFactory(resourcetId)));
+  public AnimationFactory(int resourceId) {
+    this(new AnimationResourceFactory(resourceId));
   }
 
   public AnimationFactory(AnimationTransition.AnimationSource animation) {
