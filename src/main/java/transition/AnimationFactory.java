@@ -12,7 +12,7 @@ import com.bumptech.glide.load.DataSource;
  */
 public class AnimationFactory<R> implements TransitionFactory<R> {
   public final AnimationTransition.AnimationSource animation;
-  public Transition2<R> transition;
+  public Transition<R> transition;
 
   public AnimationFactory(Animation animation) {
     this(new AnimationFactory.AnimationObjectFactory(animation));
@@ -27,7 +27,7 @@ public class AnimationFactory<R> implements TransitionFactory<R> {
   }
 
   @Override
-  public Transition2<R> build(DataSource dataSource, boolean isFirstResource) {
+  public Transition<R> build(DataSource dataSource, boolean isFirstResource) {
     // Both conditions must hold. Memory-cache hits and later resources are shown without
     // animation.
     if (dataSource != DataSource.MEMORY_CACHE && isFirstResource) {

@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 /**
  * Starts an {@link Animation} on the target view; the resource itself is left to the target.
  */
-public class AnimationTransition<R> implements Transition2<R> {
+public class AnimationTransition<R> implements Transition<R> {
   public final AnimationSource animationSource;
 
   public AnimationTransition(AnimationSource animationSource) {

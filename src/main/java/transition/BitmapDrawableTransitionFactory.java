@@ -8,8 +8,8 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.load.DataSource;
 
 /**
- * An abstract factory to wrap returning a {@link Transition2} for {@link Drawable} subclasses with
- * one that uses a {@link Transition2} for {@link Bitmap}s.
+ * An abstract factory to wrap returning a {@link Transition} for {@link Drawable} subclasses with
+ * one that uses a {@link Transition} for {@link Bitmap}s.
  *
  * @param <R> The type of resource that will be loaded.
  */
@@ -17,7 +17,7 @@ public abstract class BitmapDrawableTransitionFactory<R> implements TransitionFa
     public final TransitionFactory<Drawable> drawableFactory;
 
     /**
-     * Constructs the factory with the given {@link Transition2} factory.
+     * Constructs the factory with the given {@link Transition} factory.
      *
      * @param drawableFactory The factory to use for transitioning to and from {@link Bitmap}s
      */
@@ -26,10 +26,10 @@ public abstract class BitmapDrawableTransitionFactory<R> implements TransitionFa
     }
 
     @Override
-    public Transition2<R> build(DataSource dataSource, boolean isFirstResource) {
+    public Transition<R> build(DataSource dataSource, boolean isFirstResource) {
         // The Drawable transition is built on every call with the same data source and
         // first-resource flag. The wrapper only changes the resource type it accepts.
-        Transition2<Drawable> factory = drawableFactory.build(dataSource, isFirstResource);
+        Transition<Drawable> factory = drawableFactory.build(dataSource, isFirstResource);
         return new WrappedTransition(factory);
     }
 
@@ -40,10 +40,10 @@ public abstract class BitmapDrawableTransitionFactory<R> implements TransitionFa
      */
     public abstract Bitmap toBitmap(R data);
 
-    public final class WrappedTransition implements Transition2<R> {
-        public final Transition2<Drawable> transition;
+    public final class WrappedTransition implements Transition<R> {
+        public final Transition<Drawable> transition;
 
-        public WrappedTransition(Transition2<Drawable> transition) {
+        public WrappedTransition(Transition<Drawable> transition) {
             this.transition = transition;
         }
 

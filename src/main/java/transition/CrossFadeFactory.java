@@ -19,7 +19,7 @@ public class CrossFadeFactory implements TransitionFactory<Drawable> {
   }
 
   @Override
-  public Transition2<Drawable> build(DataSource dataSource, boolean isFirstResource) {
+  public Transition<Drawable> build(DataSource dataSource, boolean isFirstResource) {
     // Memory-cache results appear with no animation. Every other source gets the one shared
     // cross-fade, and isFirstResource is not consulted.
     return dataSource == DataSource.MEMORY_CACHE ? NoTransition.<Drawable>noTransition()
@@ -30,7 +30,7 @@ public class CrossFadeFactory implements TransitionFactory<Drawable> {
    * The cross-fade is created lazily on first use and reused afterwards. Its duration and flag are
    * fixed at construction.
    */
-  public final Transition2<Drawable> getCrossFadeTransition() {
+  public final Transition<Drawable> getCrossFadeTransition() {
     if (crossFadeTransition == null) {
       crossFadeTransition = new DrawableCrossFadeTransition(
           duration, crossFadeEnabled);

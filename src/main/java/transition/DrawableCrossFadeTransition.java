@@ -8,7 +8,7 @@ import android.graphics.drawable.TransitionDrawable;
 /**
  * Fades from the drawable the view shows (or from transparent) to the new one over the duration.
  */
-public class DrawableCrossFadeTransition implements Transition2<Drawable> {
+public class DrawableCrossFadeTransition implements Transition<Drawable> {
   public final int duration;
   public final boolean crossFadeEnabled;
 

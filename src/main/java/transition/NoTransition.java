@@ -3,12 +3,12 @@ package transition;
 import com.bumptech.glide.load.DataSource;
 
 /**
- * A {@link Transition2} that applies no animation to the given view when transitioning or in a
+ * A {@link Transition} that applies no animation to the given view when transitioning or in a
  * {@link TransitionFactory} when producing
- * {@link Transition2}s.
+ * {@link Transition}s.
  *
  */
-public class NoTransition<R> implements Transition2<R> {
+public class NoTransition<R> implements Transition<R> {
   public static final NoTransition<?> NO_TRANSITION = new NoTransition<Object>();
 
   public static final TransitionFactory<?> NO_TRANSITION_FACTORY =
@@ -20,10 +20,10 @@ public class NoTransition<R> implements Transition2<R> {
    * @param <R> The type that will be loaded as a resource.
    */
   @SuppressWarnings("unchecked")
-  public static <R> Transition2<R> noTransition() {
+  public static <R> Transition<R> noTransition() {
     // The unchecked cast holds because transition never reads the resource, so one shared instance
     // serves every type.
-    return (Transition2<R>) NO_TRANSITION;
+    return (Transition<R>) NO_TRANSITION;
   }
 
   /**
@@ -45,9 +45,9 @@ public class NoTransition<R> implements Transition2<R> {
   public static class NoTransitionFactory<R> implements TransitionFactory<R> {
 
     @Override
-    public Transition2<R> build(DataSource dataSource, boolean isFirstResource) {
+    public Transition<R> build(DataSource dataSource, boolean isFirstResource) {
       // Every build returns the same shared no-op transition, whatever the data source or flag.
-      return (Transition2<R>) NO_TRANSITION;
+      return (Transition<R>) NO_TRANSITION;
     }
   }
 }

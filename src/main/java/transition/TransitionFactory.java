@@ -3,7 +3,7 @@ package transition;
 import com.bumptech.glide.load.DataSource;
 
 /**
- * An interface for producing {@link Transition2}s.
+ * An interface for producing {@link Transition}s.
  *
  * @param <R> The type of resource the produced animation will transition to.
  */
@@ -12,5 +12,5 @@ public interface TransitionFactory<R> {
      * Implementations may choose a transition by resource source and by whether it is the first
      * resource.
      */
-    Transition2<R> build(DataSource dataSource, boolean isFirstResource);
+    Transition<R> build(DataSource dataSource, boolean isFirstResource);
 }

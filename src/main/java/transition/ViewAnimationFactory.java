@@ -11,7 +11,7 @@ public class ViewAnimationFactory<R> implements TransitionFactory<R> {
   }
 
   @Override
-  public Transition2<R> build(DataSource dataSource, boolean isFirstResource) {
+  public Transition<R> build(DataSource dataSource, boolean isFirstResource) {
     // Same rule as AnimationFactory. Only a first resource not served from the memory cache
     // animates, using one lazily created transition.
     if (dataSource != DataSource.MEMORY_CACHE && isFirstResource) {

@@ -6,7 +6,7 @@ import android.view.View;
  * Hands the target view to a {@link ViewAnimationSource} that animates it; the resource itself is
  * left to the target.
  */
-public class ViewAnimationTransition<R> implements Transition2<R> {
+public class ViewAnimationTransition<R> implements Transition<R> {
   public final ViewAnimationSource animationSource;
 
   public ViewAnimationTransition(ViewAnimationSource animationSource) {

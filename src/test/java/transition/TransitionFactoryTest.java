@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TransitionFactoryTest {
     private final ImageView view = new ImageView(RuntimeEnvironment.getApplication());
-    private final Transition2.ViewAdapter adapter = new Transition2.ViewAdapter() {
+    private final Transition.ViewAdapter adapter = new Transition.ViewAdapter() {
         @Override public View getView() { return view; }
         @Override public void setDrawable(Drawable drawable) { view.setImageDrawable(drawable); }
         @Override public Drawable getPlaceholder() { return view.getDrawable(); }

@@ -10,10 +10,10 @@ import androidx.annotation.Nullable;
  *
  * @param <R> The type of resource that will be animated in.
  */
-public interface Transition2<R> {
+public interface Transition<R> {
 
     /**
-     * An interface for an object that allows an {@link Transition2} to set
+     * An interface for an object that allows an {@link Transition} to set
      * an {@link Drawable} on a view.
      */
     interface ViewAdapter {
