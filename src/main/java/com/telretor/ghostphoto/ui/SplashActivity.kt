@@ -38,9 +38,8 @@ class SplashActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         GhostDataLoader.syncDataVersion(this)
-        val activity = this
         // Fixed 5000 ms wait, then the app-open ad, then the main screen.
-        handler.postDelayed({ onSplashDelayElapsed(activity) }, 5000L)
+        handler.postDelayed({ onSplashDelayElapsed(this) }, 5000L)
         onBackPressedDispatcher.addCallback(this, BlockBackCallback())
     }
 
