@@ -11,7 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import app.binding.ActivityMainBinding
 import com.lanbenix.adsmodule.InterstitialAdManager
-import com.darsh.multipleimageselect.R
+import com.cutestudio.ghost.photo.editor.R
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity
 import com.darsh.multipleimageselect.models.Image
 import com.solvenor.catcamera.commom.BaseActivity
