@@ -7,18 +7,19 @@ import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.WindowManager;
 
 public final class ScreenUtils {
     public static int dpToPx(Context sContext, int dp) {
         // densityDpi / 160 is the dp scale factor. At 480 dpi, 10 dp gives 30 px. Fractions are
         // truncated.
-        return (int) (dp * ((float) sContext.getResources().getDisplayMetrics().densityDpi / 160));
+        return (int) (dp * ((float) sContext.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static int pxToDp(Context sContext, int px) {
         // The inverse of dpToPx, also truncated. At 480 dpi, 31 px gives 10 dp.
-        return (int) (px / ((float) sContext.getResources().getDisplayMetrics().densityDpi / 160f));
+        return (int) (px / ((float) sContext.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static int spToPx(Context sContext, float sp) {
@@ -66,9 +67,9 @@ public final class ScreenUtils {
     public static boolean hasNavigationBar() {
         // A navigation bar is assumed whenever either of the two queried keys is missing from the
         // hardware.
-        boolean hasNo = KeyCharacterMap.deviceHasKey(4);
-        boolean hasNo1 = KeyCharacterMap.deviceHasKey(3);
-        return !hasNo || !hasNo1;
+        boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+        boolean hasHomeKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
+        return !hasBackKey || !hasHomeKey;
     }
 
     public static int getScreenHeight(final Context sContext) {
@@ -80,28 +81,28 @@ public final class ScreenUtils {
     }
 
     public static class ScreenSize {
-        public int height;
         public int width;
+        public int height;
 
         public ScreenSize(int w, int h) {
-            this.height = w;
-            this.width = h;
+            this.width = w;
+            this.height = h;
         }
 
         public int getHeight() {
-            return width;
-        }
-
-        public int getWidth() {
             return height;
         }
 
+        public int getWidth() {
+            return width;
+        }
+
         public void setHeight(int height) {
-            this.width = height;
+            this.height = height;
         }
 
         public void setWidth(int width) {
-            this.height = width;
+            this.width = width;
         }
     }
 }

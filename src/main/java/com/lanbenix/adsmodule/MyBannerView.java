@@ -105,7 +105,6 @@ public class MyBannerView extends FrameLayout {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                new StringBuilder().append("onError: ").append(adError.getErrorMessage());
                 // Any Audience Network error moves on to the first AdMob unit.
                 loadAdMobView1();
             }
@@ -191,7 +190,7 @@ public class MyBannerView extends FrameLayout {
         adMobView3.loadAd(adRequest);
     }
 
-    public void destroyFacebookAd(){
+    public void destroyAds(){
         // Null when init returned early.
         if (facebookBannerView!=null){
             facebookBannerView.destroy();
